@@ -1,0 +1,45 @@
+package com.RalveRex.NewProjectMedia;
+
+/**
+ * Fills the track info fields from the loaded metadata and opens dialog 2 in place of dialog 3.
+ */
+final class MetadataLoadCallback
+implements MetadataCallback
+{
+    final AudioItem item;
+    final Audioplayer_1598930087_3816e8c507 activity;
+
+    MetadataLoadCallback(Audioplayer_1598930087_3816e8c507 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(TrackMetadata metadata)
+    {
+        this.activity.removeDialog(3);
+        Audioplayer_1598930087_3816e8c507.cancelPendingLoad(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
+        // Null metadata still opens the dialog, with artist, album and year left empty.
+        if (metadata != null)
+        {
+            this.activity.trackInfoArtist = metadata.artist;
+            this.activity.trackInfoAlbum = metadata.album;
+            this.activity.trackInfoYear = metadata.year;
+        }
+        else
+        {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        // The fields are refreshed before showingTrackInfo is set and the views are synced.
+        Audioplayer_1598930087_3816e8c507.refreshTrackInfoFields(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audioplayer_1598930087_3816e8c507.syncTrackInfoViews(this.activity);
+        this.activity.showDialog(2);
+    }
+}
