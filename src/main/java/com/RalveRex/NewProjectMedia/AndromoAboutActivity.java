@@ -40,12 +40,11 @@ public class AndromoAboutActivity extends AppCompatActivity {
     // Without a toolbar in the layout this may be null, so all action bar calls are guarded.
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a();
-      actionBar.c(false);
-      actionBar.b();
-      actionBar.a(true);
-      actionBar.b(true);
-      actionBar.a(getString(R.string.about_dialog_title, getString(R.string.app_name)));
+      actionBar.show();
+      actionBar.setDisplayUseLogoEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setTitle(getString(R.string.about_dialog_title, getString(R.string.app_name)));
     }
 
     TextView textView;

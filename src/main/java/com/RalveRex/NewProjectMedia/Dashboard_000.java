@@ -168,7 +168,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardCallbac
 			// Works out the shared-element pairs, but navigation gets only the class name, so the
 			// pairs are not passed on.
 			if( sceneTransitionsEnabled ) {
-				final int layoutId = ThemeUtils.resolveAttribute( ThemeUtils.resolveTheme( this, className ), R.attr.app_bar_layout );
+				final int layoutId = ThemeUtils.resolveResourceId( ThemeUtils.resolveTheme( this, className ), R.attr.app_bar_layout );
 				
 				boolean standardTransition;
 				// Both no-image app bar layouts count as a standard transition. Any other layout

@@ -1,0 +1,54 @@
+package com.RalveRex.NewProjectMedia;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+/**
+ * The store flavour of this build (the Google Play one: no Amazon, no custom market) and the
+ * links that depend on it.
+ */
+public final class BuildFlags {
+	private BuildFlags() {
+	}
+
+	public static boolean isAmazonBuild() {
+		return false;
+	}
+
+	public static boolean usesCustomMarket() {
+		return false;
+	}
+
+	/**
+	 * The app id of a store link such as "details?id=com.example"; empty when it has none.
+	 */
+	public static String extractAppId( final String link ) {
+		final String id = Uri.parse( "market://" + link ).getQueryParameter( "id" );
+		return id != null ? id : "";
+	}
+
+	/**
+	 * No custom market is set for this build.
+	 */
+	public static String getCustomMarketLink( final Context context, final String link ) {
+		return null;
+	}
+
+	/**
+	 * Opens the store app on the link, else the web page of the fallback URL.
+	 */
+	public static void openMarketLink( final Context context, final String uri, final String fallbackUrl ) {
+		try {
+			context.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( uri ) ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK ) );
+		} catch( ActivityNotFoundException e ) {
+			try {
+				context.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( fallbackUrl ) ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK ) );
+			} catch( ActivityNotFoundException e2 ) {
+				Toast.makeText( context, R.string.no_app_found_to_open_market_link, Toast.LENGTH_SHORT ).show();
+			}
+		}
+	}
+}

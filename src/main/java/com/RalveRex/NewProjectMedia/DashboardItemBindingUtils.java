@@ -1,0 +1,4 @@
+package com.RalveRex.NewProjectMedia;
+
+public class DashboardItemBindingUtils implements ItemBindingUtils {
+}
