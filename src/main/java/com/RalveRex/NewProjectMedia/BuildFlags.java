@@ -1,5 +1,6 @@
 package com.RalveRex.NewProjectMedia;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -50,5 +51,32 @@ public final class BuildFlags {
 				Toast.makeText( context, R.string.no_app_found_to_open_market_link, Toast.LENGTH_SHORT ).show();
 			}
 		}
+	}
+
+	/**
+	 * Hands a link of the app's own scheme, which the screens do not load, to the app that answers
+	 * it; false when none does.
+	 */
+	public static boolean handleUri( final Activity activity, final Uri uri ) {
+		try {
+			activity.startActivity( new Intent( Intent.ACTION_VIEW, uri ) );
+			return true;
+		} catch( ActivityNotFoundException e ) {
+			return false;
+		}
+	}
+
+	/**
+	 * Opens a URL in the device browser; throws ActivityNotFoundException when there is none.
+	 */
+	public static void openInBrowser( final Context context, final String url ) {
+		context.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK ) );
+	}
+
+	/**
+	 * The messaging intent of an "sms:" (view) or "smsto:" (compose) link.
+	 */
+	public static Intent createSmsIntent( final Uri uri, final String scheme ) {
+		return new Intent( "smsto".equals( scheme ) ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW, uri );
 	}
 }

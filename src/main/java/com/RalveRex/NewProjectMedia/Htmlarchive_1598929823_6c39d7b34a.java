@@ -394,7 +394,7 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             // Persists cookies after every finished page, so they survive the process ending.
             CookieSyncManager.getInstance().sync();
@@ -456,7 +456,7 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.matchesTheme(this, "material");
+        return navigationHelper.check(this, "material");
     }
 
     @Override
@@ -470,7 +470,7 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
 
         // The theme id is resolved only once per instance.
         if (themeId == -1) {
-            themeId = LayoutHelper.getThemeId(this);
+            themeId = LayoutHelper.getDefaultId(this);
         }
 
         // Set screen title
@@ -563,8 +563,8 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
         //////////////////////////////////////////////////////////////////////
         // BEGIN BANNER AD CODE
         //////////////////////////////////////////////////////////////////////
-        AdManager.loadBanner(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.BannerType.DEFAULT);
+        AdLoader.loadContentAd(this,
+                (LinearLayout) findViewById(R.id.contentAdLayout));
 
         //////////////////////////////////////////////////////////////////////
         // END BANNER AD CODE
@@ -588,8 +588,8 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
         //////////////////////////////////////////////////////////////////////
         // BEGIN BANNER AD CODE
         //////////////////////////////////////////////////////////////////////
-        AdManager.loadBanner(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.BannerType.DEFAULT);
+        AdLoader.loadContentAd(this,
+                (LinearLayout) findViewById(R.id.contentAdLayout));
 
         //////////////////////////////////////////////////////////////////////
         // END BANNER AD CODE
@@ -650,7 +650,7 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
 
     protected final void startRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
