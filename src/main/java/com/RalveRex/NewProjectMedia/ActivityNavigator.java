@@ -29,6 +29,10 @@ public final class ActivityNavigator {
 		}
 	}
 
+	public static void startActivity( final Activity activity, final Intent intent ) {
+		activity.startActivity( intent );
+	}
+
 	public static String getVersionName( final Context context ) {
 		try {
 			return context.getPackageManager().getPackageInfo( context.getPackageName(), 0 ).versionName;

@@ -1,5 +1,6 @@
 package com.RalveRex.NewProjectMedia;
 
+import android.os.Bundle;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 /**
@@ -7,7 +8,7 @@ import android.support.v7.preference.PreferenceFragmentCompat;
  */
 public class AndromoPreferencesFragment extends PreferenceFragmentCompat {
   @Override
-  public final void a() {
+  public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     // No default preferences
   }
 }

@@ -51,4 +51,11 @@ public final class BuildFlags {
 			}
 		}
 	}
+
+	/**
+	 * This build lets the photo screens set the wallpaper.
+	 */
+	public static boolean isWallpaperDisabled() {
+		return false;
+	}
 }

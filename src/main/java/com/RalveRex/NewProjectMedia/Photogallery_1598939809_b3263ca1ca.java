@@ -55,7 +55,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 	 * Static so the view holders can read it. On restricted builds the wallpaper entry is never
 	 * added to the context menu and both wallpaper paths return at once.
 	 */
-	private static boolean wallpaperEnabled = !BuildFlags.isRestricted();
+	private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 	
 	private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
@@ -138,7 +138,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 					// The thumbnail index array names files under this asset folder; getAssetPath
 					// builds the same prefix from a second array.
 					String source = "Photogallery_1598939809_b3263ca1ca/gallery_9/" + photoFiles[position];
-					ImageLoadRequest imageLoadRequest = new ImageLoadRequest(holder.thumbnail, source);
+					ThumbnailLoadCallback imageLoadRequest = new ThumbnailLoadCallback(holder.thumbnail, source);
 					// The tag holds the requested path while a load may still finish later for
 					// this view. It is cleared when the cached bitmap is applied directly.
 					holder.thumbnail.setTag(source);
@@ -317,7 +317,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 	private void applyWallpaper(int position) {
 		if (!wallpaperEnabled) return;
 		if (Build.VERSION.SDK_INT < 9) {
-			if (!WallpaperCompat.supportsStreamSetting()) {
+			if (!WallpaperCompat.isChooserPreferred()) {
 				String source = getAssetPath(position);
 				if (source != "") {
 					try {
@@ -369,8 +369,8 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 				try {
 					startActivity(intentChooser);
 				} catch (ActivityNotFoundException ex) {
-					if (WallpaperCompat.isWallpaperPickerMissing()) {
-						WallpaperCompat.showInstallPrompt(this);
+					if (WallpaperCompat.hasFallbackPicker()) {
+						WallpaperCompat.openFallbackPicker(this);
 					} else {
 						try {
 							// fall back to setting the wallpaper stream directly
@@ -421,7 +421,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 	
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.hasTheme(this, "material");
+		return themeChecker.check(this, "material");
 	}
 	
 	@Override
@@ -435,7 +435,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 			// CLEAR_TOP reuses an existing detail screen instead of stacking another one.
 			detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			detailIntent.putExtra("index_position", position);
-			ActivityNavigator.open(this, detailIntent);
+			ActivityNavigator.startActivity(this, detailIntent);
 		} catch (ClassNotFoundException ex) {
 		}
 	}
@@ -541,7 +541,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 		registerReceiver(wallpaperReceiver, intentFilter);
 		
 		if (this.contentType == -1) {
-			this.contentType = LayoutHelper.getContentType(this);
+			this.contentType = LayoutHelper.getDefaultId(this);
 		}
 
 		setToolbarTitle(R.string.Photogallery_1598939809_b3263ca1ca_activity_title);
@@ -587,7 +587,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		// Loaded here and again in onDelayedAdLoad.
-		AdManager.loadBanner(this, contentAdLayout);
+		AdLoader.loadContentAd(this, contentAdLayout);
 	}
 
 	@Override
@@ -599,7 +599,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner(this, contentAdLayout);
+		AdLoader.loadContentAd(this, contentAdLayout);
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
     Photogallery_1598939809_b3263ca1ca_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -142,11 +142,11 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 			}
 		   	// A missing or -1 "index_position" extra leaves the pager on its first page.
 		   	if (position != -1) {
-				viewPager.a(position, false);
+				viewPager.setCurrentItem(position, false);
 		   	}
 		}
 		
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);		
+		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));		
 	}
     
     @Override
@@ -295,11 +295,11 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 	}
 
     @Override
-	public final void a(final int state) {
+	public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-	public final void a(final int position, final float positionOffset) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
    		updateFragment(position, captionsVisible, false);
    		// During a swipe the next page becomes partly visible, so it is updated as well as the
    		// current one.
@@ -307,7 +307,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
     }
 
     @Override
-	public final void b(final int position) {
+	public final void onPageSelected(final int position) {
     	// Clears the pager's active item whenever a new page is selected.
     	viewPager.activeItem = null;
 		updateFragment(position, captionsVisible, false);
@@ -404,8 +404,8 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 				// No app handles "{attach data} to {image/*}".
 				// Fall back to setting the wallpaper directly.
 	  
-    			if (WallpaperCompat.hasFallback()) {
-    				WallpaperCompat.openFallback(this);
+    			if (WallpaperCompat.hasFallbackPicker()) {
+    				WallpaperCompat.openFallbackPicker(this);
     				return;
     			}
     			
@@ -652,8 +652,8 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 	private void showPermissionRationale(String rationale, OnClickListener okay) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The same listener is attached to both OK and Cancel buttons.
-		builder.b(rationale).a(android.R.string.ok, okay).b(android.R.string.cancel, okay);
-        builder.c().show();
+		builder.setMessage(rationale).setPositiveButton(android.R.string.ok, okay).setNegativeButton(android.R.string.cancel, okay);
+        builder.create().show();
 	}
     
 	
@@ -740,7 +740,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 		
 	@Override

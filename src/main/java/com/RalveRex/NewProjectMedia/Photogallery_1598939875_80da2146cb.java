@@ -154,7 +154,7 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
                // later to display a different image, we can tell that it is out-of-date.
                thumbnailHolder.thumbnail.setTag(photoFile);
 
-               final BitmapDrawable drawableImage = imageLoader.loadDrawable(photoFile, callback);
+               final BitmapDrawable drawableImage = imageLoader.load(photoFile, callback);
                if (drawableImage != null)
                {
                   thumbnailHolder.thumbnail.setImageDrawable(drawableImage);
@@ -202,7 +202,7 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
    private static final int CONTEXT_MENU_GROUP_SHARE = 3;
    private static final int WALLPAPER_PERMISSION_REQUEST = 2;
 
-   private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+   private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
    private static boolean shareEnabled = true;
    private static AndromoActivity.ThemeChecker navigationHelper = new AndromoActivity.ThemeChecker();
    private int pendingIndex = -1;
@@ -456,7 +456,7 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
       // Before Gingerbread, unless the helper prefers the chooser, the wallpaper is set directly
       // from the asset stream. Otherwise the "set as" chooser path is used.
       if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
-         && (!WallpaperHelper.prefersSetAsChooser())
+         && (!WallpaperCompat.isChooserPreferred())
          )
       {
          final String photoFile = getPhotoAssetPath(index);
@@ -524,9 +524,9 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
       {
          // If no app handles the chooser, a fallback handler is tried first. Direct wallpaper
          // setting is the last resort.
-         if (WallpaperHelper.hasFallbackHandler())
+         if (WallpaperCompat.hasFallbackPicker())
          {
-            WallpaperHelper.openFallbackHandler(this);
+            WallpaperCompat.openFallbackPicker(this);
             return;
          }
       }
@@ -609,7 +609,7 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
    /** {@inheritDoc} */
    @Override protected boolean isParentReachable()
    {
-      return navigationHelper.isTheme(this, "material");
+      return navigationHelper.check(this, "material");
    }
 
    /** {@inheritDoc} */
@@ -740,7 +740,7 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
       registerReceiver(wallpaperReceiver, filter);
       // The session id is fetched only once per instance, while it still holds the -1 default.
       if (analyticsSessionId == -1)
-         analyticsSessionId = LayoutHelper.getSessionId(this);
+         analyticsSessionId = LayoutHelper.getDefaultId(this);
 
       setToolbarTitle(R.string.Photogallery_1598939875_80da2146cb_activity_title);
       recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -791,7 +791,7 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
 
          recyclerView.setAdapter(photoAdapter);
       }
-      AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
    }
 
    /** {@inheritDoc} */
@@ -804,7 +804,7 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
    @Override public void onDelayedAdLoad()
    {
       super.onDelayedAdLoad();
-      AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
    }
 
    /** {@inheritDoc} */

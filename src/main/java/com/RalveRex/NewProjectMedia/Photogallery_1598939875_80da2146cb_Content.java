@@ -338,7 +338,7 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
      */
     @Override
     public void onPageScrolled(int position,
-                               float positionOffset) {
+                               float positionOffset, int positionOffsetPixels) {
         // Both the page being left and the page coming in are kept in the current caption state.
         // position + 1 may be past the last page; setFragmentCaptions ignores it then.
         setFragmentCaptions(position, captionsVisible, false);
@@ -362,7 +362,7 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
      */
     @Override
     public void onPageSelected(int position) {
-        viewPager.pageState = null;
+        viewPager.activeItem = null;
         setFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -525,8 +525,8 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
                 }
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(
-                R.id.contentAdLayout), com.RalveRex.NewProjectMedia.AdSettings.Placement.CONTENT);
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(
+                R.id.contentAdLayout));
     }
 
     @Override
@@ -576,8 +576,8 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(
-                R.id.contentAdLayout), com.RalveRex.NewProjectMedia.AdSettings.Placement.CONTENT);
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(
+                R.id.contentAdLayout));
     }
 
     @Override
@@ -760,7 +760,7 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
             // Use the system chooser where available
             if (Build.VERSION.SDK_INT >=
                     Build.VERSION_CODES.GINGERBREAD
-                    || com.RalveRex.NewProjectMedia.WallpaperCompat.canUseChooser()) {
+                    || com.RalveRex.NewProjectMedia.WallpaperCompat.isChooserPreferred()) {
                 setAsImage(index);
             } else {
                 // set the wallpaper directly without the android chooser
