@@ -79,4 +79,11 @@ public final class BuildFlags {
 	public static Intent createSmsIntent( final Uri uri, final String scheme ) {
 		return new Intent( "smsto".equals( scheme ) ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW, uri );
 	}
+
+	/**
+	 * This build lets the photo screens set the wallpaper.
+	 */
+	public static boolean isWallpaperDisabled() {
+		return false;
+	}
 }
