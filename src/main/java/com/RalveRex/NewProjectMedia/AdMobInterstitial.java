@@ -154,7 +154,7 @@ public final class AdMobInterstitial extends InterstitialHelperBase {
             return false;
         }
         // Shared state is static, so only one interstitial should be showing at a time.
-        InterstitialHelperBase.broadcastManager = android.support.v4.content.c.a(activity);
+        InterstitialHelperBase.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(activity);
         InterstitialHelperBase.adContext = activity;
         InterstitialHelperBase.startListeningForPause();
         InterstitialHelperBase.audioPauseRequested = true;

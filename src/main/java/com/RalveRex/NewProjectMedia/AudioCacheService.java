@@ -545,6 +545,13 @@ public class AudioCacheService extends Service implements AudioCacheController {
         return this.cacheMap != null ? this.cacheMap.getItem(fromUri) : CacheItem.empty();
     }
 
+    /**
+     * The playback position saved for the item, 0 when there is none.
+     */
+    public final int getCachedPosition(String fromUri) {
+        return this.cacheMap != null ? this.cacheMap.getItem(fromUri).position : 0;
+    }
+
     public final boolean hasItem(String fromUri) {
         return this.cacheMap != null ? this.cacheMap.hasItem(fromUri) : false;
     }

@@ -20,7 +20,7 @@ import java.io.IOException;
 public class AudioCacheUpdater extends IntentService {
     private static String channelId = "audio_cache";
     private static int notificationId = R.id.audio_cache_save_notification;
-    private DownloadTask downloadTask;
+    private CancellationToken downloadTask;
     // Indicates if the service is running as a foreground service
     private boolean isForeground;
     // Local broadcaster for status updates
@@ -147,7 +147,7 @@ public class AudioCacheUpdater extends IntentService {
 
                 audioCacheMap.setPath(key, localPath);
                 audioCacheMap.setCached(key, true);
-                audioCacheMap.setState(key, CacheItem.State.DOWNLOADED);
+                audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
 
                 // Always true here, since an empty or null filename already broke out above.
                 if (remoteFilename != null && remoteFilename.length() > 0) {

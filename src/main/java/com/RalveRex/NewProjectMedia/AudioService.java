@@ -36,7 +36,6 @@ import com.RalveRex.NewProjectMedia.Playlist.AdvanceReason;
 import com.RalveRex.NewProjectMedia.Playlist.PlayMode;
 import com.RalveRex.NewProjectMedia.Playlist.RepeatMode;
 import com.RalveRex.NewProjectMedia.StreamUrlTask.StreamCallback;
-import com.RalveRex.NewProjectMedia.TrackInfoLoader.TrackInfoListener;
 
 import java.io.IOException;
 import java.util.Map;
@@ -243,7 +242,7 @@ public class AudioService extends Service implements
 	/** current number of stream fetch attempts for the same URL */
 	private int retryCount;
 	/** async tasks for resolving the stream, fetching stream info and loading metadata */
-	private TrackInfoLoader resolveTask;
+	private MetadataTask resolveTask;
 	/**
 	 * The pending fetch runnable is kept so that cancelScheduledFetch can remove it from the
 	 * handler; only one scheduled fetch is tracked at a time.
@@ -392,9 +391,8 @@ public class AudioService extends Service implements
 			// real track info.
 			if (track != null && track != TrackMetadata2.empty()) {
 
-				// The value read from the track here is its URL, and it is used as the item's
-				// title.
-				String title = track.getUrl();
+				// The stream's song title becomes the item's title.
+				String title = track.getSongTitle();
 				if (title != null && !"".equals(title)) {
 
 					// update title
@@ -650,7 +648,7 @@ public class AudioService extends Service implements
 		// service. Callers use it to skip seeking and to jump tracks on rewind.
 		return currentItem != null
 				&& currentItem.sourceType != null
-				&& currentItem.sourceType.isStreamable();
+				&& currentItem.sourceType.isLiveStream();
 	}
 
 	/**
@@ -946,8 +944,8 @@ public class AudioService extends Service implements
 			// The position is stored before switching tracks, but only for items the cache service
 			// already tracks a position for.
 			if (isPlayerActive() && player.canPerform(PlayerAction.GET_CURRENT_POSITION)
-					&& cacheService.hasPosition(currentItem.uri)) {
-				cacheService.setCacheState(currentItem.uri, player.getPosition());
+					&& cacheService.hasItem(currentItem.uri)) {
+				cacheService.setProgress(currentItem.uri, player.getPosition());
 			}
 		}
 
@@ -1241,7 +1239,7 @@ public class AudioService extends Service implements
 						}
 					};
 
-					resolveTask = new TrackInfoLoader(listener);
+					resolveTask = new MetadataTask(listener);
 					resolveTask.execute(new String[] { currentItem.uri });
 					// Returning true tells MediaPlayer the error was handled, so onCompletion is
 					// not called.
@@ -1298,7 +1296,7 @@ public class AudioService extends Service implements
 
 			if (cacheService != null && currentItem != null) {
 				// A finished track's saved position is reset to the start.
-				cacheService.setCacheState(currentItem.uri, 0);
+				cacheService.setProgress(currentItem.uri, 0);
 			}
 
 			// continue playing after advancing?
@@ -1428,25 +1426,22 @@ public class AudioService extends Service implements
 			else {
 				// play the cached file if there is one
 				if (cacheService != null && cacheService.isCached(uri)) {
-					// API 16 and later use getCachedUri; older versions use getCachedUriLegacy.
-					String cachedFile = Build.VERSION.SDK_INT >= 16
-							? cacheService.getCachedUri(uri)
-							: cacheService.getCachedUriLegacy(uri);
+					String cachedFile = cacheService.getCachedPath(uri);
 					player.setDataSource(cachedFile);
 
-					cacheService.setCacheState(uri, CacheState.PLAYING);
+					cacheService.setState(uri, CacheState.PLAYING);
 				}
 				else {
 					// set as stream
 					player.setDataSource(uri);
 
 					if (cacheService != null) {
-						cacheService.setCacheState(uri, CacheState.STREAMING);
+						cacheService.setState(uri, CacheState.STREAMING);
 					}
 				}
 
 				// load stream in background
-				if (currentItem.sourceType.isStreamable()) {
+				if (currentItem.sourceType.isLiveStream()) {
 					loadStream(uri);
 				}
 			}
@@ -1692,7 +1687,7 @@ public class AudioService extends Service implements
 		if (currentItem != null && cacheService != null && currentItem.uri != null) {
 
 			if (state == PlaybackState.Stopped) {
-				cacheService.setCacheState(currentItem.uri,
+				cacheService.setState(currentItem.uri,
 						CacheState.STOPPED);
 			}
 			else if (state == PlaybackState.Playing) {
@@ -1701,22 +1696,22 @@ public class AudioService extends Service implements
 				// stream.
 				if (player != null) {
 					if (player.isBuffered()) {
-						cacheService.setCacheState(currentItem.uri,
+						cacheService.setState(currentItem.uri,
 								CacheState.PLAYING);
 					}
 					else {
 						if (player.isStreaming()) {
-							cacheService.setCacheState(currentItem.uri,
+							cacheService.setState(currentItem.uri,
 									CacheState.STREAMING);
 						}
 						else {
 							if (!player.hasBuffer()) {
 								// A local player without buffered data seeks back to the position
 								// the cache service saved.
-								int position = cacheService.getCachedPosition();
+								int position = cacheService.getCachedPosition(currentItem.uri);
 								player.seekTo(position);
 							}
-							cacheService.setCacheState(currentItem.uri,
+							cacheService.setState(currentItem.uri,
 									CacheState.PLAYING);
 						}
 					}
@@ -1725,11 +1720,11 @@ public class AudioService extends Service implements
 					// Without a player, remote items not in the cache count as streaming.
 					if (isRemoteItem
 							&& !cacheService.isCached(currentItem.uri)) {
-						cacheService.setCacheState(currentItem.uri,
+						cacheService.setState(currentItem.uri,
 								CacheState.STREAMING);
 					}
 					else {
-						cacheService.setCacheState(currentItem.uri,
+						cacheService.setState(currentItem.uri,
 								CacheState.PLAYING);
 					}
 				}
@@ -1741,11 +1736,11 @@ public class AudioService extends Service implements
 					int position = player.getPosition();
 					// The pause position is saved together with the paused state, so playback can
 					// resume at that point later.
-					cacheService.setCacheState(currentItem.uri, position,
+					cacheService.setProgress(currentItem.uri, position,
 							CacheState.PAUSED);
 				}
 				else {
-					cacheService.setCacheState(currentItem.uri,
+					cacheService.setState(currentItem.uri,
 							CacheState.PAUSED);
 				}
 			}
@@ -1764,7 +1759,7 @@ public class AudioService extends Service implements
 		AudioItem.Builder builder = new AudioItem.Builder();
 		builder.uri = file;
 		builder.title = name;
-		builder.subtitle = subtitle;
+		builder.description = subtitle;
 		builder.sourceType = SourceType.URI;
 		this.currentItem = builder.build();
 		// -2 marks a URI played outside any playlist; it differs from -1, which means no
@@ -1854,7 +1849,7 @@ public class AudioService extends Service implements
 				player.pause();
 				if (cacheService != null && currentItem != null
 						&& player.canPerform(PlayerAction.GET_CURRENT_POSITION)) {
-					cacheService.setCacheState(currentItem.uri,
+					cacheService.setProgress(currentItem.uri,
 							player.getPosition());
 				}
 				pausedByFocus = true;
@@ -1919,7 +1914,7 @@ public class AudioService extends Service implements
 
 		// load stream info or metadata
 		if (currentItem != null) {
-			if (currentItem.sourceType.isStreamable()) {
+			if (currentItem.sourceType.isLiveStream()) {
 				// Streams refresh their info on every resume, and never fetch file metadata.
 				loadStream(currentItem.uri);
 				return;
@@ -1947,7 +1942,7 @@ public class AudioService extends Service implements
 
 				if (cacheService != null && currentItem != null
 						&& player.canPerform(PlayerAction.GET_CURRENT_POSITION)) {
-					cacheService.setCacheState(currentItem.uri,
+					cacheService.setProgress(currentItem.uri,
 							player.getPosition());
 				}
 
@@ -2021,7 +2016,7 @@ public class AudioService extends Service implements
 					return;
 				}
 
-				if (currentItem.sourceType.isStreamable()) {
+				if (currentItem.sourceType.isLiveStream()) {
 					// A fetch running for another URL is cancelled, but only while retries remain.
 					if (retryCount < getMaxRetries(this)
 							&& streamUrlTask != null
@@ -2119,7 +2114,7 @@ public class AudioService extends Service implements
 		if (shouldTryUrl(url)) {
 			// keep a task already resolving this URL
 			if (resolveTask == null || !url.equals(resolveTask.getUrl())) {
-				resolveTask = new TrackInfoLoader(resolveCallback);
+				resolveTask = new MetadataTask(resolveCallback);
 
 				if (resolveTask != null) {
 					resolveTask.execute(new String[] { url });
@@ -2256,9 +2251,9 @@ public class AudioService extends Service implements
 
 		// append the subtitle except for player type 2
 		if (playerType != 2
-				&& currentItem.subtitle != null
-				&& !"".equals(currentItem.subtitle)) {
-			trackName = trackName + " (" + currentItem.subtitle + ")";
+				&& currentItem.description != null
+				&& !"".equals(currentItem.description)) {
+			trackName = trackName + " (" + currentItem.description + ")";
 		}
 
 		// While buffering a non-asset item that is not resolved yet, the buffering text is shown
@@ -2304,8 +2299,8 @@ public class AudioService extends Service implements
 
 		if (cacheService != null && isPlayerActive()
 				&& player.canPerform(PlayerAction.GET_CURRENT_POSITION)
-				&& cacheService.hasPosition(currentItem.uri)) {
-			cacheService.setCacheState(currentItem.uri, player.getPosition());
+				&& cacheService.hasItem(currentItem.uri)) {
+			cacheService.setProgress(currentItem.uri, player.getPosition());
 		}
 
 		requestAudioFocus();
@@ -2510,7 +2505,7 @@ public class AudioService extends Service implements
 
 			if (cacheService != null && currentItem != null) {
 				// An explicit stop resets the item's saved position to 0.
-				cacheService.setCacheState(currentItem.uri, 0);
+				cacheService.setProgress(currentItem.uri, 0);
 			}
 
 			stopPlayback(true);
@@ -2596,7 +2591,7 @@ public class AudioService extends Service implements
 					postNotificationText(getCurrentDisplayName());
 
 					// load stream info or metadata
-					if (currentItem.sourceType.isStreamable()) {
+					if (currentItem.sourceType.isLiveStream()) {
 						loadStream(currentItem.uri);
 					}
 					else if (currentItem.title != null && currentItem.title.length() != 0) {
@@ -2662,7 +2657,7 @@ public class AudioService extends Service implements
 
 			if (cacheService != null && currentItem != null
 					&& player.canPerform(PlayerAction.GET_CURRENT_POSITION)) {
-				cacheService.setCacheState(currentItem.uri,
+				cacheService.setProgress(currentItem.uri,
 						player.getPosition());
 			}
 		}
@@ -2704,7 +2699,7 @@ public class AudioService extends Service implements
 
 		if (state != PlaybackState.Playing && state != PlaybackState.Paused) {
 			if (playlist != null) {
-				playlist.rewind();
+				playlist.previous();
 				refreshPlaybackState();
 			}
 		}
@@ -2714,7 +2709,7 @@ public class AudioService extends Service implements
 					&& (isCurrentItemCached() || player == null || player
 							.getPosition() < 2500)) {
 
-				playlist.rewind();
+				playlist.previous();
 				boolean samePreviouusFile = AudioItem.isSame(currentItem,
 						playlist.getCurrentItem());
 				// Going back to the same item seeks to 0 instead of loading it again; streams
@@ -2825,7 +2820,7 @@ public class AudioService extends Service implements
 			return;
 		}
 
-		UrlMetadataTask urlTask = new UrlMetadataTask(listener);
+		AudioLoadTask urlTask = new AudioLoadTask(listener);
 		loadTask = urlTask;
 		urlTask.execute(new String[] { currentItem.uri });
 	}

@@ -85,14 +85,14 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
         if (this.loadTask != null) {
             try {
                 long now = System.currentTimeMillis();
-                this.loadTask.open(this, fileName);
-                if (!this.loadTask.isFinished() && !this.loadTask.hasError()) {
-                    long age = now - this.loadTask.savedTime;
+                this.loadTask.readHeader(this, fileName);
+                if (!this.loadTask.isCancelled() && !this.loadTask.isFailed()) {
+                    long age = now - this.loadTask.timestamp;
                     if (maxAgeSecs > 0 && (age < 0 || age > maxAgeSecs)) {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    datasource = this.loadTask.build(this);
+                    datasource = this.loadTask.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // The playlist is cached only after a successful build. STALE and error paths
                     // return null without touching the cache.
@@ -142,7 +142,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loadTask.write(this, fileName);
+                this.loadTask.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(fileName);
             } catch (IOException e) {
@@ -254,7 +254,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                 Playlist playlist2 = loadPlaylist(fileName, maxAgeSecs);
                 // This is checked after loading so that a cancel request which arrived during the
                 // load is reported as CANCELLED_LOADING instead of a result.
-                if (this.cancelled || ((this.loadTask != null && this.loadTask.isFinished()) || (this.expandTask != null && this.expandTask.isCancelled()))) {
+                if (this.cancelled || ((this.loadTask != null && this.loadTask.isCancelled()) || (this.expandTask != null && this.expandTask.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     sendErrorBroadcast(fileName, null);
                     return;
@@ -267,7 +267,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                         // call getCurrentPlaylist see the new one.
                         currentPlaylist = playlist2;
                         intent2.putExtra(this.EXTRA_FILENAME, fileName);
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, playlist2.playlistId);
+                        intent2.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
                         this.broadcastManager.sendBroadcast(intent2);
                         return;
                     }
@@ -292,7 +292,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                 }
                 // The ID is taken before expanding, so error broadcasts name the playlist that was
                 // being expanded.
-                String playlistId = currentPlaylist.playlistId;
+                String playlistId = currentPlaylist.id;
                 // Defaults to 0 when the extra is absent. All four array resource IDs are expected
                 // from the caller.
                 int filesResId = intent.getIntExtra(this.EXTRA_FILES_RES_ID, 0);
@@ -309,7 +309,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                 }
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, currentPlaylist.playlistId);
+                    sendErrorBroadcast((String) null, currentPlaylist.id);
                     playlist = null;
                 } else if (currentPlaylist == null) {
                     playlist = null;
@@ -322,14 +322,14 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            // The expanded playlist copies the category, artwork, description and
-                            // options of the current playlist, then adds the tracks built from the
+                            // The expanded playlist copies the advance, play and repeat modes and the
+                            // activity of the current playlist, then adds the tracks built from the
                             // parallel resource arrays.
                             Playlist.PlaylistExpander expander = this.expandTask;
-                            expander.category = currentPlaylist.category;
-                            expander.artwork = currentPlaylist.artwork;
-                            expander.description = currentPlaylist.description;
-                            expander.options = currentPlaylist.options;
+                            expander.advanceMode = currentPlaylist.advanceMode;
+                            expander.playMode = currentPlaylist.playMode;
+                            expander.repeatMode = currentPlaylist.repeatMode;
+                            expander.activityClassName = currentPlaylist.activityClassName;
                             Playlist playlist3 = expander.expand(files, titles, descriptions, trackTypes).build();
                             playlist = playlist3;
                         } else {
@@ -352,7 +352,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                         // After this, the expanded playlist becomes the current one, and later
                         // SAVE requests use it.
                         currentPlaylist = playlist;
-                        intent4.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        intent4.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         this.broadcastManager.sendBroadcast(intent4);
                     }
                     if (isSave) {

@@ -161,10 +161,10 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A save in progress is left to finish; loading and expanding are cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isStopping())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -255,11 +255,11 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
                             // Kept in a local so a cancel replacing or touching the field does not
                             // change which expander is configured.
                             Playlist.PlaylistExpander currentExpander = this.expander;
-                            currentExpander.baseUrl = playlist.baseUrl;
-                            currentExpander.folder = playlist.folder;
-                            currentExpander.ownerId = playlist.ownerId;
-                            currentExpander.settings = playlist.settings;
-                            newPlaylist = currentExpander.expand(filePaths, titles, descriptions, trackTypes).toPlaylist();
+                            currentExpander.advanceMode = playlist.advanceMode;
+                            currentExpander.playMode = playlist.playMode;
+                            currentExpander.repeatMode = playlist.repeatMode;
+                            currentExpander.activityClassName = playlist.activityClassName;
+                            newPlaylist = currentExpander.expand(filePaths, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -317,7 +317,7 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -343,13 +343,13 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
             try {
                 // Taken before loading so the age is measured from when the request started.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.readHeader(this, filename);
 
                 if (loader.isCancelled() || loader.isFailed()) {
                     return newPlaylist;
                 }
 
-                long diff = now - loader.lastModified;
+                long diff = now - loader.timestamp;
 
                 // A timestamp in the future (negative diff) also counts as stale; e.g. maxAge
                 // 86400000 rejects a file modified 25 hours ago.
@@ -358,7 +358,7 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
                     return newPlaylist;
                 }
 
-                newPlaylist = loader.parse(this);
+                newPlaylist = loader.readPlaylist(this);
                 // FRESH is set only after parse returns; a parse IOException leaves ERROR_LOADING
                 // instead.
                 setStatus(PlaylistStatus.FRESH);

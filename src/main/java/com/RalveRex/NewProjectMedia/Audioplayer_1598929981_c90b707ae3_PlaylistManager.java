@@ -119,9 +119,9 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 		if (
 			status != PlaylistStatus.SAVING &&
 			playlistLoader != null && 
-			(playlistLoader.isLoading() || playlistLoader.isSaving())
+			(playlistLoader.isPending() || playlistLoader.isRunning())
 		) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (
 			playlistExpander != null &&
@@ -147,7 +147,7 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 		) {
 			cancelled = true;
 			if (playlistLoader != null) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
@@ -193,8 +193,8 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							loadedIntent.putExtra(EXTRA_FILENAME, fileName);
-							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-							localBroadcastManager.a(loadedIntent);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							localBroadcastManager.sendBroadcast(loadedIntent);
 						}
 					} else {
 						Intent notLoadedIntent = new Intent();
@@ -204,7 +204,7 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 						// set.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
-						localBroadcastManager.a(notLoadedIntent);
+						localBroadcastManager.sendBroadcast(notLoadedIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -217,7 +217,7 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);				
 				} else {
-					final String playlistId = playlist.playlistId;
+					final String playlistId = playlist.id;
 					// A missing resource id defaults to 0, which getStringArray rejects with an
 					// exception.
 					final int filesResId =
@@ -237,12 +237,12 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 						intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);				
+						broadcastError(null, playlist.id);				
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
 							playlistExpander = new Playlist.PlaylistExpander(
-								playlist.playlistId,
+								playlist.id,
 								playlist.name
 							);
 							if (playlistExpander != null) {
@@ -255,10 +255,10 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 								String[] trackTypes =
 										resources.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander expander = playlistExpander;
-								expander.context = playlist.context;
-								expander.storageDir = playlist.storageDir;
-								expander.ownerId = playlist.ownerId;
-								expander.options = playlist.options;
+								expander.advanceMode = playlist.advanceMode;
+								expander.playMode = playlist.playMode;
+								expander.repeatMode = playlist.repeatMode;
+								expander.activityClassName = playlist.activityClassName;
 								newPlaylist = expander.expand(
 									files,
 									titles,
@@ -282,8 +282,8 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 							// The new playlist becomes current before the broadcast, so receivers
 							// calling getCurrentPlaylist see it.
 							currentPlaylist = newPlaylist;
-							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
-							localBroadcastManager.a(expandedIntent);
+							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+							localBroadcastManager.sendBroadcast(expandedIntent);
 						}
 						if (savePlaylist) {
 							savePlaylist(newPlaylist, saveFileName);
@@ -318,17 +318,17 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 		if (playlistLoader != null) {
 			try {
 				final long timestamp = System.currentTimeMillis();
-				playlistLoader.load(this, fileName);
+				playlistLoader.readHeader(this, fileName);
 				if (!playlistLoader.isCancelled()) {
 					if (!playlistLoader.isFailed()) {
 						// Age of the saved playlist, e.g. saved 3600000 ms before now gives
 						// 3600000, accepted under the one-day default. A negative age means the
 						// save time is ahead of the clock and is rejected.
 						final long loadTime =
-							timestamp - playlistLoader.savedAtMillis;
+							timestamp - playlistLoader.timestamp;
 						// Zero or a negative max age turns off the age check.
 						if (maxAgeMillis <= 0 || (loadTime >= 0 && loadTime <= maxAgeMillis)) {
-							playlist = playlistLoader.build(this);
+							playlist = playlistLoader.readPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							AudioService.cachePlaylist(playlist);
 						} else {
@@ -383,7 +383,7 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 		savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		savedIntent.putExtra(EXTRA_FILENAME, fileName);
-		localBroadcastManager.a(savedIntent);
+		localBroadcastManager.sendBroadcast(savedIntent);
 	}
 	
 	private void broadcastError(String fileName, String playlistId)
@@ -398,7 +398,7 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 		if (playlistId != null) {
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(errorIntent);
+		localBroadcastManager.sendBroadcast(errorIntent);
 	}
 
 	/**

@@ -271,10 +271,10 @@ extends IntentService
 	public void onDestroy ()
 	{
 		// A running save is left to finish. Only a pending or running load is cut short by forcing
-		// its state to DONE.
+		// its state to CANCELLED.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending () || loader.isRunning ()))
 		{
-			loader.state = Playlist.PlaylistLoader.State.DONE;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending () || expander.isRunning ()))
 		{
@@ -398,7 +398,7 @@ extends IntentService
 							}
 							else
 							{
-								expander = new Playlist.PlaylistExpander (current.id, current.title);
+								expander = new Playlist.PlaylistExpander (current.id, current.name);
 								if (expander == null)
 								{
 									expanded = null;
@@ -410,11 +410,11 @@ extends IntentService
 									String[] descriptions = resources.getStringArray (descriptionsResId);
 									String[] trackTypes = resources.getStringArray (trackTypesResId);
 									Playlist.PlaylistExpander currentExpander = expander;
-									currentExpander.author = current.author;
-									currentExpander.artwork = current.artwork;
-									currentExpander.description = current.description;
-									currentExpander.category = current.category;
-									expanded = currentExpander.addTracks (files, titles, descriptions, trackTypes).build ();
+									currentExpander.advanceMode = current.advanceMode;
+									currentExpander.playMode = current.playMode;
+									currentExpander.repeatMode = current.repeatMode;
+									currentExpander.activityClassName = current.activityClassName;
+									expanded = currentExpander.expand (files, titles, descriptions, trackTypes).build ();
 								}
 							}
 						}
@@ -480,7 +480,7 @@ extends IntentService
 			cancelled = true;
 			if (loader != null)
 			{
-				loader.state = Playlist.PlaylistLoader.State.DONE;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null)
 			{

@@ -74,7 +74,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 				this.cancelled = true;
 				if(this.playlistLoader != null)
 				{					
-		    		this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED; 
+		    		this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; 
 				}
 				if(this.playlistExpander != null)
 				{					
@@ -96,9 +96,9 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 		// through.
 		if ((this.status != PlaylistStatus.SAVING) && (this.playlistLoader != null) && (this.playlistLoader.isRunning() || this.playlistLoader.isPending())) 
 		{
-			this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if ((this.playlistExpander != null) && (this.playlistExpander.isRunning() || this.playlistExpander.isDone())) 
+		if ((this.playlistExpander != null) && (this.playlistExpander.isRunning() || this.playlistExpander.isPending())) 
 		{
 			this.playlistExpander.cancel();
 		}
@@ -129,9 +129,9 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 				}
 				
 				Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
-				// A finished loader at this point means it was stopped before reading, so this is
+				// A loader cancelled at this point was stopped before reading, so this is
 				// reported as a cancel and not as a normal empty result.
-				if (this.cancelled || ((this.playlistLoader != null) && this.playlistLoader.isFinished()) || ((this.playlistExpander != null) && this.playlistExpander.isCancelled())) 
+				if (this.cancelled || ((this.playlistLoader != null) && this.playlistLoader.isCancelled()) || ((this.playlistExpander != null) && this.playlistExpander.isCancelled())) 
 				{
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					sendError(filename, null);
@@ -148,7 +148,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 						
 						setCurrentPlaylist(playlist);
 						resultIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILENAME", filename);
-						resultIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+						resultIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 						this.broadcastManager.sendBroadcast(resultIntent);								
 					}
 					
@@ -177,7 +177,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 					return;
 				}
 				
-				String playlistId = playlist.playlistId;
+				String playlistId = playlist.id;
 				// All four resource ids default to 0 when missing; the expander receives whatever
 				// arrays getStringArray returns for them.
 				int filesId = intent.getIntExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -193,14 +193,14 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 				if (this.cancelled) 
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					sendError(null, playlist.playlistId);
+					sendError(null, playlist.id);
 				}
 				else if (playlist != null) 
 				{					
 					Resources resources = getResources();
 					if (resources != null) 
 					{					
-						this.playlistExpander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.name); 
+						this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name); 
 						if (this.playlistExpander != null) 
 						{
 							String[] files = resources.getStringArray(filesId);
@@ -208,10 +208,10 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(descriptionsId);
 							String[] trackTypes = resources.getStringArray(trackTypesId);			
 							
-							this.playlistExpander.title = playlist.title;
-							this.playlistExpander.description = playlist.description;
-							this.playlistExpander.type = playlist.type;
-							this.playlistExpander.iconResId = playlist.iconResId;
+							this.playlistExpander.advanceMode = playlist.advanceMode;
+							this.playlistExpander.playMode = playlist.playMode;
+							this.playlistExpander.repeatMode = playlist.repeatMode;
+							this.playlistExpander.activityClassName = playlist.activityClassName;
 							expanded = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -239,7 +239,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 						resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
 						setCurrentPlaylist(expanded);
-						resultIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.PLAYLIST_ID", expanded.playlistId);
+						resultIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
 						this.broadcastManager.sendBroadcast(resultIntent);							
 					}
 									
@@ -363,9 +363,9 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 			try 
 			{
 				long loadTime = System.currentTimeMillis();				
-	    		this.playlistLoader.open(this, filename);	    			    		
+	    		this.playlistLoader.readHeader(this, filename);	    			    		
 				
-				if (this.playlistLoader.isFinished() || this.playlistLoader.hasFailed()) 
+				if (this.playlistLoader.isCancelled() || this.playlistLoader.isFailed()) 
 				{
 					return playlist;
 				}
@@ -379,7 +379,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 					return playlist;
 				}
 
-				playlist = this.playlistLoader.read(this);
+				playlist = this.playlistLoader.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// Only a fresh, fully read playlist goes into the cache.
 				AudioService.cachePlaylist(playlist);
@@ -432,7 +432,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 			{
 				try 
 				{
-					this.playlistLoader.write(this, filename);
+					this.playlistLoader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					sendPlaylistSaved(filename);
 					return;

@@ -110,10 +110,10 @@ public class Audioplayer_1598930087_3816e8c507_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.readHeader(this, filename);
                 // On cancel or failure the status is left as set by the caller (LOADING) and null
                 // is returned.
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // Cancelled or failed - don't store the status
                 } else {
                     // Reject the playlist if the max age is > 0 and it is older than that
@@ -124,7 +124,7 @@ public class Audioplayer_1598930087_3816e8c507_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs > 0 && (ageOfEntry < 0 || ageOfEntry > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.buildPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The status is set to FRESH before the playlist is cached, so a reader of
                         // the preference may see FRESH before the cache holds the playlist.
@@ -317,11 +317,11 @@ public class Audioplayer_1598930087_3816e8c507_PlaylistManager extends IntentSer
         // complete. The expander is cancelled in every case.
         if (this.status != PlaylistStatus.SAVING) {
             // A save in progress is allowed to complete; otherwise a running loader is cancelled.
-            if (this.loader != null && (this.loader.isStarted() || this.loader.isRunning())) {
+            if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -403,18 +403,18 @@ public class Audioplayer_1598930087_3816e8c507_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander expander = this.expander;
-                                expander.artist = playlist.artist;
-                                expander.genre = playlist.genre;
-                                expander.album = playlist.album;
-                                expander.artwork = playlist.artwork;
-                                expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                                expander.advanceMode = playlist.advanceMode;
+                                expander.playMode = playlist.playMode;
+                                expander.repeatMode = playlist.repeatMode;
+                                expander.activityClassName = playlist.activityClassName;
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -123,7 +123,7 @@ public class FileDownloader extends IntentService {
 		}
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", fromUri);
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.ERROR_MESSAGE", errorMessage);
-		broadcastManager.a(broadcastIntent);	
+		broadcastManager.sendBroadcast(broadcastIntent);	
 	}
 
 	private void broadcastCancelled(String fromUri, Intent intent) {
@@ -134,7 +134,7 @@ public class FileDownloader extends IntentService {
 			broadcastIntent.putExtras(intent.getExtras());
 		}
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", fromUri);
-		broadcastManager.a(broadcastIntent);	
+		broadcastManager.sendBroadcast(broadcastIntent);	
 	}
 
 	private File downloadFile(String fromUri, String toPath, String acceptHeader, Collection<String> unacceptableMimeTypes, boolean overwrite, Intent intent) {
@@ -185,7 +185,7 @@ public class FileDownloader extends IntentService {
 				}
 				broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", fromUri);
 				broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TO_PATH", downloadPath);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 
 			// The request intent is copied so progress broadcasts carry the original extras; the
@@ -217,7 +217,7 @@ public class FileDownloader extends IntentService {
 		}
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", fromUri);
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TO_PATH", downloadPath);
-		broadcastManager.a(broadcastIntent);	
+		broadcastManager.sendBroadcast(broadcastIntent);	
 	}
 
 	final class DownloadProgressListener implements HttpDownloader.ProgressListener {
@@ -265,6 +265,6 @@ public class FileDownloader extends IntentService {
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", fromUri);
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PROGRESS_BYTES", progressBytes);
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TOTAL_BYTES", totalBytes);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

@@ -16,11 +16,11 @@ import java.io.IOException;
  * reporting each outcome through a local broadcast and persisting its status to shared
  * preferences.
  */
-public class PlaylistManager extends IntentService {
-	private static final String ACTION_LOAD = PlaylistManager.getPrefix() + "action.LOAD";
-	private static final String ACTION_SAVE = PlaylistManager.getPrefix() + "action.SAVE";
-	private static final String ACTION_EXPAND = PlaylistManager.getPrefix() + "action.EXPAND";
-	private static final String ACTION_CANCEL = PlaylistManager.getPrefix() + "action.CANCEL";
+public class Audioplayer_1598929849_4b5f841ac4_PlaylistManager extends IntentService {
+	private static final String ACTION_LOAD = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "action.LOAD";
+	private static final String ACTION_SAVE = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "action.SAVE";
+	private static final String ACTION_EXPAND = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "action.EXPAND";
+	private static final String ACTION_CANCEL = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "action.CANCEL";
 	private static final String EXTRA_FILENAME = "com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILENAME";
 	private static final String EXTRA_MAX_AGE_MILLISECS = "com.RalveRex.NewProjectMedia.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	private static final String EXTRA_FILES_RES_ID = "com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID";
@@ -30,11 +30,11 @@ public class PlaylistManager extends IntentService {
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.RalveRex.NewProjectMedia.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	private static final String EXTRA_PLAYLIST_ID = "com.RalveRex.NewProjectMedia.PlaylistManager.extra.PLAYLIST_ID";
 	private static final String EXTRA_STATUS = "com.RalveRex.NewProjectMedia.PlaylistManager.extra.STATUS";
-	private static final String BROADCAST_PLAYLIST_LOADED = PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_SAVED = PlaylistManager.getPrefix() + "broadcast.PLAYLIST_SAVED";
-	private static final String BROADCAST_ERROR = PlaylistManager.getPrefix() + "broadcast.ERROR";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = PlaylistManager.getPrefix() + "broadcast.PLAYLIST_EXPANDED";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_LOADED = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_SAVED = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_SAVED";
+	private static final String BROADCAST_ERROR = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "broadcast.ERROR";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
 	private LocalBroadcastManager broadcastManager;
 	/**
 	 * Static so the loaded playlist outlives each service instance; every action reads or replaces
@@ -49,7 +49,7 @@ public class PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
-	public PlaylistManager() {
+	public Audioplayer_1598929849_4b5f841ac4_PlaylistManager() {
 
 		super("Audioplayer_1598929849_4b5f841ac4_PlaylistManager");
 
@@ -60,9 +60,9 @@ public class PlaylistManager extends IntentService {
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
 
-		Intent intent = new Intent(PlaylistManager.ACTION_LOAD, null, context, PlaylistManager.class);
-		intent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-		intent.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+		Intent intent = new Intent(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1598929849_4b5f841ac4_PlaylistManager.class);
+		intent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
+		intent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 
 	}
@@ -81,7 +81,7 @@ public class PlaylistManager extends IntentService {
 
 				long now = System.currentTimeMillis();
 
-				loader.open(this, filename);
+				loader.readHeader(this, filename);
 
 				if (!loader.isCancelled() && !loader.isFailed()) {
 
@@ -94,7 +94,7 @@ public class PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					else {
 
-						playlist = loader.read(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The audio service receives the playlist only after a fresh read.
 						AudioService.cachePlaylist(playlist);
@@ -130,7 +130,7 @@ public class PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		// The preferences file name is the prefix without its trailing dot.
-		SharedPreferences settings = context.getSharedPreferences(PlaylistManager.getPrefix().substring(0, PlaylistManager.getPrefix().length() - 1), MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix().substring(0, Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix().length() - 1), MODE_PRIVATE);
 
 		if ((settings != null) && (settings.contains("STATUS")))
 			status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -201,15 +201,15 @@ public class PlaylistManager extends IntentService {
 	private void broadcastSaved(String filename) {
 
 		Intent intent = new Intent();
-		intent.setAction(PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+		intent.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+		intent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(intent);
 
 	}
 	private void saveStatus(String key, PlaylistStatus status) {
 
-		SharedPreferences settings = getSharedPreferences(PlaylistManager.getPrefix().substring(0, PlaylistManager.getPrefix().length() - 1), MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix().substring(0, Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix().length() - 1), MODE_PRIVATE);
 
 		if (settings != null) {
 
@@ -228,14 +228,14 @@ public class PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String playlistId) {
 
 		Intent intent = new Intent();
-		intent.setAction(PlaylistManager.BROADCAST_ERROR);
+		intent.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status is read at send time, so it must be set before this call.
-		intent.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
+		intent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_STATUS, status.name());
 		if (filename != null)
-			intent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+			intent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
 		if (playlistId != null)
-			intent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+			intent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		broadcastManager.sendBroadcast(intent);
 
 	}
@@ -292,12 +292,12 @@ public class PlaylistManager extends IntentService {
 
 			String action = intent.getAction();
 
-			if (PlaylistManager.ACTION_LOAD.equals(action)) {
+			if (Audioplayer_1598929849_4b5f841ac4_PlaylistManager.ACTION_LOAD.equals(action)) {
 
 				setStatus(PlaylistStatus.LOADING);
-				String filename = intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+				String filename = intent.getStringExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME);
 				// When the extra is absent the maximum age defaults to one day.
-				long maxAgeMillisecs = intent.getLongExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				long maxAgeMillisecs = intent.getLongExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
 				Playlist playlist = null;
 
 				if ((filename != null) && !"".equals(filename)) {
@@ -317,13 +317,13 @@ public class PlaylistManager extends IntentService {
 						if (playlist != null) {
 
 							Intent intent1 = new Intent();
-							intent1.setAction(PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+							intent1.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
 							intent1.addCategory(Intent.CATEGORY_DEFAULT);
 							// The current playlist is replaced before the broadcast, so receivers
 							// that read it get the new one.
 							setCurrentPlaylist(playlist);
-							intent1.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-							intent1.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+							intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
+							intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(intent1);
 
 						}
@@ -332,10 +332,10 @@ public class PlaylistManager extends IntentService {
 					else {
 
 						Intent intent1 = new Intent();
-						intent1.setAction(PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+						intent1.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
-						intent1.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
-						intent1.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+						intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_STATUS, status.name());
+						intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(intent1);
 
 
@@ -350,7 +350,7 @@ public class PlaylistManager extends IntentService {
 				}
 
 			}
-			else if (PlaylistManager.ACTION_EXPAND.equals(action)) {
+			else if (Audioplayer_1598929849_4b5f841ac4_PlaylistManager.ACTION_EXPAND.equals(action)) {
 
 				setStatus(PlaylistStatus.EXPANDING);
 				// Expansion works on the playlist from a previous load; without one it fails with
@@ -360,14 +360,14 @@ public class PlaylistManager extends IntentService {
 				if (playlist != null) {
 
 					String playlistId = playlist.id;
-					int filesResId = intent.getIntExtra(PlaylistManager.EXTRA_FILES_RES_ID, 0);
-					int titlesResId = intent.getIntExtra(PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-					int descriptionsResId = intent.getIntExtra(PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-					int trackTypesResId = intent.getIntExtra(PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-					String filename = intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+					int filesResId = intent.getIntExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+					int titlesResId = intent.getIntExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+					int descriptionsResId = intent.getIntExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int trackTypesResId = intent.getIntExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+					String filename = intent.getStringExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME);
 					// Saving needs a non-empty file name; a null name passes this check but is
 					// refused later in savePlaylist.
-					boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra(PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false));
+					boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false));
 					String[] filesStringArray = null;
 					String[] titlesStringArray = null;
 					String[] descriptionsStringArray = null;
@@ -391,11 +391,11 @@ public class PlaylistManager extends IntentService {
 						descriptionsStringArray = resources.getStringArray(descriptionsResId);
 						trackTypesStringArray = resources.getStringArray(trackTypesResId);
 
-						expander.title = playlist.title;
-						expander.author = playlist.author;
-						expander.description = playlist.description;
-						expander.imageUrl = playlist.imageUrl;
-						playlist = expander.addTracks(filesStringArray, titlesStringArray, descriptionsStringArray, trackTypesStringArray).build();
+						expander.advanceMode = playlist.advanceMode;
+						expander.playMode = playlist.playMode;
+						expander.repeatMode = playlist.repeatMode;
+						expander.activityClassName = playlist.activityClassName;
+						playlist = expander.expand(filesStringArray, titlesStringArray, descriptionsStringArray, trackTypesStringArray).build();
 
 					}
 					else
@@ -421,11 +421,11 @@ public class PlaylistManager extends IntentService {
 
 							Intent intent1 = new Intent();
 
-							intent1.setAction(PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+							intent1.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
 							intent1.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
 
-							intent1.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+							intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 
 							broadcastManager.sendBroadcast(intent1);
 
@@ -452,19 +452,19 @@ public class PlaylistManager extends IntentService {
 				}
 
 			}
-			else if (PlaylistManager.ACTION_SAVE.equals(action)) {
+			else if (Audioplayer_1598929849_4b5f841ac4_PlaylistManager.ACTION_SAVE.equals(action)) {
 
 				// This SAVING status makes onDestroy leave the loader running.
 				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = currentPlaylist;
-				String filename = intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+				String filename = intent.getStringExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME);
 
 				savePlaylist(playlist, filename);
 
 			}
 
 			// Cancelling is handled in onStartCommand
-			else if (PlaylistManager.ACTION_CANCEL.equals(action)) {}
+			else if (Audioplayer_1598929849_4b5f841ac4_PlaylistManager.ACTION_CANCEL.equals(action)) {}
 
 		}
 
@@ -480,7 +480,7 @@ public class PlaylistManager extends IntentService {
 
 			String action = intent.getAction();
 
-			if (PlaylistManager.ACTION_CANCEL.equals(action)) {
+			if (Audioplayer_1598929849_4b5f841ac4_PlaylistManager.ACTION_CANCEL.equals(action)) {
 
 				// The flag stays set for this instance, so later load or expand intents it handles
 				// also report as cancelled.

@@ -19,7 +19,7 @@ import java.io.IOException;
  * mirroring each step's status into shared preferences so other components can poll it without
  * binding.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1598930026_06a1ba847b_PlaylistManager extends IntentService {
 
 	public static final String ACTION_LOAD = "com.RalveRex.NewProjectMedia.Audioplayer_1598930026_06a1ba847b.PlaylistManager.action.LOAD";
 	public static final String ACTION_SAVE = "com.RalveRex.NewProjectMedia.Audioplayer_1598930026_06a1ba847b.PlaylistManager.action.SAVE";
@@ -74,7 +74,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1598930026_06a1ba847b_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 accepts a saved playlist of any age
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -125,7 +125,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1598930026_06a1ba847b_PlaylistManager() {
 		super("Audioplayer_1598930026_06a1ba847b_PlaylistManager");
 	}
 
@@ -249,17 +249,17 @@ public class AudioplayerPlaylistManager extends IntentService {
 				} else if (basePlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {
-						expander = new PlaylistExpander(basePlaylist.id, basePlaylist.title);
+						expander = new PlaylistExpander(basePlaylist.id, basePlaylist.name);
 						if (expander != null) {
 							// Get the resource lists and expand the base playlist
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
-							expander.description = basePlaylist.description;
-							expander.artwork = basePlaylist.artwork;
-							expander.author = basePlaylist.author;
-							expander.notes = basePlaylist.notes;
+							expander.advanceMode = basePlaylist.advanceMode;
+							expander.playMode = basePlaylist.playMode;
+							expander.repeatMode = basePlaylist.repeatMode;
+							expander.activityClassName = basePlaylist.activityClassName;
 							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -373,7 +373,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private void playlistExpanded(Playlist playlist, Playlist basePlaylist) {
 		if (playlist != null) {
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.onPlaylistExpanded(basePlaylist);
+			AudioService.updateCachedPlaylist(basePlaylist);
 
 			// Send a broadcast indicating that the playlist was expanded successfully
 			Intent intent = new Intent();

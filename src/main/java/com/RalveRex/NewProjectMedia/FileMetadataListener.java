@@ -1,0 +1,5 @@
+package com.RalveRex.NewProjectMedia;
+
+interface FileMetadataListener {
+	void onMetadataLoaded(FileMetadata metadata);
+}
