@@ -16,4 +16,10 @@ public final class AdLoader {
 			new DisabledBannerAd().showInContainer( activity, contentAdLayout, contentAdLayout.getWidth() );
 		}
 	}
+
+	/**
+	 * Lets the next banner load anew; with ads off there is nothing to reset.
+	 */
+	public static void reset() {
+	}
 }

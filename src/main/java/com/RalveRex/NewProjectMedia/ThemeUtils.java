@@ -3,6 +3,7 @@ package com.RalveRex.NewProjectMedia;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -39,6 +40,30 @@ public final class ThemeUtils {
 		} catch( PackageManager.NameNotFoundException e ) {
 			return context;
 		}
+	}
+
+	/**
+	 * The context themed with the given style, such as the toolbar theme.
+	 */
+	public static Context resolveTheme( final Context context, final int themeResId ) {
+		return new ContextThemeWrapper( context, themeResId );
+	}
+
+	public static int getPrimaryTextColor( final Context context ) {
+		final TypedArray a = context.obtainStyledAttributes( new int[] { android.R.attr.textColorPrimary } );
+		final int color = a.getColor( 0, 0 );
+		a.recycle();
+		return color;
+	}
+
+	/**
+	 * The theme's secondary text color, defaultColor when the theme has none.
+	 */
+	public static int getSecondaryTextColor( final Context context, final int defaultColor ) {
+		final TypedArray a = context.obtainStyledAttributes( new int[] { android.R.attr.textColorSecondary } );
+		final int color = a.getColor( 0, defaultColor );
+		a.recycle();
+		return color;
 	}
 
 	public static boolean isWideScreen( final Context context ) {

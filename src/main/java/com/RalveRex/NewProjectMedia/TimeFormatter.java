@@ -1,0 +1,20 @@
+package com.RalveRex.NewProjectMedia;
+
+import java.util.Locale;
+
+/**
+ * Formats a play time in milliseconds as "m:ss", or "h:mm:ss" from one hour on.
+ */
+final class TimeFormatter {
+	private TimeFormatter() {
+	}
+	static String format(final int millis) {
+
+		int seconds = millis / 1000;
+		int hours = seconds / 3600;
+		if (hours > 0)
+			return String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60);
+		return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+
+	}
+}
