@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -102,7 +103,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheStateListener cacheStateListener;
+    private StatusListener cacheStateListener;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -131,7 +132,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
             shouldLogProgress();
@@ -184,10 +185,10 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
     private ServiceConnection audioCacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             audioCacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setStateFile("Audioplayer_1598929849_4b5f841ac4_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.loadAndMerge("Audioplayer_1598929849_4b5f841ac4_cache.dat");
             isAudioCacheEnabled();
         }
 
@@ -277,7 +278,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                     }
                     itemTitle = details + ")";
                 }
-                itemDescription = item.hasUrl()
+                itemDescription = item.isRemote()
                         ? (itemTitle.length() > 0 ? itemTitle + " " : itemTitle) + item.uri : itemTitle;
             } else {
                 String uri = item.uri;
@@ -397,13 +398,13 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         // dialog then shows only the title.
         if (info != null && info != TrackMetadata2.empty()) {
             String lineBreak = System.getProperty("line.separator");
-            trackInfoTitle = info.getDescription().length() > 0
-                    ? item.title + lineBreak + lineBreak + info.getDescription() : item.title;
+            trackInfoTitle = info.getSongTitle().length() > 0
+                    ? item.title + lineBreak + lineBreak + info.getSongTitle() : item.title;
             shoutcastInfo = new StringBuilder()
-                    .append(getString(info.online != 0
+                    .append(getString(info.status != 0
                             ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineBreak)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.listenerCap))).append(lineBreak)
+                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineBreak)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(info.peakListeners))).append(lineBreak)
                     .append(getString(R.string.metadata_max_listeners,
@@ -462,7 +463,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             // The service playlist is reshuffled only when it does not hold the same items as the
             // local one. The local list was just shuffled above, which avoids shuffling twice.
             if (playMode == Playlist.PlayMode.SHUFFLE
-                    && (this.playlist != null ? !playlistToSet.hasSameItems(this.playlist) : true)) {
+                    && (this.playlist != null ? !playlistToSet.hasSameOrder(this.playlist) : true)) {
                 playlistToSet.shuffle();
             }
         }
@@ -499,7 +500,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                 }
                 case ALL_TRACKS: {
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     tintColor = primaryColor;
                     break;
                 }
@@ -570,7 +571,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
      */
     private boolean isFileCached(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getCachedPath(path)).exists();
     }
 
     private boolean isNewBadHtml(String uri) {
@@ -622,11 +623,11 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.isLoggingEnabled();
                 // When the service already holds this exact playlist state, only the playback
                 // state is copied across. Otherwise the current index is recovered only if the
                 // service playlist is the same list.
-                if (!servicePlaylist.matches(this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
@@ -634,7 +635,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                     // If the service's own index no longer points at the item it is playing, the
                     // index is looked up in the local playlist. The lookup tries the item first
                     // and then its uri, and gives -1 when the service has no current item.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = playlist.indexOf(current);
@@ -681,9 +682,9 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
      */
     private void applyThemeColors(int colorFromToolbar) {
         if (colorFromToolbar == -1) {
-            int style = ThemeUtils.getThemeStyle(this, R.attr.toolbar_theme);
+            int style = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (style != 0) {
-                colorFromToolbar = ThemeUtils.colorFromStyle(ThemeUtils.getStyleValue(this, style));
+                colorFromToolbar = ThemeUtils.getPrimaryTextColor(ThemeUtils.resolveTheme(this, style));
                 primaryColor = colorFromToolbar;
             }
         } else {
@@ -693,9 +694,9 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
 
         // The shuffle and repeat indicators use the toolbar style color and fall back to the
         // primary color.
-        int toolbarStyle = ThemeUtils.getThemeStyle(this, R.attr.toolbar_theme);
+        int toolbarStyle = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            toolbarColor = ThemeUtils.colorFromStyleWithFallback(ThemeUtils.getStyleValue(this, toolbarStyle), primaryColor);
+            toolbarColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveTheme(this, toolbarStyle), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -747,7 +748,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                 }
                 if (item != null) {
                     // A live stream has no fixed file to copy, so it cannot become a sound.
-                    if (item.source.isLive()) {
+                    if (item.sourceType.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -760,7 +761,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                     intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -874,7 +875,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         expander.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
         expander.playMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.activityClassName = getClass().getName();
         Audioplayer_1598929849_4b5f841ac4_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1598929849_4b5f841ac4_track_files);
@@ -1043,7 +1044,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
 
     private void stopBlinking() {
         if (blinkRunnable != null) {
-            blinkRunnable.stop();
+            blinkRunnable.start();
         }
     }
 
@@ -1058,7 +1059,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
     private void showRefreshIndicator() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -1068,7 +1069,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
 
     private void hideRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -1163,7 +1164,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
 
     private void resetBlinkingTime() {
         if (blinkRunnable != null && currentTimeView != null) {
-            blinkRunnable.start();
+            blinkRunnable.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1231,7 +1232,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.a(this, "material");
+        return activityHelper.check(this, "material");
     }
 
     @Override
@@ -1405,7 +1406,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                             // When no description can be built, the share falls back to the app
                             // label.
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppName.getLabel(this, currentTrackIndex)) : text;
+                                    ? getString(R.string.listening_to, LayoutHelper.getSourceName(this, currentTrackIndex)) : text;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1428,8 +1429,8 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                 // download the track and play it once it is cached
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isStreamable() && !audioItem.source.isLive()) {
-                        int pendingId = PendingIntentIds.next();
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.sourceType.isLiveStream()) {
+                        int pendingId = IdGenerator.next();
                         Playlist playlistToPlay = playlist;
                         String trackTitle = audioItem.title;
                         Intent autoPlayIntent = new Intent("com.RalveRex.NewProjectMedia.audio.action.PLAY",
@@ -1438,23 +1439,23 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                         autoPlayIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
                         if (playlistToPlay != null) {
                             autoPlayIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID",
-                                    playlistToPlay.playlistId);
+                                    playlistToPlay.id);
                         }
                         autoPlayIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getPrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
                             autoPlayIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", trackTitle);
                         }
-                        Intent playlistLoadIntent = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.buildFileIntent(this,
+                        Intent playlistLoadIntent = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.createLoadIntent(this,
                                 PLAYLIST_FILENAME);
                         autoPlayIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, PendingIntentIds.next(), playlistLoadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, 0));
                         PendingIntent autoPlayPendingIntent = PendingIntent.getService(this, pendingId, autoPlayIntent, 0);
                         // Downloads go straight to the bound cache service, or through a start
                         // intent when it is not bound.
                         if (autoPlayPendingIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.uri, false, true, autoPlayPendingIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, autoPlayPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1477,7 +1478,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                 // queue the track for download
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isStreamable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.sourceType.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent intent2 = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1486,7 +1487,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                             startService(intent2);
                             break;
                         }
-                        audioCacheService.enqueueDownload(audioItem.uri);
+                        audioCacheService.download(audioItem.uri);
                     }
                 }
                 break;
@@ -1511,7 +1512,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             case 16: {
                 // pause the track
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1521,7 +1522,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             case 17: {
                 // stop the track
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1534,16 +1535,16 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                 // rewind the track to its start
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 0;
                         audioService.setCacheEnabled(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1633,7 +1634,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         // This is computed only once per instance and is used later as the argument for the share
         // fallback label.
         if (currentTrackIndex == -1) {
-            currentTrackIndex = AppName.getLabelRes(this);
+            currentTrackIndex = LayoutHelper.getDefaultId(this);
         }
 
         boolean hasTrackInfoState;
@@ -1679,8 +1680,8 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         // playlist is loaded asynchronously and the refresh action is shown. With neither, the
         // playlist is built synchronously from the resource arrays. A saved playlist is picked up
         // later through the PLAYLIST_LOADED broadcast.
-        if (!Audioplayer_1598929849_4b5f841ac4_PlaylistManager.hasSavedPlaylist(this)) {
-            playlistExpandable = Playlist.hasResourceTracks(this,
+        if (!Audioplayer_1598929849_4b5f841ac4_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1598929849_4b5f841ac4_track_types, R.array.Audioplayer_1598929849_4b5f841ac4_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1691,7 +1692,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = "Audioplayer_1598929849_4b5f841ac4/playlist_1";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audioplayer_1598929849_4b5f841ac4_track_files,
                         R.array.Audioplayer_1598929849_4b5f841ac4_track_titles,
                         R.array.Audioplayer_1598929849_4b5f841ac4_track_descriptions,
@@ -1699,7 +1700,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                 resourceExpander.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
                 resourceExpander.playMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.activityClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshTrackList();
             }
@@ -1707,16 +1708,16 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             // On a fresh start these flags are recomputed. After recreation they keep the values
             // restored from the bundle above.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasResourceTracks(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1598929849_4b5f841ac4_track_types, R.array.Audioplayer_1598929849_4b5f841ac4_track_files);
             }
-            if (Audioplayer_1598929849_4b5f841ac4_PlaylistManager.isExpanded(this)) {
+            if (Audioplayer_1598929849_4b5f841ac4_PlaylistManager.isExpanding(this)) {
                 showRefreshIndicator();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1810,7 +1811,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1879,7 +1880,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                         msg = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasUrl()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (msg.length() > 0) {
                             msg = msg + " ";
                         }
@@ -1889,7 +1890,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                     msg = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 String shareText = msg.length() == 0
-                        ? getString(R.string.listening_to, AppName.getLabel(this, currentTrackIndex)) : msg;
+                        ? getString(R.string.listening_to, LayoutHelper.getSourceName(this, currentTrackIndex)) : msg;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2091,13 +2092,21 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             // and everything else goes through AudioLoadTask.
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.sourceType.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingTrackItem = item;
-                        MetadataTask.Callback callback = new MetadataTask.Callback() {
+                        TrackInfoListener callback = new TrackInfoListener() {
                             @Override
-                            public void onMetadataLoaded(TrackMetadata2 metadata) {
+                            public void onTrackInfoLoaded(TrackMetadata2 metadata) {
                                 showTrackInfo(item, metadata);
+                            }
+
+                            @Override
+                            public void onTrackInfoFailed(String url, int code) {
+                                // Only these codes record the failing stream.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = url;
+                                }
                             }
                         };
                         MetadataTask task = new MetadataTask(callback);
@@ -2111,9 +2120,9 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                     return;
                 }
                 pendingTrackItem = item;
-                TrackInfoTask.TrackInfoTaskCallback callback = new TrackInfoTask.TrackInfoTaskCallback() {
+                FileMetadataListener callback = new FileMetadataListener() {
                     @Override
-                    public void onTrackInfo(final TrackInfo info) {
+                    public void onMetadataLoaded(final FileMetadata info) {
                         pendingTask = null;
                         pendingTrackItem = null;
                         mainHandler.post(new Runnable() {
@@ -2133,12 +2142,12 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                         });
                     }
                 };
-                if (item.isLocalAsset()) {
+                if (item.isAsset()) {
                     AssetMetadataTask fileTask = new AssetMetadataTask(callback);
                     pendingTask = fileTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist.assetFolder;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2258,7 +2267,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         // On returning, an expandable playlist is rebuilt if the manager had only expanded it. A
         // saved playlist is reloaded when it is older than one day.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
             PlaylistStatus status = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2379,7 +2388,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
 
         // An expandable playlist not yet saved is saved before stopping, so a later start can load
         // it instead of expanding again.
-        if (playlistExpandable && !Audioplayer_1598929849_4b5f841ac4_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1598929849_4b5f841ac4_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2680,30 +2689,30 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
                             String itemUri = trackItem.uri;
-                            boolean isCurrentTrack = trackItem.isSameTrack(currentItem);
+                            boolean isCurrentTrack = trackItem.isSameAs(currentItem);
                             if (activity.audioCacheService.isCached(itemUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUri);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     if (!(cacheEnabled && activity.isFileCached(cacheItem.path))) {
-                                        activity.audioCacheService.setPinned(itemUri, false);
+                                        activity.audioCacheService.setSaved(itemUri, false);
                                         stateChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isFileCached(cacheItem.path)) {
-                                        activity.audioCacheService.setPinned(itemUri, true);
+                                        activity.audioCacheService.setSaved(itemUri, true);
                                     } else {
-                                        activity.audioCacheService.setCacheState(itemUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(itemUri, CacheItem.CacheState.NONE);
                                     }
                                     stateChanged = true;
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (trackItem.isStreamable() && !trackItem.source.isLive()) {
-                                        activity.audioCacheService.enqueueDownload(trackItem.uri);
+                                    if (trackItem.isRemote() && !trackItem.sourceType.isLiveStream()) {
+                                        activity.audioCacheService.download(trackItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isServicePlaylist || !isCurrentTrack)) {
-                                    activity.audioCacheService.setCacheState(itemUri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setState(itemUri, CacheItem.CacheState.STOPPED);
                                     stateChanged = true;
                                 }
                             }
@@ -2711,7 +2720,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                                 AudioCacheService service;
                                 CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                    if (activity.audioService.isReady()) {
                                         service = activity.audioCacheService;
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
@@ -2727,7 +2736,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                                     service = activity.audioCacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setCacheState(itemUri, newState);
+                                service.setState(itemUri, newState);
                                 stateChanged = true;
                             }
                         }
@@ -2743,19 +2752,19 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                             String itemUri = trackItem.uri;
                             if (activity.audioCacheService.isCached(itemUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUri);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     if (cacheEnabled && activity.isFileCached(cacheItem.path)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setPinned(itemUri, false);
+                                    activity.audioCacheService.setSaved(itemUri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isFileCached(cacheItem.path)) {
-                                        activity.audioCacheService.setPinned(itemUri, true);
+                                        activity.audioCacheService.setSaved(itemUri, true);
                                     } else {
-                                        activity.audioCacheService.setCacheState(itemUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(itemUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 stateChanged = true;
