@@ -76,7 +76,7 @@ public class AudioPlaylistManagerTest {
 		assertEquals("[PLAYLIST_EXPANDED, PLAYLIST_SAVED]", actions(got).toString());
 		assertEquals(PlaylistStatus.SAVED, Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getStatus(wrapper));
 		Playlist expanded = Audioplayer_1598929849_4b5f841ac4_PlaylistManager.getCurrentPlaylist();
-		assertEquals(2, expanded.size());
+		assertEquals(3, expanded.size());
 		assertEquals("Audioplayer_1598929849_4b5f841ac4/playlist_1", expanded.assetFolder);
 		assertEquals(Playlist.RepeatMode.ALL_TRACKS, expanded.repeatMode);
 

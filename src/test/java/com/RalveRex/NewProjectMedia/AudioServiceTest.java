@@ -63,8 +63,8 @@ public class AudioServiceTest {
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(context);
 		expander.name = ID + "/playlist_1";
 		expander.activityClassName = Activity.class.getName();
-		return expander.fromResources(context, R.array.Audioplayer_1598929849_4b5f841ac4_track_files, R.array.Audioplayer_1598929849_4b5f841ac4_track_titles,
-				R.array.Audioplayer_1598929849_4b5f841ac4_track_descriptions, R.array.Audioplayer_1598929849_4b5f841ac4_track_types).build();
+		return expander.expand(new String[] {"track1.wav", "track2.wav"}, new String[] {"Track 1", "Track 2"},
+				new String[] {"Silence", "Silence"}, new String[] {"ASSET", "ASSET"}).build();
 	}
 
 	private Playlist playlistOf(final AudioItem.SourceType type, final String uri, final String title) {
