@@ -69,6 +69,7 @@ public class SetRingtoneService extends IntentService {
 
 		}
 		catch (IOException e) {
+			// reported by the ERROR broadcast below
 		}
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
 
