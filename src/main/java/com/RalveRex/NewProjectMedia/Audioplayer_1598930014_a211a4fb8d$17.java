@@ -4,7 +4,7 @@ package com.RalveRex.NewProjectMedia;
  * Called when details for the selected item arrive; fills the track info fields and opens dialog 2
  * in place of dialog 3.
  */
-final class Audioplayer_1598930014_a211a4fb8d$17 implements PlaylistLoadListener
+final class Audioplayer_1598930014_a211a4fb8d$17 implements FileMetadataListener
 {			
 	final Audioplayer_1598930014_a211a4fb8d this$0;	
 	final AudioItem val$item;	
@@ -18,10 +18,11 @@ final class Audioplayer_1598930014_a211a4fb8d$17 implements PlaylistLoadListener
 	}		
 	
 	@Override
-	public final void onPlaylistLoaded(TrackDetails trackdetails)
+	public final void onMetadataLoaded(FileMetadata trackdetails)
 	{
 		this$0.removeDialog(3);
-		Audioplayer_1598930014_a211a4fb8d.access$5300(this$0);	
+		this$0.infoTask = null;
+		this$0.pendingTrack = null;
 		this$0.trackInfoTitle = val$item.title;
 		// With no details, artist, album and year are blanked so values from an earlier track do
 		// not show.
@@ -38,10 +39,9 @@ final class Audioplayer_1598930014_a211a4fb8d$17 implements PlaylistLoadListener
 		}
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		Audioplayer_1598930014_a211a4fb8d.access$5100(this$0);
+		this$0.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown.
 		this$0.showingTrackInfo = true;
-		Audioplayer_1598930014_a211a4fb8d.access$5500(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -203,12 +203,12 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 // holds this playlist. In that case the reloaded instance is pushed to the service
                 // below.
                 boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist)));
+                        audioService.getPlaylist().isSameAs(playlist)));
                 // Modes are read before the loaded playlist replaces the field. The user's saved
                 // choices then override whatever the file stored.
                 RepeatMode repeatMode = getRepeatMode();
                 PlayMode shuffleMode = getShuffleMode();
-                final Playlist loaded = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.getPlaylist();
+                final Playlist loaded = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -241,10 +241,10 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
             }
             else if ("com.RalveRex.NewProjectMedia.Audioplayer_1598930014_a211a4fb8d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
                 boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist)));
+                        audioService.getPlaylist().isSameAs(playlist)));
                 RepeatMode repeatMode = getRepeatMode();
                 PlayMode shuffleMode = getShuffleMode();
-                final Playlist expanded = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.getPlaylist();
+                final Playlist expanded = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     playlist = expanded;
                     playlist.repeatMode = repeatMode;
@@ -298,7 +298,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     private boolean refreshAnimating;
     private boolean needRefreshAction;
 
-    private CacheSession cacheSession;
+    private StatusListener cacheSession;
     private CacheSyncTask cacheSyncTask;
 
     private boolean retainingConfig;
@@ -323,7 +323,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
 
     private LocalBroadcastManager localBroadcastManager;
 
-    private StreamType streamType = StreamType.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
 
     /**
      * -1 means the rotation has not been read yet.
@@ -348,7 +348,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // Invalid positions get no menu at all. A null item still gets the action entries, but no
         // track-info entry.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -714,20 +714,20 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.isLoggingEnabled();
                 // This compares against the field, not the argument. Matching the current field
                 // skips the index transfer but still copies the state and hands over the new list.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     // A different playlist in the service is left untouched. This screen never
                     // takes over another playlist's playback.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int serviceIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only when it still points at the item being
                     // played. Otherwise the current item is searched for in the new list, first by
                     // item and then by URI.
-                    if (serviceIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(serviceIndex),
+                    if (serviceIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceIndex),
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
@@ -747,7 +747,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                     }
                 }
                 // Copies the service's playback state so saved list state matches what is playing.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 0;
@@ -952,7 +952,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         if (toolbarColor == 0xFFFFFFFF) {
             int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.createThemedContext(this, theme));
+                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.resolveTheme(this, theme));
             }
         }
         else {
@@ -963,7 +963,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         inactiveColor = activeColor;
         int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, theme), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveTheme(this, theme), activeColor);
         }
         ImageView view = (ImageView) findViewById(R.id.play);
         if (view != null) {
@@ -1025,7 +1025,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         boolean isPlaying = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            isPlaying = playlist.isSamePlaylist(servicePlaylist);
+            isPlaying = playlist.isSameAs(servicePlaylist);
         }
         return isPlaying;
     }
@@ -1062,7 +1062,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 item = playlist.getItem(itemIndex);
             }
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.sourceType.isLiveStream()) {
                     Toast.makeText(Audioplayer_1598930014_a211a4fb8d.this, getString(R.string.unable_to_set_live_stream,
                             getSetRingtoneTypeName(typeOfRingtone)), Toast.LENGTH_LONG).show();
                     return;
@@ -1073,7 +1073,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 }
                 Intent intent = new Intent(Audioplayer_1598930014_a211a4fb8d.this, SetRingtoneService.class);
                 intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                 intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", typeOfRingtone);
                 startService(intent);
             }
@@ -1237,10 +1237,10 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         expander.advanceMode = AdvanceMode.AUTOMATIC;
         expander.playMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.activityClassName = getClass().getName();
         // The manager reads this static playlist as its template, so it must be set before the
         // intent is started.
-        Audioplayer_1598930014_a211a4fb8d_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1598930014_a211a4fb8d_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1598930014_a211a4fb8d_track_files);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598930014_a211a4fb8d_track_titles);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1598930014_a211a4fb8d_track_descriptions);
@@ -1285,7 +1285,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
             if (playlist != null && audioService != null) {
                 if (autoPlayTrack >= 0) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isPlayingThisPlaylist = (playlist.isSamePlaylist(servicePlaylist));
+                    boolean isPlayingThisPlaylist = (playlist.isSameAs(servicePlaylist));
                     if (audioService.isStopped() ||
                             (audioService.isPaused() && !isPlayingThisPlaylist)) {
                         playTrack(autoPlayTrack);
@@ -1296,7 +1296,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 }
                 else if (pendingRefresh) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isPlayingThisPlaylist = (playlist.isSamePlaylist(servicePlaylist));
+                    boolean isPlayingThisPlaylist = (playlist.isSameAs(servicePlaylist));
                     if (audioService.isStopped() ||
                             (audioService.isPaused() && !isPlayingThisPlaylist)) {
                         playTrack(0);
@@ -1348,7 +1348,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                     }
                     description += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -1367,7 +1367,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -1377,7 +1377,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         // the animation later.
         boolean waiting = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             waiting = false;
         }
         refreshAnimating = waiting;
@@ -1385,7 +1385,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.check(this, "material");
     }
 
     private final Handler handler = new Handler();
@@ -1415,7 +1415,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updateTrackUi();
             if (audioService != null && isPlayingCurrentPlaylist()) {
@@ -1433,7 +1433,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
                 }
-                else if (playlist.isSamePlaylist(servicePlaylist)) {
+                else if (playlist.isSameAs(servicePlaylist)) {
                     // Adopting the service's instance keeps index and state changes in one shared
                     // object.
                     playlist = servicePlaylist;
@@ -1584,7 +1584,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         trackList.setLayoutManager(trackListLayout);
         // The source id is read only once per instance.
         if (currentSource == -1) {
-            currentSource = LayoutHelper.getSourceId(this);
+            currentSource = LayoutHelper.getDefaultId(this);
         }
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1620,7 +1620,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         pendingRefresh = false;
         // While the manager is running, its broadcasts deliver the playlist, so nothing is loaded
         // here.
-        boolean managerRunning = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.isRunning(this);
+        boolean managerRunning = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.isLoadingOrExpanding(this);
         if (!managerRunning) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1598930014_a211a4fb8d_track_types,
@@ -1648,7 +1648,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 loaded.advanceMode = AdvanceMode.AUTOMATIC;
                 loaded.playMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.ownerClassName = getClass().getName();
+                loaded.activityClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshList();
             }
@@ -1677,12 +1677,12 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         applyToolbarTheme(0xFFFFFFFF);
     }
 
-    private static AndromoActivity.ExitChecker parentChecker = new AndromoActivity.ExitChecker();
+    private static AndromoActivity.ThemeChecker parentChecker = new AndromoActivity.ThemeChecker();
 
     @Override
     public void onStart() {
         super.onStart();
-        streamType = PodcastPreferences.getStreamType(this);
+        streamType = PodcastPreferences.getPlayerType(this);
         // serviceBindRequested stops a second bind while the first connection is still pending.
         if (!serviceBound && !serviceBindRequested) {
             serviceBindRequested = true;
@@ -1762,7 +1762,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         // A save is skipped while one is already running, so two writes to the same file are not
         // started.
         if (playlistExpandable) {
-            if (!Audioplayer_1598930014_a211a4fb8d_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1598930014_a211a4fb8d_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1860,7 +1860,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                         startService(skipIntent);
                     }
                     else if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = trackList.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2033,10 +2033,10 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
             case GROUP_ID_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     AudioItem audio = playlist.getItem(position);
-                    if (audio != null && audio.isDownloadable() && !audio.type.isLiveStream()) {
+                    if (audio != null && audio.isRemote() && !audio.sourceType.isLiveStream()) {
                         // Separate request codes for the play and load PendingIntents keep the
                         // system from merging them with other pending intents.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist current = playlist;
                         String title = audio.title;
                         Intent playIntent = new Intent("com.RalveRex.NewProjectMedia.audio.action.PLAY",
@@ -2047,14 +2047,14 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                             playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", current.id);
                         }
                         playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1598930014_a211a4fb8d_PlaylistManager.getPrefix());
+                                Audioplayer_1598930014_a211a4fb8d_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", title);
                         }
                         Intent loadIntent = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1598930014_a211a4fb8d_playlist.json");
                         playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         // The service is told to play this track once the download finishes. The
                         // play intent carries the playlist id and the manager prefix needed to
                         // reload the list.
@@ -2063,7 +2063,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                             // A bound cache service is called directly. Otherwise the download is
                             // started through an intent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audio.uri, false, true, autoplayIntent);
+                                audioCacheService.startDownload(audio.uri, false, true, autoplayIntent);
                             }
                             else {
                                 Intent downloadIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD",
@@ -2088,7 +2088,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
             case GROUP_ID_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem audio = playlist.getItem(position);
-                    if (audio != null && audio.isDownloadable() && !audio.type.isLiveStream()) {
+                    if (audio != null && audio.isRemote() && !audio.sourceType.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent cacheIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2122,7 +2122,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
             case GROUP_ID_ACTION_PAUSE:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isPlayingThisPlaylist = (playlist.isSamePlaylist(servicePlaylist));
+                    boolean isPlayingThisPlaylist = (playlist.isSameAs(servicePlaylist));
                     // Pause, stop and reset act on the service only for the current track of this
                     // playlist.
                     if (isPlayingThisPlaylist && playlist.isCurrentIndex(position)) {
@@ -2138,7 +2138,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
             case GROUP_ID_ACTION_STOP:
                 if (audioService != null && playlist != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isPlayingThisPlaylist = (playlist.isSamePlaylist(servicePlaylist));
+                    boolean isPlayingThisPlaylist = (playlist.isSameAs(servicePlaylist));
                     if (isPlayingThisPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 0;
                         audioService.setCacheEnabled(false);
@@ -2153,20 +2153,20 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isPlayingThisPlaylist = (playlist.isSamePlaylist(servicePlaylist));
+                    boolean isPlayingThisPlaylist = (playlist.isSameAs(servicePlaylist));
                     if (isPlayingThisPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 0;
                         audioService.setCacheEnabled(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            String uri = playlist.getItemUri(position);
-                            audioCacheService.setPlaybackPosition(uri, 0);
+                            String uri = playlist.getUri(position);
+                            audioCacheService.setProgress(uri, 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null) {
-                        String uri = playlist.getItemUri(position);
-                        audioCacheService.setPlaybackPosition(uri, 0);
+                        String uri = playlist.getUri(position);
+                        audioCacheService.setProgress(uri, 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2189,7 +2189,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                             startService(cacheIntent);
                         }
                         else {
-                            audioCacheService.delete(audio.uri);
+                            audioCacheService.deleteCache(audio.uri);
                         }
                     }
                 }
@@ -2273,7 +2273,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                         description = getString(R.string.listening_to, suffix);
                     }
                     AudioItem playing = audioService.getCurrentItem();
-                    if (playing != null && playing.shouldShareUri()) {
+                    if (playing != null && playing.isRemote()) {
                         if (description.length() > 0) {
                             description += " ";
                         }
@@ -2357,7 +2357,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         // younger than 24 h.
         if (playlistExpandable) {
             AdLoader.reset();
-            PlaylistStatus status = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1598930014_a211a4fb8d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2590,15 +2590,22 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 // loop pass.
                 if (pendingTrack != null) {
                     final AudioItem track = pendingTrack;
-                    if (track.type.isLiveStream()) {
+                    if (track.sourceType.isLiveStream()) {
                         // Stream metadata is fetched only for a URI not already recorded as bad. A
                         // repeat request shows the dialog at once with empty metadata.
                         if (isNewBadHtml(track.uri)) {
                             pendingTrack = track;
-                            MetadataTaskListener listener = new MetadataTaskListener() {
+                            TrackInfoListener listener = new TrackInfoListener() {
                                 @Override
-                                public void onMetadataReady(TrackMetadata2 result) {
+                                public void onTrackInfoLoaded(TrackMetadata2 result) {
                                     showTrackInfo(track, result);
+                                }
+
+                                @Override
+                                public void onTrackInfoFailed(String url, int code) {
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = url;
+                                    }
                                 }
                             };
                             MetadataTask task = new MetadataTask(listener);
@@ -2611,17 +2618,12 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                     }
                     else {
                         pendingTrack = track;
-                        MetadataTaskListener listener = new MetadataTaskListener() {
-                            @Override
-                            public void onMetadataReady(TrackMetadata2 result) {
-                                showTrackInfo(track, result);
-                            }
-                        };
+                        FileMetadataListener listener = new Audioplayer_1598930014_a211a4fb8d$17(this, track);
                         if (track.isAsset()) {
                             AssetMetadataTask task = new AssetMetadataTask(listener);
                             infoTask = task;
                             try {
-                                String folder = playlist.folder;
+                                String folder = playlist.assetFolder;
                                 String fileUri = track.uri;
                                 String assetName = fileUri;
                                 // Asset tracks live under the playlist folder when one is set, for
@@ -2740,7 +2742,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         Intent intent = new Intent("com.RalveRex.NewProjectMedia.Audioplayer_1598930014_a211a4fb8d.PlaylistManager.action.SAVE", null,
                 this, Audioplayer_1598930014_a211a4fb8d_PlaylistManager.class);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILENAME", "Audioplayer_1598930014_a211a4fb8d_playlist.json");
-        Audioplayer_1598930014_a211a4fb8d_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1598930014_a211a4fb8d_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2767,7 +2769,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2787,10 +2789,10 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (player.playlist != null && player.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
-                boolean queuingEnabled = CacheSettings.isQueueingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
+                boolean queuingEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (player.audioService != null) {
-                    boolean isPlayingThisPlaylist = (player.playlist.isSamePlaylist(player.audioService.getPlaylist()));
+                    boolean isPlayingThisPlaylist = (player.playlist.isSameAs(player.audioService.getPlaylist()));
                     AudioItem playerCurrent = isPlayingThisPlaylist ?
                             player.audioService.getCurrentItem() : AudioItem.empty();
                     int numberOfTracks = player.playlist.size();
@@ -2802,21 +2804,21 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                             // item, so no track here matches it.
                             boolean isCurrentTrack = nextTrack.isSameAs(playerCurrent);
                             if (player.audioCacheService.hasItem(sourceUri)) {
-                                CacheItem cacheItem = player.audioCacheService.getItem(sourceUri);
+                                CacheItem cacheItem = player.audioCacheService.getCacheItem(sourceUri);
                                 // A record marked downloaded without its file on disk is cleared.
                                 // A DOWNLOADED state becomes downloaded if the file exists, or
                                 // NONE if it does not. A missing file is assumed when caching is
                                 // off.
-                                if (cacheItem.downloaded) {
-                                    boolean exists = (cachingEnabled && player.isCachedFileAvailable(cacheItem.fileName));
+                                if (cacheItem.cached) {
+                                    boolean exists = (cachingEnabled && player.isCachedFileAvailable(cacheItem.path));
                                     if (!exists) {
-                                        player.audioCacheService.setDownloaded(sourceUri, false);
+                                        player.audioCacheService.setSaved(sourceUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                    boolean exists = (cachingEnabled && player.isCachedFileAvailable(cacheItem.fileName));
+                                    boolean exists = (cachingEnabled && player.isCachedFileAvailable(cacheItem.path));
                                     if (exists) {
-                                        player.audioCacheService.setDownloaded(sourceUri, true);
+                                        player.audioCacheService.setSaved(sourceUri, true);
                                     } else {
                                         player.audioCacheService.setState(sourceUri, CacheState.NONE);
                                     }
@@ -2826,7 +2828,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                                 // Queued items start downloading only when queuing is enabled, and
                                 // never for live streams.
                                 if (queuingEnabled && s == CacheState.QUEUED) {
-                                    if (nextTrack.isDownloadable() && !nextTrack.type.isLiveStream()) {
+                                    if (nextTrack.isRemote() && !nextTrack.sourceType.isLiveStream()) {
                                         player.audioCacheService.download(nextTrack.uri);
                                     }
                                 } else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {
@@ -2863,18 +2865,18 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                         if (nextTrack != null) {
                             String sourceUri = nextTrack.uri;
                             if (player.audioCacheService.hasItem(sourceUri)) {
-                                CacheItem cacheItem = player.audioCacheService.getItem(sourceUri);
+                                CacheItem cacheItem = player.audioCacheService.getCacheItem(sourceUri);
                                 boolean exists;
-                                if (cacheItem.downloaded) {
-                                    exists = (cachingEnabled && player.isCachedFileAvailable(cacheItem.fileName));
+                                if (cacheItem.cached) {
+                                    exists = (cachingEnabled && player.isCachedFileAvailable(cacheItem.path));
                                     if (!exists) {
-                                        player.audioCacheService.setDownloaded(sourceUri, false);
+                                        player.audioCacheService.setSaved(sourceUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                    exists = (cachingEnabled && player.isCachedFileAvailable(cacheItem.fileName));
+                                    exists = (cachingEnabled && player.isCachedFileAvailable(cacheItem.path));
                                     if (exists) {
-                                        player.audioCacheService.setDownloaded(sourceUri, true);
+                                        player.audioCacheService.setSaved(sourceUri, true);
                                     } else {
                                         player.audioCacheService.setState(sourceUri, CacheState.NONE);
                                     }
@@ -2911,11 +2913,11 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // Both index files must be set before the cache service is used for this player.
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setPlaylistIndexFile("Audioplayer_1598930014_a211a4fb8d_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audioplayer_1598930014_a211a4fb8d_cache.dat");
         }
 
         @Override

@@ -4,7 +4,7 @@ package com.RalveRex.NewProjectMedia;
  * Fills the track info fields from the loaded details and shows the info dialog.
  */
 final class Audioplayer_1598930026_06a1ba847b$17
-implements PlaylistLoadListener
+implements FileMetadataListener
 {
 	final AudioItem item;
 	final Audioplayer_1598930026_06a1ba847b player;
@@ -16,11 +16,12 @@ implements PlaylistLoadListener
 	}
 
 	@Override
-	public void onDetailsLoaded (TrackDetails details)
+	public void onMetadataLoaded (FileMetadata details)
 	{
 		// Dialog 3 is the waiting dialog, dialog 2 the info dialog
 		player.removeDialog (3);
-		player.exitInFlipper ();
+		player.trackInfoTask = null;
+		player.selectedItem = null;
 		player.trackInfoTitle = item.title;
 		// With no details, the artist, album and year are blanked so values from an earlier track
 		// do not show.
@@ -39,9 +40,8 @@ implements PlaylistLoadListener
 		// The Shoutcast field is always cleared on this path.
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		player.fillTrackInfoHtml ();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.refreshInfoViewWidth ();
 		player.showDialog (2);
 	}
 }

@@ -96,7 +96,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheState activeCacheRef;
+    private StatusListener activeCacheRef;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -124,7 +124,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Audioplayer_1598930026_06a1ba847b.this.audioService = (AudioService) ((AudioServiceBinder) iBinder).serviceRef.get();
+            Audioplayer_1598930026_06a1ba847b.this.audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
             Audioplayer_1598930026_06a1ba847b.this.serviceBound = true;
             Audioplayer_1598930026_06a1ba847b.this.refreshPlaybackUi();
             // The service reports Paused only after the UI has been rebuilt. The time display then
@@ -142,7 +142,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             if (!(Audioplayer_1598930026_06a1ba847b.this.playlist == null || Audioplayer_1598930026_06a1ba847b.this.audioService == null)) {
                 Playlist playlist = Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist();
                 if (playlist != null && playlist.size() != 0) {
-                    if (Audioplayer_1598930026_06a1ba847b.this.playlist.isSamePlaylist(playlist)) {
+                    if (Audioplayer_1598930026_06a1ba847b.this.playlist.isSameAs(playlist)) {
                         Audioplayer_1598930026_06a1ba847b.this.playlist = playlist;
                         Audioplayer_1598930026_06a1ba847b.this.audioService.playerType = 0;
                         Audioplayer_1598930026_06a1ba847b.this.audioService.setCacheEnabled(false);
@@ -180,12 +180,12 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Audioplayer_1598930026_06a1ba847b.this.audioCacheService = (AudioCacheService) ((AudioServiceBinder) iBinder).serviceRef.get();
+            Audioplayer_1598930026_06a1ba847b.this.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             Audioplayer_1598930026_06a1ba847b.this.cacheBound = true;
             // File names for the shared cache and this player's own cache are set as soon as the
             // service connects.
-            Audioplayer_1598930026_06a1ba847b.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-            Audioplayer_1598930026_06a1ba847b.this.audioCacheService.setCacheFile("Audioplayer_1598930026_06a1ba847b_cache.dat");
+            Audioplayer_1598930026_06a1ba847b.this.audioCacheService.loadAndMerge("audio_cache.dat");
+            Audioplayer_1598930026_06a1ba847b.this.audioCacheService.setCurrentFile("Audioplayer_1598930026_06a1ba847b_cache.dat");
         }
 
         @Override
@@ -199,7 +199,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
      * Each run flips the current-time label between visible and invisible, so the label blinks
      * while paused.
      */
-    private DelayedRunnable timeBlinker = new DelayedRunnable(new Runnable() {
+    private BlinkController timeBlinker = new BlinkController(new Runnable() {
         @Override
         public final void run() {
             if (Audioplayer_1598930026_06a1ba847b.this.currentTimeView != null) {
@@ -283,7 +283,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 }
                 // URL items append their URI after the title, separated by a space only when there
                 // is a title.
-                text = audioItem.isUrl() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                text = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else if (audioItem.uri != null && audioItem.uri.length() > 0) {
                 text = audioItem.uri;
             }
@@ -451,7 +451,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             // The service's playlist is shuffled separately only when it holds different tracks
             // from ours. When the tracks match, reshuffling would produce an order that no longer
             // agrees with the list shown here.
-            if (playMode == Playlist.PlayMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameTracks(this.playlist))) {
+            if (playMode == Playlist.PlayMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -561,7 +561,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
 
     private boolean cachedFileExists(String path) {
         return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.getFullPath(path)).exists();
+                && new File(this.audioCacheService.getCacheFilePath(path)).exists();
     }
 
     private void requestWriteSettingsPermission(int requestCode, int trackPosition) {
@@ -620,7 +620,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         if (titleColor == -1) {
             int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                titleColor = ThemeUtils.getTitleColor(ThemeUtils.getStyle(this, themeId));
+                titleColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.resolveTheme(this, themeId));
                 this.primaryColor = titleColor;
             }
         } else {
@@ -629,7 +629,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         this.accentColor = this.primaryColor;
         int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.accentColor = ThemeUtils.getIconColor(ThemeUtils.getStyle(this, themeId), this.primaryColor);
+            this.accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveTheme(this, themeId), this.primaryColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -682,12 +682,12 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     // Live streams cannot become a ringtone, notification or alarm sound. A plain
                     // ringtone needs phone service, while other sound types are allowed without
                     // it.
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.sourceType.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), 1).show();
                     } else if (hasPhoneService() || soundType != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
                         intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", soundType);
                         startService(intent);
                     } else {
@@ -791,8 +791,8 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         playlistExpander.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
         playlistExpander.playMode = getEffectiveShuffleMode();
         playlistExpander.repeatMode = getEffectiveRepeatMode();
-        playlistExpander.ownerClassName = getClass().getName();
-        Audioplayer_1598930026_06a1ba847b_PlaylistManager.setPlaylist(playlistExpander.build());
+        playlistExpander.activityClassName = getClass().getName();
+        Audioplayer_1598930026_06a1ba847b_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1598930026_06a1ba847b_track_files);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598930026_06a1ba847b_track_titles);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1598930026_06a1ba847b_track_descriptions);
@@ -817,7 +817,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             if (this.playlist != null && this.audioService != null) {
                 boolean samePlaylist = false;
                 if (this.autoPlayTrack >= 0) {
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist())) {
                         samePlaylist = true;
                     }
                     // Auto-play starts only when the service is stopped, or when it is paused on
@@ -829,7 +829,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     this.autoPlayTrack = -1;
                     this.autoPlayPending = false;
                 } else if (this.autoPlayPending) {
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist())) {
                         samePlaylist = true;
                     }
                     if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
@@ -926,7 +926,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 if (edit != null) {
                     edit.putInt("listIndex", position);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.state.name());
+                        edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -936,7 +936,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -970,7 +970,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     private void startRefreshAnimation() {
         boolean pending;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         } else {
             // The menu item does not exist yet; start once it is created.
@@ -981,7 +981,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressRunning = false;
     }
@@ -1052,7 +1052,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && Audioplayer_1598930026_06a1ba847b.this.audioService != null) {
                         if (Audioplayer_1598930026_06a1ba847b.this.isPlayingCurrentPlaylist()) {
-                            Audioplayer_1598930026_06a1ba847b.this.audioService.getMaxRetries(progress);
+                            Audioplayer_1598930026_06a1ba847b.this.audioService.seekTo(progress);
                         }
                         Audioplayer_1598930026_06a1ba847b.this.setCurrentTimeText(TimeFormatter.format(progress));
                     }
@@ -1074,7 +1074,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.matches(this, "material");
+        return themeChecker.check(this, "material");
     }
 
     @Override
@@ -1100,7 +1100,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.RalveRex.NewProjectMedia.Audioplayer_1598930026_06a1ba847b.PlaylistManager.action.SAVE", null, this, Audioplayer_1598930026_06a1ba847b_PlaylistManager.class);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILENAME", "Audioplayer_1598930026_06a1ba847b_playlist.json");
-        Audioplayer_1598930026_06a1ba847b_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1598930026_06a1ba847b_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -1132,7 +1132,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClicked(int position) {
+    public final void onItemClick(int position) {
         if (position >= 0) {
             playTrackAt(position);
             getAnalyticsEventName();
@@ -1141,7 +1141,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int index) {
+    public final void onCreateContextMenu(ContextMenu contextMenu, int index) {
         // Each action is added only when its feature flag is on. Ringtone also needs phone
         // service, matching the check in setTrackAsSound.
         if (this.playlist != null && this.playlist.isValidIndex(index)) {
@@ -1219,7 +1219,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1231,7 +1231,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1274,7 +1274,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             return super.onContextItemSelected(menuItem);
         }
         // The menu item id carries the track index and the group id carries the action, as set in
-        // onCreateTrackContextMenu. An id of -1 means the item is not a track entry.
+        // onCreateContextMenu. An id of -1 means the item is not a track entry.
         switch (menuItem.getGroupId()) {
             case 1:
                 if (this.ringtoneEnabled) {
@@ -1343,7 +1343,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     // starts through a pending play intent that can reload the saved playlist if
                     // the service no longer holds it. Both pending intents get fresh request
                     // codes, so an earlier pending intent is not reused.
-                    if (!(playItem == null || !playItem.isRemote() || playItem.type.isLiveStream())) {
+                    if (!(playItem == null || !playItem.isRemote() || playItem.sourceType.isLiveStream())) {
                         int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = playItem.title;
@@ -1353,7 +1353,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                         if (currentPlaylist != null) {
                             playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598930026_06a1ba847b_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598930026_06a1ba847b_PlaylistManager.getPrefsName());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", title);
                         }
@@ -1365,7 +1365,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                             // service is started with an intent that carries the same autoplay
                             // data.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(playItem.uri, false, true, service);
+                                this.audioCacheService.startDownload(playItem.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", playItem.uri);
@@ -1384,9 +1384,9 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             case 12:
                 if (this.playlist != null) {
                     AudioItem downloadItem = this.playlist.getItem(itemId);
-                    if (!(downloadItem == null || !downloadItem.isRemote() || downloadItem.type.isLiveStream())) {
+                    if (!(downloadItem == null || !downloadItem.isRemote() || downloadItem.sourceType.isLiveStream())) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.startDownload(downloadItem.uri);
+                            this.audioCacheService.download(downloadItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", downloadItem.uri);
@@ -1414,7 +1414,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 if (!(this.audioService == null || this.playlist == null)) {
                     // Pause, stop and rewind apply only when the chosen row is the current track
                     // of the playlist the service is playing.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 0;
                         this.audioService.setCacheEnabled(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1423,7 +1423,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 break;
             case 17:
                 if (!(this.audioService == null || this.playlist == null)) {
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 0;
                         this.audioService.setCacheEnabled(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1433,16 +1433,16 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             case 18:
                 if (!(this.audioService == null || this.playlist == null)) {
                     boolean changed = false;
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 0;
                         this.audioService.setCacheEnabled(false);
-                        this.audioService.getMaxRetries(0);
+                        this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setResumePosition(this.playlist.getUri(itemId), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setResumePosition(this.playlist.getUri(itemId), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1458,7 +1458,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     AudioItem deleteItem = this.playlist.getItem(itemId);
                     if (deleteItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCachedFile(deleteItem.uri);
+                            this.audioCacheService.deleteCache(deleteItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", deleteItem.uri);
@@ -1554,7 +1554,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         // Work is skipped while the playlist manager is busy, so a load or expansion already
         // running is not started a second time. Only the flags are recomputed, and only on a fresh
         // start, because a restored bundle already carries them.
-        if (!Audioplayer_1598930026_06a1ba847b_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1598930026_06a1ba847b_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598930026_06a1ba847b_track_types, R.array.Audioplayer_1598930026_06a1ba847b_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1572,7 +1572,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 builder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
                 builder.playMode = getEffectiveShuffleMode();
                 builder.repeatMode = getEffectiveRepeatMode();
-                builder.ownerClassName = getClass().getName();
+                builder.activityClassName = getClass().getName();
                 this.playlist = builder.build();
                 refreshPlaylistAdapter();
             }
@@ -1586,7 +1586,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             }
         }
         setVolumeControlStream(3);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1694,7 +1694,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                         text = getString(R.string.listening_to, new Object[]{nowPlayingText});
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -1797,8 +1797,8 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         // Returning from another activity re-expands an expanded playlist or reloads a saved one
         // older than 24 hours. Other statuses are left alone.
         if (this.playlistExpandable) {
-            AdManager.reset();
-            PlaylistStatus status = Audioplayer_1598930026_06a1ba847b_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Audioplayer_1598930026_06a1ba847b_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1904,7 +1904,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     public void onStop() {
         super.onStop();
         // The playlist is not saved again while a save is already running.
-        if (this.playlistExpandable && !Audioplayer_1598930026_06a1ba847b_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audioplayer_1598930026_06a1ba847b_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2097,15 +2097,22 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         } else if (id == 3) {
             final AudioItem audioItem = this.selectedItem;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.sourceType.isLiveStream()) {
                     // Stream info is fetched only when the stream URI differs from the last one
                     // seen. Otherwise the dialog opens at once with empty metadata.
                     if (isDifferentFromLastHtml(audioItem.uri)) {
                         this.selectedItem = audioItem;
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new TrackInfoListener() {
+                        MetadataTask streamInfoTask = new MetadataTask(new TrackInfoListener() {
                             @Override
-                            public final void onTrackInfoReady(TrackMetadata2 metadata) {
+                            public final void onTrackInfoLoaded(TrackMetadata2 metadata) {
                                 Audioplayer_1598930026_06a1ba847b.this.showTrackInfoDialog(audioItem, metadata);
+                            }
+
+                            @Override
+                            public final void onTrackInfoFailed(String url, int code) {
+                                if (code == -3 || code == -1) {
+                                    Audioplayer_1598930026_06a1ba847b.this.lastSeenHtml = url;
+                                }
                             }
                         });
                         this.trackInfoTask = streamInfoTask;
@@ -2116,18 +2123,13 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     return;
                 }
                 this.selectedItem = audioItem;
-                TrackInfoListener listener = new TrackInfoListener() {
-                    @Override
-                    public final void onTrackInfoReady(TrackMetadata2 metadata) {
-                        Audioplayer_1598930026_06a1ba847b.this.showTrackInfoDialog(audioItem, metadata);
-                    }
-                };
+                FileMetadataListener listener = new Audioplayer_1598930026_06a1ba847b$17(this, audioItem);
                 if (audioItem.isAsset()) {
-                    AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
+                    AssetMetadataTask assetInfoTask = new AssetMetadataTask(listener);
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist.assetFolder;
                         // Asset paths are relative to the playlist folder when there is one, so
                         // "a.mp3" in folder "music" opens "music/a.mp3". If the asset cannot be
                         // opened, the pending task and item are cleared. The progress dialog is
@@ -2150,7 +2152,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                         return;
                     }
                 }
-                FileInfoTask fileInfoTask = new FileInfoTask(listener);
+                AudioLoadTask fileInfoTask = new AudioLoadTask(listener);
                 this.trackInfoTask = fileInfoTask;
                 fileInfoTask.execute(new String[]{audioItem.uri});
                 return;
@@ -2262,10 +2264,10 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
-                boolean connectionFast = NetworkChecker.isConnectionFast();
-                boolean downloadAllowed = NetworkChecker.isDownloadAllowed();
+                boolean connectionFast = CacheSettings.isCacheEnabled();
+                boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    boolean currentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    boolean currentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // When the service is on another playlist, the empty item is used so that no
                     // row in this list counts as current.
                     AudioItem currentItem = currentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2274,20 +2276,20 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.isSame(currentItem);
-                            if (this.activity.audioCacheService.hasCacheItem(uri)) {
+                            boolean isCurrent = item.isSameAs(currentItem);
+                            if (this.activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached entry stays marked cached only while the connection
                                     // is fast and the file still exists. If either check fails it
                                     // is demoted, so playback will not point at a missing file.
-                                    if (!(connectionFast && this.activity.cachedFileExists(cacheItem.filePath))) {
-                                        this.activity.audioCacheService.setCached(uri, false);
+                                    if (!(connectionFast && this.activity.cachedFileExists(cacheItem.path))) {
+                                        this.activity.audioCacheService.setSaved(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (connectionFast && this.activity.cachedFileExists(cacheItem.filePath)) {
-                                        this.activity.audioCacheService.setCached(uri, true);
+                                    if (connectionFast && this.activity.cachedFileExists(cacheItem.path)) {
+                                        this.activity.audioCacheService.setSaved(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2295,8 +2297,8 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                                 }
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 if (downloadAllowed && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
-                                        this.activity.audioCacheService.startDownload(item.uri);
+                                    if (item.isRemote() && !item.sourceType.isLiveStream()) {
+                                        this.activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!currentPlaylist || !isCurrent)) {
                                     this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2331,19 +2333,19 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (this.activity.audioCacheService.hasCacheItem(uri)) {
+                            if (this.activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
-                                    if (connectionFast && this.activity.cachedFileExists(cacheItem.filePath)) {
+                                    if (connectionFast && this.activity.cachedFileExists(cacheItem.path)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setCached(uri, false);
+                                    this.activity.audioCacheService.setSaved(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (connectionFast && this.activity.cachedFileExists(cacheItem.filePath)) {
-                                        this.activity.audioCacheService.setCached(uri, true);
+                                    if (connectionFast && this.activity.cachedFileExists(cacheItem.path)) {
+                                        this.activity.audioCacheService.setSaved(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2410,7 +2412,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -2422,10 +2424,10 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 // This is decided before this.playlist is replaced, because it compares against
                 // the old playlist. The service is updated only if it has no playlist or is
                 // already on this one. A different playlist playing in the service is left alone.
-                boolean updateLoadedService = Audioplayer_1598930026_06a1ba847b.this.audioService != null && (Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist() == null || Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1598930026_06a1ba847b.this.playlist));
+                boolean updateLoadedService = Audioplayer_1598930026_06a1ba847b.this.audioService != null && (Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist() == null || Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist().isSameAs(Audioplayer_1598930026_06a1ba847b.this.playlist));
                 Playlist.RepeatMode effectiveRepeatMode = Audioplayer_1598930026_06a1ba847b.this.getEffectiveRepeatMode();
                 Playlist.PlayMode effectiveShuffleMode = Audioplayer_1598930026_06a1ba847b.this.getEffectiveShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1598930026_06a1ba847b_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1598930026_06a1ba847b_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1598930026_06a1ba847b.this.playlist = loadedPlaylist;
                     Audioplayer_1598930026_06a1ba847b.this.playlist.repeatMode = effectiveRepeatMode;
@@ -2451,12 +2453,12 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             } else if ("com.RalveRex.NewProjectMedia.Audioplayer_1598930026_06a1ba847b.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Decided before this.playlist is replaced, by the same rule as for a loaded
                 // playlist.
-                if (Audioplayer_1598930026_06a1ba847b.this.audioService != null && (Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist() == null || Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1598930026_06a1ba847b.this.playlist))) {
+                if (Audioplayer_1598930026_06a1ba847b.this.audioService != null && (Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist() == null || Audioplayer_1598930026_06a1ba847b.this.audioService.getPlaylist().isSameAs(Audioplayer_1598930026_06a1ba847b.this.playlist))) {
                     updateService = true;
                 }
                 Playlist.RepeatMode effectiveRepeatMode2 = Audioplayer_1598930026_06a1ba847b.this.getEffectiveRepeatMode();
                 Playlist.PlayMode effectiveShuffleMode2 = Audioplayer_1598930026_06a1ba847b.this.getEffectiveShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1598930026_06a1ba847b_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1598930026_06a1ba847b_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     Audioplayer_1598930026_06a1ba847b.this.playlist = expandedPlaylist;
                     Audioplayer_1598930026_06a1ba847b.this.playlist.repeatMode = effectiveRepeatMode2;
@@ -2498,8 +2500,8 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     // The current index is re-derived only when the service playlist differs from
                     // this activity's playlist. It is also done only when both are the same
                     // playlist, so a different playlist in the service keeps its own position.
-                    if (!servicePlaylist.isEquivalentTo(Audioplayer_1598930026_06a1ba847b.this.playlist)) {
-                        if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.equals(Audioplayer_1598930026_06a1ba847b.this.playlist)) {
+                        if (!servicePlaylist.isSameAs(playlist)) {
                             return;
                         }
                         int index = servicePlaylist.getCurrentIndex();
@@ -2508,7 +2510,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                         // first by item and then by URI, because an expanded or reloaded list can
                         // reorder or recreate items. If neither lookup matches, the index stays -1
                         // and the playlist keeps its own current index.
-                        if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), Audioplayer_1598930026_06a1ba847b.this.audioService.getCurrentItem())) {
+                        if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), Audioplayer_1598930026_06a1ba847b.this.audioService.getCurrentItem())) {
                             AudioItem currentItem = Audioplayer_1598930026_06a1ba847b.this.audioService.getCurrentItem();
                             if (currentItem != null) {
                                 index = playlist.indexOf(currentItem);
@@ -2525,7 +2527,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     }
                     // The playback state is copied even when the index was not touched, so
                     // saveListPosition records the service's real state.
-                    playlist.state = Audioplayer_1598930026_06a1ba847b.this.audioService.getState();
+                    playlist.playbackState = Audioplayer_1598930026_06a1ba847b.this.audioService.getState();
                 }
                 Audioplayer_1598930026_06a1ba847b.this.audioService.setPlaylist(playlist);
                 Audioplayer_1598930026_06a1ba847b.this.audioService.playerType = 0;

@@ -84,7 +84,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
     private boolean needRefresh;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheStatusTracker cacheStatusTracker;
+    private StatusListener cacheStatusTracker;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -136,7 +136,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 // playback is not replaced.
                 if ((localPlaylist != null) && (localPlaylist.size() != 0))
                 {
-                    if (playlist.isSamePlaylist(localPlaylist))
+                    if (playlist.isSameAs(localPlaylist))
                     {
                         // The service's instance is kept so that the activity and the service
                         // share one object and one current index.
@@ -192,8 +192,8 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             cacheServiceBound = true;
             // The shared and per-screen cache file names are set once the binder arrives, so the
             // service knows where to keep this screen's cache records.
-            audioCacheService.setSharedCacheName("audio_cache.dat");
-            audioCacheService.setLocalCacheName("Audioplayer_1598930039_1dd43f90a0_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audioplayer_1598930039_1dd43f90a0_cache.dat");
         }
 
         @Override
@@ -238,7 +238,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             {
                 if (seekBar != null)
                 {
-                    int j = audioService.getPosition();
+                    int j = audioService.getCurrentPosition();
                     // The service returns -1 when it has no position. The bar is still set to that
                     // value, but the label shows 0:00 rather than a formatted negative time.
                     if (j != -1)
@@ -438,7 +438,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 trackInfoTitle = item.title;
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                    .append(getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, new Object[]{metadata.currentListeners, metadata.uniqueListeners}))
                     .append(lineSeparator)
@@ -576,7 +576,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
 
     private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
     {
-        new android.support.v7.app.c.a_2(this).b(paramString).a(android.R.string.ok, paramOnClickListener).b(android.R.string.cancel, paramOnClickListener).a(paramOnCancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
     }
 
     /**
@@ -615,7 +615,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
     private boolean isCachedFileAvailable(String fileName)
     {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && (new File(audioCacheService.getCachedFilePath(fileName)).exists());
+                && (new File(audioCacheService.getCacheFilePath(fileName)).exists());
     }
 
     /**
@@ -673,20 +673,20 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.debugEnabled();
+                Playlist.isLoggingEnabled();
                 // The playlist is only re-pointed when the service holds a different object. When
                 // it already holds this activity's playlist, only the player state is copied.
-                if (!servicePlaylist.isSameInstance((Object) playlist))
+                if (!servicePlaylist.equals((Object) playlist))
                 {
                     // A service that is playing some other playlist is left untouched. The method
                     // returns before setPlaylist, so its queue is not replaced.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
                     // The saved index is trusted only if it still points at the item the service
                     // is playing. Otherwise the item is looked up in the new list, first by
                     // equality and then by URI, so a reloaded list keeps the same selection.
-                    if ((index == -1) || (!AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())))
+                    if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -707,7 +707,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 }
                 // Copying the service state makes the saved playlist record whether it was
                 // playing, paused or stopped.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 0;
@@ -744,7 +744,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             int k = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (k != 0)
             {
-                paramInt = ThemeUtils.primaryTextColor(ThemeUtils.obtainStyle(this, k));
+                paramInt = ThemeUtils.getPrimaryTextColor(ThemeUtils.resolveTheme(this, k));
                 primaryColor = paramInt;
             }
         }
@@ -755,7 +755,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
         secondaryColor = primaryColor;
         int m = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (m != 0)
-            secondaryColor = ThemeUtils.secondaryTextColor(ThemeUtils.obtainStyle(this, m), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveTheme(this, m), primaryColor);
         ImageView localImageView1 = (ImageView)findViewById(R.id.play);
         if (localImageView1 != null)
             localImageView1.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -800,7 +800,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     localAudioItem = playlist.getItem(paramInt1);
                 if (localAudioItem != null)
                 {
-                    if (localAudioItem.trackType.isLiveStream())
+                    if (localAudioItem.sourceType.isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
                         return;
@@ -816,7 +816,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     localIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", localAudioItem);
                     // The playlist folder is passed along with the item so the service can find
                     // bundled files that sit under a folder.
-                    localIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    localIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                     localIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", paramInt2);
                     startService(localIntent);
                     return;
@@ -926,7 +926,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
         localPlaylistExpander.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
         localPlaylistExpander.playMode = getShuffleMode();
         localPlaylistExpander.repeatMode = getRepeatMode();
-        localPlaylistExpander.ownerClass = getClass().getName();
+        localPlaylistExpander.activityClassName = getClass().getName();
         Audioplayer_1598930039_1dd43f90a0_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
         localIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1598930039_1dd43f90a0_track_files);
         localIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598930039_1dd43f90a0_track_titles);
@@ -962,7 +962,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             boolean bool;
             if (autoPlayTrack >= 0)
             {
-                bool = playlist.isSamePlaylist(audioService.getPlaylist());
+                bool = playlist.isSameAs(audioService.getPlaylist());
                 // An auto-play or pending refresh starts a track only if the service is stopped,
                 // or is paused on a different playlist. Playback of this playlist is never
                 // restarted.
@@ -975,7 +975,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 // With nothing pending the flag is left as is, and the method returns early.
                 if (!refreshPending)
                     return;
-                bool = playlist.isSamePlaylist(audioService.getPlaylist());
+                bool = playlist.isSameAs(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool)))
                     playTrack(0);
             }
@@ -1074,7 +1074,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     localEditor.putInt("listIndex", i);
                     if (playlist != null)
                     {
-                        localEditor.putString("playerState", playlist.playerState.name());
+                        localEditor.putString("playerState", playlist.playbackState.name());
                         localEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     localEditor.commit();
@@ -1085,7 +1085,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
 
     private boolean isPlayingCurrentPlaylist()
     {
-        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
         boolean bool;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             bool = false;
         }
         else
@@ -1134,7 +1134,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshActive = false;
     }
 
@@ -1158,7 +1158,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 // visible.
                 if ((trackTitleView == null) || (statusText == null) || (statusText.equals(getString(R.string.no_track))))
                     setTrackTitle(audioService.getNowPlayingText());
-                int i = audioService.getPosition();
+                int i = audioService.getCurrentPosition();
                 String text;
                 if (i != -1)
                 {
@@ -1394,7 +1394,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     }
                     if (playlist != null)
                     {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter localAdapter2 = recyclerView.getAdapter();
                         if (localAdapter2 != null)
                             localAdapter2.notifyDataSetChanged();
@@ -1410,7 +1410,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     }
                     if (playlist != null)
                     {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter localAdapter1 = recyclerView.getAdapter();
                         if (localAdapter1 != null)
                             localAdapter1.notifyDataSetChanged();
@@ -1504,7 +1504,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                             String s = describeTrack(item1);
                             if(s.length() == 0)
                                 s = getString(R.string.listening_to, new Object[] {
-                                    AppTitleManager.getTitle(this, audioIndex)
+                                    LayoutHelper.getSourceName(this, audioIndex)
                                 });
                             intent1 = new Intent("android.intent.action.SEND");
                             intent1.setType("text/plain");
@@ -1541,7 +1541,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 if(playlist != null)
                 {
                     AudioItem item3 = playlist.getItem(position);
-                    if(item3 != null && item3.isDownloadable() && !item3.trackType.isLiveStream())
+                    if(item3 != null && item3.isRemote() && !item3.sourceType.isLiveStream())
                     {
                         // Separate IdGenerator request codes keep the two PendingIntents from
                         // replacing each other or older ones.
@@ -1565,7 +1565,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                             // also starts the service.
                             if(audioCacheService != null)
                             {
-                                audioCacheService.download(item3.uri, false, true, pendingintent);
+                                audioCacheService.startDownload(item3.uri, false, true, pendingintent);
                             } else
                             {
                                 Intent downloadIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1587,7 +1587,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 if(playlist != null)
                 {
                     AudioItem item4 = playlist.getItem(position);
-                    if(item4 != null && item4.isDownloadable() && !item4.trackType.isLiveStream())
+                    if(item4 != null && item4.isRemote() && !item4.sourceType.isLiveStream())
                     {
                         if(audioCacheService == null)
                         {
@@ -1597,7 +1597,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                             startService(a1);
                         } else
                         {
-                            audioCacheService.queueDownload(item4.uri);
+                            audioCacheService.download(item4.uri);
                         }
                     }
                 }
@@ -1620,7 +1620,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             // playlist the service is playing.
             case 16:
                 if(audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
@@ -1630,7 +1630,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 break;
             case 17:
                 if(audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
@@ -1642,18 +1642,18 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 if(audioService != null && playlist != null)
                 {
                     boolean changed = false;
-                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
                         audioService.playerType = 0;
                         audioService.setCacheEnabled(false);
                         audioService.seekTo(0);
                         if(audioCacheService != null)
-                            audioCacheService.setSavedPosition(playlist.getKey(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setSavedPosition(playlist.getKey(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if(changed)
@@ -1677,7 +1677,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                             startService(intent6);
                         } else
                         {
-                            audioCacheService.deleteCachedFile(item6.uri);
+                            audioCacheService.deleteCache(item6.uri);
                         }
                     }
                 }
@@ -1728,7 +1728,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (audioIndex == -1)
-            audioIndex = AppTitleManager.getTitleIndex(this);
+            audioIndex = LayoutHelper.getDefaultId(this);
         boolean bool = false;
         if (paramBundle != null)
         {
@@ -1787,7 +1787,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 localPlaylistExpander.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
                 localPlaylistExpander.playMode = getShuffleMode();
                 localPlaylistExpander.repeatMode = getRepeatMode();
-                localPlaylistExpander.ownerClass = getClass().getName();
+                localPlaylistExpander.activityClassName = getClass().getName();
                 this.playlist = localPlaylistExpander.build();
                 refreshPlaylistView();
             }
@@ -1808,7 +1808,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
         // 3 is the music stream, so the hardware volume keys adjust playback volume on this
         // screen.
         setVolumeControlStream(3);
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         // The rotation is captured at creation, so its value reflects the orientation at that
         // moment.
         Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1825,21 +1825,21 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
         {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                localObject = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener()
+                localObject = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
                     {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener()
+                }).setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public final void onCancel(DialogInterface paramDialogInterface)
                     {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1912,7 +1912,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1996,7 +1996,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 }
                 if(s.length() == 0)
                     s = getString(R.string.listening_to, new Object[] {
-                        AppTitleManager.getTitle(this, audioIndex)
+                        LayoutHelper.getSourceName(this, audioIndex)
                     });
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -2236,17 +2236,23 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             final AudioItem item = pendingAudioItem;
             if (item != null) {
 
-                if (item.trackType.isLiveStream()) {
+                if (item.sourceType.isLiveStream()) {
 
                     // A URI equal to lastErrorHtml skips the network fetch and opens the dialog
                     // with empty metadata.
                     if (hasNewHtml(item.uri)) {
 
                         pendingAudioItem = item;
-                        MetadataTask.Callback callback = new MetadataTask.Callback() {
+                        TrackInfoListener callback = new TrackInfoListener() {
                             @Override
-                            public void onMetadata(TrackMetadata2 metadata) {
+                            public void onTrackInfoLoaded(TrackMetadata2 metadata) {
                                 showTrackInfo(item, metadata);
+                            }
+
+                            @Override
+                            public void onTrackInfoFailed(String url, int code) {
+                                if (code == -3 || code == -1)
+                                    lastErrorHtml = url;
                             }
                         };
                         MetadataTask localObject76 = new MetadataTask(callback);
@@ -2259,9 +2265,9 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 } else {
 
                     pendingAudioItem = item;
-                    TrackInfoTask.Callback c = new TrackInfoTask.Callback() {
+                    FileMetadataListener c = new FileMetadataListener() {
                         @Override
-                        public void onTrackInfo(final String title, final String artist, final String album, final String year) {
+                        public void onMetadataLoaded(final FileMetadata metadata) {
                             metadataTask = null;
                             pendingAudioItem = null;
                             if (handler != null) {
@@ -2272,11 +2278,11 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                                     public final void run() {
                                         removeDialog(3);
                                         fillTrackInfo(item, null);
-                                        if (title != null && title.length() > 0)
-                                            trackInfoTitle = title;
-                                        trackInfoArtist = artist;
-                                        trackInfoAlbum = album;
-                                        trackInfoYear = year;
+                                        if (metadata.getTitle() != null && metadata.getTitle().length() > 0)
+                                            trackInfoTitle = metadata.getTitle();
+                                        trackInfoArtist = metadata.getArtist();
+                                        trackInfoAlbum = metadata.getAlbum();
+                                        trackInfoYear = metadata.getYear();
                                         trackInfoScrollY = 0;
                                         showingTrackInfo = true;
                                         showDialog(2);
@@ -2292,7 +2298,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                         try {
 
                             String assetUri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist.assetFolder;
                             // Asset items live under the playlist folder when one is set. For
                             // example "track.mp3" in folder "audio" opens "audio/track.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -2633,7 +2639,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 // this one. updateService is computed before playlist is replaced, so the check
                 // uses the old list.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist))
+                        && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayMode playMode = getShuffleMode();
@@ -2676,7 +2682,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             if ("com.RalveRex.NewProjectMedia.Audioplayer_1598930039_1dd43f90a0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist))
+                        && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayMode playMode = getShuffleMode();
@@ -2839,11 +2845,11 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             boolean changed = false;
             if ((localPlaylist != null) && (activity.audioCacheService != null))
             {
-                boolean cacheEnabled = CacheSettings.isEnabled();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // Only the service's current item in the service's own playlist counts as
@@ -2855,25 +2861,25 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                         if (localAudioItem2 != null)
                         {
                             String str = localAudioItem2.uri;
-                            boolean isCurrentItem = localAudioItem2.matches(currentItem);
+                            boolean isCurrentItem = localAudioItem2.isSameAs(currentItem);
                             if (activity.audioCacheService.hasItem(str))
                             {
-                                CacheItem localCacheItem2 = activity.audioCacheService.getItem(str);
-                                if (localCacheItem2.downloaded)
+                                CacheItem localCacheItem2 = activity.audioCacheService.getCacheItem(str);
+                                if (localCacheItem2.cached)
                                 {
                                     // A downloaded flag survives only while caching is enabled and
                                     // the cached file still exists on disk. Otherwise it is
                                     // cleared, so the list never offers a missing file.
-                                    if (!(cacheEnabled && activity.isCachedFileAvailable(localCacheItem2.fileName)))
+                                    if (!(cacheEnabled && activity.isCachedFileAvailable(localCacheItem2.path)))
                                     {
-                                        activity.audioCacheService.setDownloaded(str, false);
+                                        activity.audioCacheService.setSaved(str, false);
                                         changed = true;
                                     }
                                 }
                                 else if (localCacheItem2.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (cacheEnabled && activity.isCachedFileAvailable(localCacheItem2.fileName))
-                                        activity.audioCacheService.setDownloaded(str, true);
+                                    if (cacheEnabled && activity.isCachedFileAvailable(localCacheItem2.path))
+                                        activity.audioCacheService.setSaved(str, true);
                                     else
                                         activity.audioCacheService.setState(str, CacheItem.CacheState.NONE);
                                     changed = true;
@@ -2881,8 +2887,8 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                                 CacheItem.CacheState localCacheState1 = localCacheItem2.state;
                                 if ((autoDownload) && (localCacheState1 == CacheItem.CacheState.QUEUED))
                                 {
-                                    if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.trackType.isLiveStream()))
-                                        activity.audioCacheService.queueDownload(localAudioItem2.uri);
+                                    if ((localAudioItem2.isRemote()) && (!localAudioItem2.sourceType.isLiveStream()))
+                                        activity.audioCacheService.download(localAudioItem2.uri);
                                 }
                                 else if (((localCacheState1 == CacheItem.CacheState.PLAYING) || (localCacheState1 == CacheItem.CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
                                 {
@@ -2897,7 +2903,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                                 CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming())
+                                    if (activity.audioService.isReady())
                                         newState = CacheItem.CacheState.STREAMING;
                                     else
                                         newState = CacheItem.CacheState.PLAYING;
@@ -2927,19 +2933,19 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                             String str = localAudioItem3.uri;
                             if (activity.audioCacheService.hasItem(str))
                             {
-                                CacheItem localCacheItem1 = activity.audioCacheService.getItem(str);
-                                if (localCacheItem1.downloaded)
+                                CacheItem localCacheItem1 = activity.audioCacheService.getCacheItem(str);
+                                if (localCacheItem1.cached)
                                 {
-                                    if (cacheEnabled && activity.isCachedFileAvailable(localCacheItem1.fileName))
+                                    if (cacheEnabled && activity.isCachedFileAvailable(localCacheItem1.path))
                                         continue;
-                                    activity.audioCacheService.setDownloaded(str, false);
+                                    activity.audioCacheService.setSaved(str, false);
                                 }
                                 else
                                 {
                                     if (localCacheItem1.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
-                                    if (cacheEnabled && activity.isCachedFileAvailable(localCacheItem1.fileName))
-                                        activity.audioCacheService.setDownloaded(str, true);
+                                    if (cacheEnabled && activity.isCachedFileAvailable(localCacheItem1.path))
+                                        activity.audioCacheService.setSaved(str, true);
                                     else
                                         activity.audioCacheService.setState(str, CacheItem.CacheState.NONE);
                                 }

@@ -109,7 +109,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	private LocalBroadcastManager broadcastManager;
 	private AudioServiceReceiver audioReceiver;
 
-	private CacheState cacheState;
+	private StatusListener cacheState;
 
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
@@ -177,7 +177,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					audioService.playerType = 0;
 					audioService.setCacheEnabled(false);
 				} else {
-					if (playlist.isSamePlaylist(serviceList)) {
+					if (playlist.isSameAs(serviceList)) {
 						// The activity switches to the service's instance so both share one
 						// current index and play mode. The adapter is pointed at the same object
 						// so row states follow playback.
@@ -222,8 +222,8 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 			ServiceBinder binder = (ServiceBinder) service;
 			Audioplayer_1598930087_3816e8c507.this.audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
-			Audioplayer_1598930087_3816e8c507.this.audioCacheService.setManifestFilename(CACHE_MANIFEST_FILENAME);
-			Audioplayer_1598930087_3816e8c507.this.audioCacheService.setCacheFilename(CACHE_FILENAME);
+			Audioplayer_1598930087_3816e8c507.this.audioCacheService.loadAndMerge(CACHE_MANIFEST_FILENAME);
+			Audioplayer_1598930087_3816e8c507.this.audioCacheService.setCurrentFile(CACHE_FILENAME);
 		}
 
 		@Override
@@ -357,7 +357,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 			switch (mode) {
 				case ALL_TRACKS:
 					repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIcon.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeatIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case ONE_TRACK:
@@ -374,11 +374,11 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this).b(message)
-			.a(android.R.string.ok, listener)
-			.b(android.R.string.cancel, listener)
-			.a(cancelListener)
-			.c().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create().show();
 	}
 
 	/**
@@ -473,7 +473,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				}
 
 				// The URI is appended only for items that report a shareable URI.
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -494,7 +494,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	 * This may be called from a task callback, so the dialog work is posted to the handler's
 	 * thread. The progress dialog is removed before the info dialog is shown.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackInfo info) {
+	private void showTrackInfo(final AudioItem item, final TrackMetadata2 info) {
 		infoLoadTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -513,11 +513,11 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		}
 	}
 
-	private void fillTrackInfo(AudioItem item, TrackInfo info) {
+	private void fillTrackInfo(AudioItem item, TrackMetadata2 info) {
 		String s;
-		// TrackInfo.empty() is compared by reference, so only that exact instance counts as having
+		// TrackMetadata2.empty() is compared by reference, so only that exact instance counts as having
 		// no metadata.
-		if (info != null && info != TrackInfo.empty()) {
+		if (info != null && info != TrackMetadata2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// A non-empty stream song title is appended after a blank line below the item title.
 			trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
@@ -544,12 +544,12 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.debugCheck();
+				Playlist.isLoggingEnabled();
 				// This runs only when the service's list differs from the activity's current one
 				// but is the same playlist as the new one. In that case the service's current
 				// track is carried over to the new list before the list is handed over.
-				if (!serviceList.isEqualTo((Object) playlist)) {
-					if (!serviceList.isSamePlaylist(newPlaylist)) {
+				if (!serviceList.equals((Object) playlist)) {
+					if (!serviceList.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = serviceList.getCurrentIndex();
@@ -557,7 +557,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					// service is actually playing. Otherwise the item is looked up first by
 					// identity, then by URI. The value -1 means not found, and the new list's
 					// index is then left unchanged.
-					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -574,7 +574,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				}
 				// The playback state is copied before the list is replaced, so the new list
 				// reports the same state the service is in.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			// This point is reached whenever the service and the new list are non-null. If the
 			// service already holds an unrelated playlist, the return above skips the handover, so
@@ -589,7 +589,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	 */
 	private boolean isCachedFilePresent(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-			&& new File(audioCacheService.getFilePath(fileName)).exists();
+			&& new File(audioCacheService.getCacheFilePath(fileName)).exists();
 	}
 
 	private void showToast(String text) {
@@ -612,7 +612,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	private void requestRingtonePermission(int permissionType, int trackIndex) {
 		pendingPermissionType = permissionType;
 		pendingTrackIndex = trackIndex;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					@Override
@@ -703,12 +703,12 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	private void savePlaylistFile() {
 		Intent intent = new Intent("com.RalveRex.NewProjectMedia.Audioplayer_1598930087_3816e8c507.PlaylistManager.action.SAVE", null, this, Audioplayer_1598930087_3816e8c507_PlaylistManager.class);
 		intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audioplayer_1598930087_3816e8c507_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1598930087_3816e8c507_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
 	private boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean canWriteSettings() {
@@ -746,7 +746,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		// Without a menu item the request is remembered in progressStarted. This flag is saved
 		// across recreation and replayed from onCreateOptionsMenu.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		} else {
 			pending = true;
@@ -756,7 +756,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressStarted = false;
 	}
@@ -942,12 +942,12 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				// isSamePlaylist would compare against the new list and could no longer tell
 				// whether the service was playing the old one. A service with no playlist counts
 				// as playing this one.
-				boolean serviceIsPlayingList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean serviceIsPlayingList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode rm = getRepeatModeOrDefault();
 				Playlist.PlayMode pm = getShuffleModeOrDefault();
 
 				Playlist newPlaylist;
-				newPlaylist = Audioplayer_1598930087_3816e8c507_PlaylistManager.getPlaylist();
+				newPlaylist = Audioplayer_1598930087_3816e8c507_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					// The freshly loaded list carries whatever modes were saved with it, so they
@@ -978,12 +978,12 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				// A failed or stale load falls back to expanding the playlist from resources.
 				expandPlaylist();
 			} else if ("com.RalveRex.NewProjectMedia.Audioplayer_1598930087_3816e8c507.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean serviceIsPlayingList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean serviceIsPlayingList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode rm = getRepeatModeOrDefault();
 				Playlist.PlayMode pm = getShuffleModeOrDefault();
 
 				Playlist newPlaylist;
-				newPlaylist = Audioplayer_1598930087_3816e8c507_PlaylistManager.getPlaylist();
+				newPlaylist = Audioplayer_1598930087_3816e8c507_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = rm;
@@ -1033,7 +1033,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	 * @param position The position of the track.
 	 */
 	@Override
-	public final void onTrackClick(int position) {
+	public final void onItemClick(int position) {
 		if (position < 0) {
 			return;
 		}
@@ -1048,7 +1048,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	 * @param position The position of the track.
 	 */
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, int position) {
+	public final void onCreateContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
@@ -1106,7 +1106,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean reachable = themeChecker.matchesTheme(this, "material");
+		boolean reachable = themeChecker.check(this, "material");
 		return reachable;
 	}
 
@@ -1207,7 +1207,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
-					playlist.next(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1308,7 +1308,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 							// buildNowPlayingText wraps the text in the listening_to string, so
 							// this fallback applies only if that formatted string comes out empty.
 							if (s.length() == 0) {
-								s = getString(R.string.listening_to, AppNameResolver.getName(this, stationId));
+								s = getString(R.string.listening_to, LayoutHelper.getSourceName(this, stationId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1329,10 +1329,10 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					audioItem = this.playlist.getItem(position);
 					// Only downloadable, non-live items can be cached. The PendingIntent built
 					// here makes the service play the track when the download finishes.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-						// Separate request codes come from RequestCodes.next(). Two PendingIntents
+					if (audioItem != null && audioItem.isRemote() && !audioItem.sourceType.isLiveStream()) {
+						// Separate request codes come from IdGenerator.next(). Two PendingIntents
 						// with the same code and an equal intent would otherwise resolve to one.
-						int requestCode = RequestCodes.next();
+						int requestCode = IdGenerator.next();
 						Playlist currentPlaylist = this.playlist;
 						String title = audioItem.title;
 						Intent playIntent = new Intent("com.RalveRex.NewProjectMedia.audio.action.PLAY", null, this, AudioService.class);
@@ -1341,20 +1341,20 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 						if (currentPlaylist != null) {
 							playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
-						playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598930087_3816e8c507_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598930087_3816e8c507_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", title);
 						}
 						// The playlist load intent travels with the play intent. This lets
 						// playback rebuild the list by playlist id if the activity is gone.
 						Intent loadIntent = Audioplayer_1598930087_3816e8c507_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
-						playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+						playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 						PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (autoPlayIntent != null) {
 							// The bound cache service is called directly when present. Otherwise
 							// the same download is requested through a start intent.
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
+								audioCacheService.startDownload(audioItem.uri, false, true, autoPlayIntent);
 							} else {
 								Intent intent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", audioItem.uri);
@@ -1373,9 +1373,9 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 			case AUDIO_DOWNLOAD_ONLY_MENU_ID:
 				if (this.playlist != null) {
 					audioItem = this.playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.sourceType.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.queueDownload(audioItem.uri);
+							audioCacheService.download(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", audioItem.uri);
@@ -1401,7 +1401,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				break;
 			case AUDIO_PAUSE_CACHED_TRACK_MENU_ID:
 				if (audioService != null && this.playlist != null) {
-					if (this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+					if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 						audioService.playerType = 0;
 						audioService.setCacheEnabled(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1411,7 +1411,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				break;
 			case AUDIO_STOP_CACHED_TRACK_MENU_ID:
 				if (audioService != null && this.playlist != null) {
-					if (this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+					if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 						audioService.playerType = 0;
 						audioService.setCacheEnabled(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1424,16 +1424,16 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					boolean handled = false;
 					// The player is rewound only if this row is the track currently loaded in the
 					// service. The stored cache position is reset in both cases.
-					if (this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+					if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 						audioService.playerType = 0;
 						audioService.setCacheEnabled(false);
 						audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setPosition(this.playlist.getUri(position), 0);
+							this.audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						handled = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(this.playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						handled = true;
 					}
 					if (handled) {
@@ -1449,7 +1449,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFromCache(audioItem.uri);
+							audioCacheService.deleteCache(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", audioItem.uri);
@@ -1525,7 +1525,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 
 		// A station id of -1 means none was set, so the default id is used.
 		if (stationId == -1) {
-			stationId = AppNameResolver.getDefaultId(this);
+			stationId = LayoutHelper.getDefaultId(this);
 		}
 
 		if (savedInstanceState != null) {
@@ -1569,7 +1569,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		// When no manager instance exists yet, the playlist is either loaded or expanded for an
 		// expandable list, or built directly from resource arrays. When an instance exists, its
 		// broadcasts will deliver the list.
-		if (!Audioplayer_1598930087_3816e8c507_PlaylistManager.hasInstance(this)) {
+		if (!Audioplayer_1598930087_3816e8c507_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, Audioplayer_1598930087_3816e8c507.PLAYLIST_TRACK_TYPES_RES_ID, Audioplayer_1598930087_3816e8c507.PLAYLIST_FILES_RES_ID);
 			if (playlistExpandable) {
 				// Try loading from storage, if the saved expanded list is recent,
@@ -1581,15 +1581,15 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				loadPlaylistFromFile((this.showingTrackInfo || trackInfoPending) ? 0L : Audioplayer_1598930087_3816e8c507.PLAYLIST_MAX_AGE);
 			} else {
 				Playlist.PlaylistExpander p = new Playlist.PlaylistExpander(this);
-				p.sourceFolder = Audioplayer_1598930087_3816e8c507.PLAYLIST_SOURCE_FOLDER;
+				p.name = Audioplayer_1598930087_3816e8c507.PLAYLIST_SOURCE_FOLDER;
 
-				Playlist.PlaylistExpander loaded = p.loadFromResources(this, R.array.Audioplayer_1598930087_3816e8c507_track_files, R.array.Audioplayer_1598930087_3816e8c507_track_titles, R.array.Audioplayer_1598930087_3816e8c507_track_descriptions, R.array.Audioplayer_1598930087_3816e8c507_track_types);
+				Playlist.PlaylistExpander loaded = p.fromResources(this, R.array.Audioplayer_1598930087_3816e8c507_track_files, R.array.Audioplayer_1598930087_3816e8c507_track_titles, R.array.Audioplayer_1598930087_3816e8c507_track_descriptions, R.array.Audioplayer_1598930087_3816e8c507_track_types);
 				// Modes come from saved preferences so a rebuilt list matches the user's last
 				// choice.
 				loaded.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
 				loaded.playMode = getShuffleModeOrDefault();
 				loaded.repeatMode = getRepeatModeOrDefault();
-				loaded.ownerClassName = this.getClass().getName();
+				loaded.activityClassName = this.getClass().getName();
 				playlist = loaded.build();
 				refreshListAdapter();
 			}
@@ -1632,22 +1632,22 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 			case DIALOG_TRACK_INFO:
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int whichButton) {
 							Audioplayer_1598930087_3816e8c507.this.showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							Audioplayer_1598930087_3816e8c507.this.showingTrackInfo = false;
 						}
 					})
-					.c();
+					.create();
 				break;
 			case DIALOG_TRACK_INFO_PROGRESS:
 				final ProgressDialog progress = new ProgressDialog(this);
@@ -1770,7 +1770,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 						s = getString(R.string.listening_to, nowPlaying);
 					}
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.hasShareableUri()) {
+					if (item2 != null && item2.isRemote()) {
 						if (s.length() > 0) { s += " "; }
 						s += item2.uri;
 					}
@@ -1778,7 +1778,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					s = buildNowPlayingText(playlist.getCurrentItem());
 				}
 				if (s.length() == 0) {
-					s = getString(R.string.listening_to, AppNameResolver.getName(this, stationId));
+					s = getString(R.string.listening_to, LayoutHelper.getSourceName(this, stationId));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1941,13 +1941,20 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				if (item != null) {
 					// Live streams are queried for metadata only when their URI differs from
 					// lastBadHtml. Otherwise an empty TrackInfo is shown at once.
-					if (item.type.isLiveStream()) {
+					if (item.sourceType.isLiveStream()) {
 						if (isNewBadHtml(item.uri)) {
 							this.pendingItem = item;
 							TrackInfoListener listener = new TrackInfoListener() {
 								@Override
-								public final void onTrackInfoLoaded(TrackInfo result) {
+								public final void onTrackInfoLoaded(TrackMetadata2 result) {
 									Audioplayer_1598930087_3816e8c507.this.showTrackInfo(item, result);
+								}
+
+								@Override
+								public final void onTrackInfoFailed(String url, int code) {
+									if (code == -3 || code == -1) {
+										Audioplayer_1598930087_3816e8c507.this.lastBadHtml = url;
+									}
 								}
 							};
 							MetadataTask task = new MetadataTask(listener);
@@ -1955,16 +1962,11 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 							task.execute(new String[]{item.uri});
 							return;
 						}
-						showTrackInfo(item, TrackInfo.empty());
+						showTrackInfo(item, TrackMetadata2.empty());
 						return;
 					}
 					this.pendingItem = item;
-					TrackInfoListener listener = new TrackInfoListener() {
-						@Override
-						public final void onTrackInfoLoaded(TrackInfo result) {
-							Audioplayer_1598930087_3816e8c507.this.showTrackInfo(item, result);
-						}
-					};
+					FileMetadataListener listener = new MetadataLoadCallback(this, item);
 					// For asset items the path is resolved against the playlist folder. A null or
 					// empty folder uses the bare URI. If the asset cannot be opened, the dialog
 					// shows with empty info.
@@ -1973,7 +1975,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 						infoLoadTask = task;
 						try {
 							String uri = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist.assetFolder;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 							return;
@@ -1985,7 +1987,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 								handler.post(new Runnable() {
 									@Override
 									public final void run() {
-										showTrackInfo(item, TrackInfo.empty());
+										showTrackInfo(item, TrackMetadata2.empty());
 									}
 								});
 							}
@@ -2113,9 +2115,9 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		// When returning, an expanded list is expanded again, and a saved one is reloaded if no
 		// more than one day old.
 		if (playlistExpandable) {
-			AdLoader.refresh();
+			AdLoader.reset();
 
-			PlaylistStatus status = Audioplayer_1598930087_3816e8c507_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1598930087_3816e8c507_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2250,7 +2252,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		super.onStop();
 
 		// An expanded list not yet saved is written out when the activity leaves the screen.
-		if (playlistExpandable && !Audioplayer_1598930087_3816e8c507_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audioplayer_1598930087_3816e8c507_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistFile();
 		}
 
@@ -2322,7 +2324,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		// A color of -1 takes the primary text color from the toolbar theme. If there is no
 		// toolbar theme, primaryColor keeps its previous value.
 		if (color == -1) {
-			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
 				color = ThemeUtils.getPrimaryTextColor(ThemeUtils.resolveTheme(this, toolbarTheme));
 				primaryColor = color;
@@ -2334,7 +2336,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		// text color when a theme exists.
 		accentColor = primaryColor;
 
-		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
 			accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveTheme(this, toolbarTheme), primaryColor);
 		}
@@ -2372,14 +2374,14 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					audioItem = playlist.getItem(arrayIndex);
 				}
 				if (audioItem != null) {
-					if (audioItem.type.isLiveStream()) {
+					if (audioItem.sourceType.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isPhoneCapable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+						intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
 						intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -2487,15 +2489,15 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 		Intent intent;
 		intent = new Intent("com.RalveRex.NewProjectMedia.Audioplayer_1598930087_3816e8c507.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1598930087_3816e8c507_PlaylistManager.class);
 		Playlist.PlaylistExpander p = new Playlist.PlaylistExpander(this);
-		p.sourceFolder = Audioplayer_1598930087_3816e8c507.PLAYLIST_SOURCE_FOLDER;
+		p.name = Audioplayer_1598930087_3816e8c507.PLAYLIST_SOURCE_FOLDER;
 		p.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
 		p.playMode = getShuffleModeOrDefault();
 		p.repeatMode = getRepeatModeOrDefault();
-		p.ownerClassName = this.getClass().getName();
+		p.activityClassName = this.getClass().getName();
 		// The manager receives a prototype playlist that already carries the current modes and
 		// source folder. The resource ids in the extras describe what it should fill in.
 		// SAVE_AFTER_EXPANDING asks it to persist the result under PLAYLIST_FILENAME.
-		Audioplayer_1598930087_3816e8c507_PlaylistManager.setPlaylist(p.build());
+		Audioplayer_1598930087_3816e8c507_PlaylistManager.setCurrentPlaylist(p.build());
 		intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID", Audioplayer_1598930087_3816e8c507.PLAYLIST_FILES_RES_ID);
 		intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598930087_3816e8c507_track_titles);
 		intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1598930087_3816e8c507_track_descriptions);
@@ -2524,7 +2526,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 			// An automatic track selection may be pending
 			if (playlist != null && audioService != null) {
 				if (autoPlayTrack >= 0) {
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					// Auto-play starts only when the service is stopped, or when it is paused on a
 					// different playlist. This keeps the activity from taking over a list the user
 					// paused on purpose.
@@ -2537,7 +2539,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					refreshPending = false;
 				} else {
 					if (refreshPending) {
-						boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
 							playTrackAt(0);
 						}
@@ -2633,7 +2635,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					if (playlist != null) {
 						// The player state and current index are stored next to the scroll
 						// position in this activity's private preferences.
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2659,39 +2661,39 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				if (activity.audioService != null) {
 					// When the service plays another list, an empty item is used as the current
 					// one, so no row here matches it.
-					boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem ci = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++) {
 						AudioItem ai = activity.playlist.getItem(i);
 						if (ai != null) {
 							String uri = ai.uri;
-							boolean isCurrentTrack = ai.isSameTrack(ci);
-							if (activity.audioCacheService.hasCacheItem(uri)) {
+							boolean isCurrentTrack = ai.isSameAs(ci);
+							if (activity.audioCacheService.hasItem(uri)) {
 								CacheItem item = activity.audioCacheService.getCacheItem(uri);
-								if (item.downloaded) {
+								if (item.cached) {
 									// A record marked downloaded is cleared if caching is off or
 									// its file is gone.
-									if (!(cacheEnabled && activity.isCachedFilePresent(item.fileName))) {
-										activity.audioCacheService.setDownloaded(uri, false);
+									if (!(cacheEnabled && activity.isCachedFilePresent(item.path))) {
+										activity.audioCacheService.setSaved(uri, false);
 										trackStateChanged = true;
 									}
-								} else if (item.state == CacheItem.State.DOWNLOADED) {
-									if (cacheEnabled && activity.isCachedFilePresent(item.fileName)) {
-										activity.audioCacheService.setDownloaded(uri, true);
+								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
+									if (cacheEnabled && activity.isCachedFilePresent(item.path)) {
+										activity.audioCacheService.setSaved(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 									trackStateChanged = true;
 								}
 
-								CacheItem.State state = item.state;
-								if (autoDl && state == CacheItem.State.QUEUED) {
-									if (ai.isDownloadable() && !ai.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(ai.uri);
+								CacheItem.CacheState state = item.state;
+								if (autoDl && state == CacheItem.CacheState.QUEUED) {
+									if (ai.isRemote() && !ai.sourceType.isLiveStream()) {
+										activity.audioCacheService.download(ai.uri);
 									}
-								} else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!isCurrent || !isCurrentTrack)) {
-									activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrent || !isCurrentTrack)) {
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 									trackStateChanged = true;
 								}
 							}
@@ -2700,13 +2702,13 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 							if (isCurrent && isCurrentTrack) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isReady()) {
-										activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
 									}
 									trackStateChanged = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
 									trackStateChanged = true;
 								}
 							}
@@ -2718,21 +2720,21 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 						AudioItem ai = activity.playlist.getItem(i);
 						if (ai != null) {
 							String uri = ai.uri;
-							if (activity.audioCacheService.hasCacheItem(uri)) {
+							if (activity.audioCacheService.hasItem(uri)) {
 								CacheItem item = activity.audioCacheService.getCacheItem(uri);
-								if (item.downloaded) {
-									if (cacheEnabled && activity.isCachedFilePresent(item.fileName)) {
+								if (item.cached) {
+									if (cacheEnabled && activity.isCachedFilePresent(item.path)) {
 										continue;
 									}
-									activity.audioCacheService.setDownloaded(uri, false);
+									activity.audioCacheService.setSaved(uri, false);
 								} else {
-									if (item.state != CacheItem.State.DOWNLOADED) {
+									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cacheEnabled && activity.isCachedFilePresent(item.fileName)) {
-										activity.audioCacheService.setDownloaded(uri, true);
+									if (cacheEnabled && activity.isCachedFilePresent(item.path)) {
+										activity.audioCacheService.setSaved(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								trackStateChanged = true;

@@ -4,7 +4,7 @@ package com.RalveRex.NewProjectMedia;
  * Fills the track info fields from the loaded metadata and opens dialog 2 in place of dialog 3.
  */
 final class MetadataLoadCallback
-implements MetadataCallback
+implements FileMetadataListener
 {
     final AudioItem item;
     final Audioplayer_1598930087_3816e8c507 activity;
@@ -16,10 +16,11 @@ implements MetadataCallback
     }
 
     @Override
-    public final void onLoaded(TrackMetadata metadata)
+    public final void onMetadataLoaded(FileMetadata metadata)
     {
         this.activity.removeDialog(3);
-        Audioplayer_1598930087_3816e8c507.cancelPendingLoad(this.activity);
+        this.activity.infoLoadTask = null;
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.title;
         // Null metadata still opens the dialog, with artist, album and year left empty.
         if (metadata != null)
@@ -36,10 +37,9 @@ implements MetadataCallback
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        // The fields are refreshed before showingTrackInfo is set and the views are synced.
-        Audioplayer_1598930087_3816e8c507.refreshTrackInfoFields(this.activity);
+        // The scroll position is reset before showingTrackInfo is set and the dialog opens.
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audioplayer_1598930087_3816e8c507.syncTrackInfoViews(this.activity);
         this.activity.showDialog(2);
     }
 }
