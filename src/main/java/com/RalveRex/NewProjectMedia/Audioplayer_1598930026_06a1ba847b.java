@@ -561,7 +561,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
 
     private boolean cachedFileExists(String path) {
         return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(path)).exists();
+                && new File(this.audioCacheService.getCachedPath(path)).exists();
     }
 
     private void requestWriteSettingsPermission(int requestCode, int trackPosition) {
@@ -1520,7 +1520,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.sourceId == -1) {
-            this.sourceId = LayoutHelper.getDefaultSourceId(this);
+            this.sourceId = LayoutHelper.getDefaultId(this);
         }
         if (bundle != null) {
             this.showingTrackInfo = bundle.getBoolean(INSTANCE_SHOWING_TRACK_INFO);
