@@ -1018,7 +1018,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     }
 
     /**
-     * False when either side is missing. Otherwise it is whatever isSamePlaylist reports for the
+     * False when either side is missing. Otherwise it is whatever isSameAs reports for the
      * service's list.
      */
     private boolean isPlayingCurrentPlaylist() {
@@ -1950,7 +1950,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Item id is the list position and group id is the action, as set in
-        // onCreateItemContextMenu. -1 is not a list item.
+        // onCreateContextMenu. -1 is not a list item.
         final int position = item.getItemId();
         if (position == -1) {
             return super.onContextItemSelected(item);

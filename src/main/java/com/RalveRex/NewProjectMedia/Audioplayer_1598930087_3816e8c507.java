@@ -939,7 +939,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 
 			if ("com.RalveRex.NewProjectMedia.Audioplayer_1598930087_3816e8c507.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is captured before the playlist field is replaced. Afterwards
-				// isSamePlaylist would compare against the new list and could no longer tell
+				// isSameAs would compare against the new list and could no longer tell
 				// whether the service was playing the old one. A service with no playlist counts
 				// as playing this one.
 				boolean serviceIsPlayingList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
