@@ -48,6 +48,10 @@ public class AudioPlayerTest {
 	public static Collection<Object[]> players() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1598929849_4b5f841ac4", 1, R.layout.audio_list_row_audioplayer_1598929849_4b5f841ac4, "playlist_1"},
+				{"Audioplayer_1598930014_a211a4fb8d", 5, R.layout.audio_list_row_audioplayer_1598930014_a211a4fb8d, "playlist_5"},
+				{"Audioplayer_1598930026_06a1ba847b", 6, R.layout.audio_list_row_audioplayer_1598930026_06a1ba847b, "playlist_6"},
+				{"Audioplayer_1598930039_1dd43f90a0", 7, R.layout.audio_list_row_audioplayer_1598930039_1dd43f90a0, "playlist_7"},
+				{"Audioplayer_1598930087_3816e8c507", 8, R.layout.audio_list_row_audioplayer_1598930087_3816e8c507, "playlist_8"},
 		});
 	}
 
