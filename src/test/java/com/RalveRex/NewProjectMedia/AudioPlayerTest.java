@@ -86,6 +86,10 @@ public class AudioPlayerTest {
 		});
 	}
 
+	/** Players whose tag callback (a satellite class) shows the track's own title, not its title tag. */
+	private static final List<String> TRACK_TITLE_KEPT = Arrays.asList("Audioplayer_1598930014_a211a4fb8d",
+			"Audioplayer_1598930026_06a1ba847b", "Audioplayer_1598930087_3816e8c507");
+
 	private final String id;
 	private final int tile;
 	private final String folder;
@@ -339,7 +343,7 @@ public class AudioPlayerTest {
 		open();
 
 		choose(0, R.string.audio_context_menu_track_info);
-		assertEquals("Tagged", dialogText(R.id.title_text));
+		assertEquals(TRACK_TITLE_KEPT.contains(id) ? array("track_titles")[0] : "Tagged", dialogText(R.id.title_text));
 		assertEquals("Artist", dialogText(R.id.artist_text));
 		assertEquals("Album", dialogText(R.id.album_text));
 		assertEquals("1999", dialogText(R.id.year_text));
