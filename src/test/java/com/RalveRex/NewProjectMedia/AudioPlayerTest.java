@@ -79,8 +79,16 @@ public class AudioPlayerTest {
 	public static Collection<Object[]> players() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1598929849_4b5f841ac4", 1, "playlist_1"},
+				{"Audioplayer_1598930014_a211a4fb8d", 5, "playlist_5"},
+				{"Audioplayer_1598930026_06a1ba847b", 6, "playlist_6"},
+				{"Audioplayer_1598930039_1dd43f90a0", 7, "playlist_7"},
+				{"Audioplayer_1598930087_3816e8c507", 8, "playlist_8"},
 		});
 	}
+
+	/** Players whose tag callback (a satellite class) shows the track's own title, not its title tag. */
+	private static final List<String> TRACK_TITLE_KEPT = Arrays.asList("Audioplayer_1598930014_a211a4fb8d",
+			"Audioplayer_1598930026_06a1ba847b", "Audioplayer_1598930087_3816e8c507");
 
 	private final String id;
 	private final int tile;
@@ -335,7 +343,7 @@ public class AudioPlayerTest {
 		open();
 
 		choose(0, R.string.audio_context_menu_track_info);
-		assertEquals("Tagged", dialogText(R.id.title_text));
+		assertEquals(TRACK_TITLE_KEPT.contains(id) ? array("track_titles")[0] : "Tagged", dialogText(R.id.title_text));
 		assertEquals("Artist", dialogText(R.id.artist_text));
 		assertEquals("Album", dialogText(R.id.album_text));
 		assertEquals("1999", dialogText(R.id.year_text));
