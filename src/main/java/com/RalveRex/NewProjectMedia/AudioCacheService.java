@@ -564,6 +564,14 @@ public class AudioCacheService extends Service implements AudioCacheController {
         return this.cacheMap != null ? this.cacheMap.isCached(fromUri) : false;
     }
 
+    /**
+     * The full path of a cache file; a relative name is taken inside the cache folder.
+     */
+    public final String getCacheFilePath(String fileName) {
+        File file = new File(fileName);
+        return file.isAbsolute() ? fileName : new File(getCacheDirectory(), fileName).getPath();
+    }
+
     public final String getCachedPath(String fromUri) {
         return this.cacheMap != null ? this.cacheMap.getCachedPath(fromUri) : "";
     }

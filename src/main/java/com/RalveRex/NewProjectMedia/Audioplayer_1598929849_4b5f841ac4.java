@@ -187,8 +187,8 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         public final void onServiceConnected(ComponentName className, IBinder service) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             audioCacheBound = true;
-            audioCacheService.setCurrentFile("audio_cache.dat");
-            audioCacheService.loadAndMerge("Audioplayer_1598929849_4b5f841ac4_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audioplayer_1598929849_4b5f841ac4_cache.dat");
             isAudioCacheEnabled();
         }
 
@@ -571,7 +571,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
      */
     private boolean isFileCached(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachedPath(path)).exists();
+                && new File(audioCacheService.getCacheFilePath(path)).exists();
     }
 
     private boolean isNewBadHtml(String uri) {

@@ -705,7 +705,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     private boolean isCachedFileAvailable(String fileName) {
         // Needs a bound cache service and a non-empty file name before touching the file system.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedPath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected where possible.

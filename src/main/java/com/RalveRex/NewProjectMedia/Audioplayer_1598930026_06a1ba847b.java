@@ -561,7 +561,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
 
     private boolean cachedFileExists(String path) {
         return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.getCachedPath(path)).exists();
+                && new File(this.audioCacheService.getCacheFilePath(path)).exists();
     }
 
     private void requestWriteSettingsPermission(int requestCode, int trackPosition) {

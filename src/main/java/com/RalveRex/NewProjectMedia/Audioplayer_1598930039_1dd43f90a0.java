@@ -615,7 +615,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
     private boolean isCachedFileAvailable(String fileName)
     {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && (new File(audioCacheService.getCachedPath(fileName)).exists());
+                && (new File(audioCacheService.getCacheFilePath(fileName)).exists());
     }
 
     /**

@@ -589,7 +589,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 	 */
 	private boolean isCachedFilePresent(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-			&& new File(audioCacheService.getCachedPath(fileName)).exists();
+			&& new File(audioCacheService.getCacheFilePath(fileName)).exists();
 	}
 
 	private void showToast(String text) {
