@@ -178,7 +178,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
 
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheRequest cacheRequest;
+    private StatusListener cacheRequest;
 
     // Fields for track info bar.
     private SeekBar seekBar;
@@ -229,7 +229,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             // Get a reference to the service.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updatePlayerUi();
             if (audioService != null && isPlayingCurrentPlaylist()
@@ -247,7 +247,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     // Otherwise the local list is handed to the service only when the service has
                     // no list or an empty one. A different, non-empty service list is left
                     // untouched, so playback started elsewhere keeps running.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // Use the service playlist, it has the current position.
                         playlist = servicePlaylist;
                         audioService.playerType = 0;
@@ -289,12 +289,12 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             // Get a reference to the service.
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The shared cache file and this player's own file are set as soon as the connection
             // is made, before any cache call from this activity.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audioplayer_1598929884_fd8d6a6a4a_cache.dat");
+            cacheService.loadAndMerge("audio_cache.dat");
+            cacheService.setCurrentFile("Audioplayer_1598929884_fd8d6a6a4a_cache.dat");
         }
 
         @Override
@@ -381,7 +381,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     title = details + ")";
                 }
                 titleString = title;
-                if (item.isWebUri()) {
+                if (item.isRemote()) {
                     if (titleString.length() > 0) {
                         titleString += " ";
                     }
@@ -498,8 +498,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
-                    // The result of isNewHtml() is discarded here, and lastHtml is not updated
-                    // anywhere in this code.
+                    // The result of isNewHtml() is discarded here.
                     isNewHtml(item.uri);
                 }
             });
@@ -526,7 +525,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             }
             String currentString = getString(R.string.metadata_status_offline);
             // A non-zero server status counts as online.
-            if (metadata.serverStatus != 0) {
+            if (metadata.status != 0) {
                 currentString = getString(R.string.metadata_status_online);
             }
             outputString = currentString + newLine +
@@ -572,7 +571,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.playMode = playMode;
             if (playMode == Playlist.PlayMode.SHUFFLE) {
-                boolean differentPlaylist = (playlist != null) ? !servicePlaylist.isIdentical(playlist) : true;
+                boolean differentPlaylist = (playlist != null) ? !servicePlaylist.hasSameOrder(playlist) : true;
                 if (differentPlaylist) {
                     servicePlaylist.shuffle();
                 }
@@ -610,7 +609,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 }
                 case ALL_TRACKS: {
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 }
@@ -643,12 +642,12 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-        android.support.v7.app.c dialog = builder.b(message)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener)
-                .a(cancelListener)
-                .c();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog dialog = builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create();
         dialog.show();
     }
 
@@ -747,22 +746,22 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         Playlist servicePlaylist = audioService.getPlaylist();
 
         if (servicePlaylist != null) {
-            // prepareUpdate() must run before matches() and isSamePlaylist() are used to compare
+            // isLoggingEnabled() must run before equals() and isSameAs() are used to compare
             // the service list with the new one.
-            Playlist.prepareUpdate();
-            if (!servicePlaylist.matches((Object) playlist)) {
-                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+            Playlist.isLoggingEnabled();
+            if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.isSameAs(newPlaylist)) {
                     return;
                 }
                 // Keep the playing track selected in the new playlist.
                 int playingIndex = servicePlaylist.getCurrentIndex();
                 if (playingIndex == -1 ||
-                        !AudioItem.areSame(servicePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+                        !AudioItem.isSame(servicePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
                     AudioItem playingItem = audioService.getCurrentItem();
                     if (playingItem != null) {
                         playingIndex = newPlaylist.indexOf(playingItem);
                         if (playingIndex == -1) {
-                            playingIndex = newPlaylist.indexOf(playingItem.uri);
+                            playingIndex = newPlaylist.indexOfUri(playingItem.uri);
                         }
                     } else {
                         playingIndex = -1;
@@ -776,7 +775,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             }
             // The new list inherits the service's player state, so that saveScrollPosition()
             // stores the real state rather than the default.
-            newPlaylist.playerState = audioService.getState();
+            newPlaylist.playbackState = audioService.getState();
         }
 
         audioService.setPlaylist(newPlaylist);
@@ -813,7 +812,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
                 if (item != null) {
-                    if (item.type.isStream()) {
+                    if (item.sourceType.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
@@ -828,7 +827,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                             setRingtoneIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", item);
                             // The playlist folder is passed along so the service can resolve item
                             // URIs relative to it.
-                            setRingtoneIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                            setRingtoneIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                             setRingtoneIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
                             startService(setRingtoneIntent);
@@ -957,7 +956,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         expander.activityClassName = getClass().getName();
         // The expander template is handed to the manager through a static setter before the
         // service starts, so the service finds it when it handles the EXPAND action.
-        Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.setCurrentPlaylist(expander.build());
         playlistIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1598929884_fd8d6a6a4a_track_files);
         playlistIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598929884_fd8d6a6a4a_track_titles);
         playlistIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1598929884_fd8d6a6a4a_track_descriptions);
@@ -994,7 +993,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||: this reads "stopped, or (paused and on a different
                 // list)".
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -1002,7 +1001,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 }
                 autoPlayTrack = -1;
             } else if (pendingAutoRefresh) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     // Play first track in list.
                     playTrack(0);
@@ -1107,7 +1106,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt(LAST_INDEX, index);
                     if (playlist != null) {
-                        editor.putString(PLAYER_STATE, playlist.playerState.name());
+                        editor.putString(PLAYER_STATE, playlist.playbackState.name());
                         editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1119,7 +1118,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
     private boolean isPlayingCurrentPlaylist() {
         boolean currentPlaylist = false;
         if (audioService != null) {
-            if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+            if (playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                 currentPlaylist = true;
             }
         }
@@ -1158,14 +1157,14 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         progressRunning = refreshMenuItem == null;
     }
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -1265,7 +1264,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILENAME", "Audioplayer_1598929884_fd8d6a6a4a_playlist.json");
         // The playlist is passed through a static field, not the intent. It must be set before
         // startService() so the manager finds it when it saves.
-        Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1345,7 +1344,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.check(this, "material");
     }
 
     @Override
@@ -1422,7 +1421,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1438,7 +1437,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1505,7 +1504,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     // Without a usable item, the share text falls back to the layout's default
                     // name. The share intent is only sent when no error was found.
                     if (messageString.length() == 0) {
-                        messageString = getString(R.string.listening_to, LayoutHelper.getName(this, pendingTrackIndex));
+                        messageString = getString(R.string.listening_to, LayoutHelper.getSourceName(this, pendingTrackIndex));
                     }
                     Intent intent = null;
                     if (error == 0) {
@@ -1568,12 +1567,12 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             case CONTEXT_MENU_ITEM_QUEUE_DOWNLOAD: {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(id);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
+                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.sourceType.isLiveStream()) {
                         // Builds an autoplay request: when the download finishes, the cache
                         // service fires a PLAY intent for this track. A separate pending intent
                         // reloads the playlist first. Each pending intent gets a new request code,
                         // so that earlier requests with the same intent are not replaced.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist selectedPlaylist = playlist;
                         String audioTitle = selectedItem.title;
                         Intent handlerIntent = new Intent("com.RalveRex.NewProjectMedia.audio.action.PLAY", null, this,
@@ -1584,7 +1583,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                             handlerIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", selectedPlaylist.id);
                         }
                         handlerIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.getPrefix());
+                                Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.getActionPrefix());
                         // Text to display while the track is loading.
                         if (audioTitle != null && !audioTitle.isEmpty()) {
                             handlerIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", audioTitle);
@@ -1592,7 +1591,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                         // Request to reload the playlist.
                         Intent loadIntent = Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1598929884_fd8d6a6a4a_playlist.json");
-                        PendingIntent pendingLoadIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0);
+                        PendingIntent pendingLoadIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
                         handlerIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, handlerIntent, 0);
                         if (pendingIntent != null) {
@@ -1600,7 +1599,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                             // started with a DOWNLOAD intent that carries the same autoplay
                             // pending intent.
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.uri, false, true, pendingIntent);
+                                cacheService.startDownload(selectedItem.uri, false, true, pendingIntent);
                             } else {
                                 // Start the cache service with a download request.
                                 Intent cacheIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD",
@@ -1624,9 +1623,9 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             case CONTEXT_MENU_ITEM_DOWNLOAD: {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(id);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
+                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.sourceType.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.startDownload(selectedItem.uri);
+                            cacheService.download(selectedItem.uri);
                         } else {
                             // Start the cache service with a download request.
                             Intent cacheIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD",
@@ -1643,7 +1642,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 if (playlist != null && cacheService != null) {
                     AudioItem selectedItem = playlist.getItem(id);
                     if (selectedItem != null) {
-                        cacheService.remove(selectedItem.uri);
+                        cacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -1658,7 +1657,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             }
             // Pause if selected is playing, otherwise ignore.
             case CONTEXT_MENU_ITEM_PAUSE: {
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(id)) {
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
@@ -1670,7 +1669,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             }
             // Stop if selected is playing, otherwise ignore.
             case CONTEXT_MENU_ITEM_MISC_STOP: {
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(id)) {
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
@@ -1686,16 +1685,16 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     // For the playing track, playback restarts from 0 and the retry count is
                     // reset. For any other track only the retry count is reset, and only when the
                     // cache service is bound.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 0;
                         audioService.setCacheEnabled(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setRetries(playlist.getUri(id), 0);
+                            cacheService.setProgress(playlist.getUri(id), 0);
                         }
                         serviceUpdated = true;
                     } else if (cacheService != null) {
-                        cacheService.setRetries(playlist.getUri(id), 0);
+                        cacheService.setProgress(playlist.getUri(id), 0);
                         serviceUpdated = true;
                     }
                     // Refresh adapter.
@@ -1721,7 +1720,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                             cacheIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", selectedItem.uri);
                             startService(cacheIntent);
                         } else {
-                            cacheService.delete(selectedItem.uri);
+                            cacheService.deleteCache(selectedItem.uri);
                         }
                     }
                 }
@@ -1843,7 +1842,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         // expandable playlist is loaded asynchronously by the manager service and arrives as
         // PLAYLIST_LOADED or PLAYLIST_NOT_LOADED. A fixed playlist is instead built from the
         // resource arrays right here.
-        if (!Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.isInitialized(this)) {
+        if (!Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598929884_fd8d6a6a4a_track_types,
                     R.array.Audioplayer_1598929884_fd8d6a6a4a_track_files);
             if (playlistExpandable) {
@@ -1859,7 +1858,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 // Build the playlist from resources.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.name = "Audioplayer_1598929884_fd8d6a6a4a/playlist_2";
-                Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks(this,
+                Playlist.PlaylistExpander trackExpander = playlistExpander.fromResources(this,
                         R.array.Audioplayer_1598929884_fd8d6a6a4a_track_files,
                         R.array.Audioplayer_1598929884_fd8d6a6a4a_track_titles,
                         R.array.Audioplayer_1598929884_fd8d6a6a4a_track_descriptions,
@@ -1890,7 +1889,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
 
         // Needed so it does not default to ringtone volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             int rotation = display.getRotation();
@@ -1927,22 +1926,22 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             case TRACK_INFO_DIALOG: {
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
             default: {
@@ -1985,7 +1984,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2025,7 +2024,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                         messageString = getString(R.string.listening_to, nowPlayingText);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isWebUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (messageString.length() > 0) {
                             messageString += " ";
                         }
@@ -2033,7 +2032,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     }
                 }
                 if (messageString.length() == 0) {
-                    messageString = getString(R.string.listening_to, LayoutHelper.getName(this, pendingTrackIndex));
+                    messageString = getString(R.string.listening_to, LayoutHelper.getSourceName(this, pendingTrackIndex));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2286,13 +2285,21 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             // Otherwise the empty metadata is shown at once. Assets are read from an
             // AssetFileDescriptor, with the playlist folder prefixed when one is set. Other items
             // are loaded by URI.
-            if (item.type.isStream()) {
+            if (item.sourceType.isLiveStream()) {
                 if (isNewHtml(item.uri)) {
                     selectedItem = item;
                     TrackInfoListener trackInfo = new TrackInfoListener() {
                         @Override
-                        public final void onTrackInfoReady(TrackMetadata2 metadata) {
+                        public final void onTrackInfoLoaded(TrackMetadata2 metadata) {
                             showTrackInfo(item, metadata);
+                        }
+
+                        @Override
+                        public final void onTrackInfoFailed(String url, int code) {
+                            // Only the error codes -3 and -1 mark the URL as bad.
+                            if (code == -3 || code == -1) {
+                                lastHtml = url;
+                            }
                         }
                     };
                     MetadataTask metadataTask = new MetadataTask(trackInfo);
@@ -2303,19 +2310,14 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 }
             } else {
                 selectedItem = item;
-                TrackInfoListener trackInfo = new TrackInfoListener() {
-                    @Override
-                    public final void onTrackInfoReady(TrackMetadata2 metadata) {
-                        showTrackInfo(item, metadata);
-                    }
-                };
+                MetadataHandler trackInfo = new MetadataHandler(this, item);
                 if (item.isAsset()) {
                     AssetMetadataTask assetTask = new AssetMetadataTask(trackInfo);
                     infoTask = assetTask;
                     try {
                         String path = item.uri;
-                        if (playlist.folder != null && !playlist.folder.equals("")) {
-                            path = playlist.folder + "/" + path;
+                        if (playlist.assetFolder != null && !playlist.assetFolder.equals("")) {
+                            path = playlist.assetFolder + "/" + path;
                         }
                         AssetFileDescriptor afd = getAssets().openFd(path);
                         assetTask.execute(new AssetFileDescriptor[]{afd});
@@ -2436,7 +2438,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         // manager last expanded the list, it is expanded again. If the manager last saved the
         // list, it is reloaded when younger than a day.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.reset();
             PlaylistStatus status = Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 // Start playlist manager service and wait for broadcast message.
@@ -2553,7 +2555,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         if (playlistExpandable) {
             // The playlist is saved when the activity becomes invisible, unless a save is already
             // in progress. This avoids two concurrent writes to the same file.
-            if (!Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2692,7 +2694,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 // the reloaded one directly.
                 boolean newService = true;
                 if (audioService == null || audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        !audioService.getPlaylist().isSameAs(playlist)) {
                     newService = false;
                 }
                 // Repeat and shuffle modes are taken from the preferences before the loaded list
@@ -2700,7 +2702,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 // the file.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayMode playMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2732,12 +2734,12 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             } else if (PLAYLIST_EXPANDED_ACTION.equals(action)) {
                 boolean newService = true;
                 if (audioService == null || audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        !audioService.getPlaylist().isSameAs(playlist)) {
                     newService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlayMode playMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2890,9 +2892,9 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             // locking is done here, so the playlist must not be replaced while this loop runs.
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean allowedInCache = CacheSettings.isCacheEnabled();
-                boolean allowedInDownload = CacheSettings.isDownloadEnabled();
+                boolean allowedInDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean hasPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean hasPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another playlist, the empty item is used, so no row
                     // of this list is treated as current.
                     AudioItem currentItem = hasPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2904,21 +2906,21 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 // A cache entry counts as complete only if caching is enabled and
                                 // its file still exists. Entries whose file was deleted, or whose
                                 // caching is disabled, are downgraded. A DOWNLOADED entry is
                                 // promoted to complete when its file exists, and is otherwise
                                 // reset to NONE.
-                                if (cacheItem.complete) {
-                                    if (!(allowedInCache && activity.isCachedFile(cacheItem.filePath))) {
-                                        activity.cacheService.setComplete(uri, false);
+                                if (cacheItem.cached) {
+                                    if (!(allowedInCache && activity.isCachedFile(cacheItem.path))) {
+                                        activity.cacheService.setSaved(uri, false);
                                         updateNeeded = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (allowedInCache && activity.isCachedFile(cacheItem.filePath)) {
-                                        activity.cacheService.setComplete(uri, true);
+                                    if (allowedInCache && activity.isCachedFile(cacheItem.path)) {
+                                        activity.cacheService.setSaved(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2929,10 +2931,10 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                                 // and the item is a downloadable non-stream. Otherwise they remain
                                 // queued for a later pass.
                                 if (allowedInDownload && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isDownloadable()) {
-                                        if (!item.type.isStream()) {
+                                    if (item.isRemote()) {
+                                        if (!item.sourceType.isLiveStream()) {
                                             // Process download queue.
-                                            activity.cacheService.startDownload(item.uri);
+                                            activity.cacheService.download(item.uri);
                                         }
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
@@ -2966,16 +2968,16 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.complete) {
-                                    if (!(allowedInCache && activity.isCachedFile(cacheItem.filePath))) {
-                                        activity.cacheService.setComplete(uri, false);
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if (cacheItem.cached) {
+                                    if (!(allowedInCache && activity.isCachedFile(cacheItem.path))) {
+                                        activity.cacheService.setSaved(uri, false);
                                         updateNeeded = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (allowedInCache && activity.isCachedFile(cacheItem.filePath)) {
-                                        activity.cacheService.setComplete(uri, true);
+                                    if (allowedInCache && activity.isCachedFile(cacheItem.path)) {
+                                        activity.cacheService.setSaved(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

@@ -84,7 +84,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheState cacheState;
+    private StatusListener cacheState;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -123,7 +123,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
                 ServiceBinder binder = (ServiceBinder) service;
-                audioService = (AudioService) binder.service.get();
+                audioService = (AudioService) binder.serviceRef.get();
                 serviceBound = true;
                 refreshPlaybackUi();
                 // A paused session on this same playlist resumes the blinking time display after a
@@ -174,12 +174,12 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
                 ServiceBinder binder = (ServiceBinder) service;
-                audioCacheService = (AudioCacheService) binder.service.get();
+                audioCacheService = (AudioCacheService) binder.serviceRef.get();
                 cacheBound = true;
                 // Index and cache file names must match the ones used elsewhere for this player,
                 // or cached entries will not be found.
-                audioCacheService.setIndexFileName("audio_cache.dat");
-                audioCacheService.setCacheFileName("Audioplayer_1598929954_caedefa001_cache.dat");
+                audioCacheService.loadAndMerge("audio_cache.dat");
+                audioCacheService.setCurrentFile("Audioplayer_1598929954_caedefa001_cache.dat");
             }
 
             @Override
@@ -275,15 +275,15 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     }
                     trackName = temp + ")";
                 }
-                if (item.hasUrl()) {
-                    trackTitle = (trackName.length() > 0 ? trackName + " " : trackName) + item.url;
+                if (item.isRemote()) {
+                    trackTitle = (trackName.length() > 0 ? trackName + " " : trackName) + item.uri;
                 } else {
                     trackTitle = trackName;
                 }
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    trackTitle = item.url;
+                    trackTitle = item.uri;
                 }
             }
         }
@@ -360,7 +360,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
      * Can be called from a background task callback, so all dialog work is posted to the main
      * thread. Dialog 3 is the progress dialog and dialog 2 is the info dialog.
      */
-    private void showTrackInfo(AudioItem item, TrackInfo trackInfo) {
+    private void showTrackInfo(AudioItem item, TrackMetadata2 trackInfo) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -372,20 +372,20 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     Audioplayer_1598929954_caedefa001.this.trackInfoScrollY = 0;
                     Audioplayer_1598929954_caedefa001.this.showingTrackInfo = true;
                     Audioplayer_1598929954_caedefa001.this.showDialog(2);
-                    Audioplayer_1598929954_caedefa001.this.shouldTryUrl(item.url);
+                    Audioplayer_1598929954_caedefa001.this.shouldTryUrl(item.uri);
                 }
             });
         }
     }
 
-    private void populateTrackInfo(AudioItem item, TrackInfo trackInfo) {
+    private void populateTrackInfo(AudioItem item, TrackMetadata2 trackInfo) {
         String shoutcastInfo;
-        // The shared empty TrackInfo instance counts as having no metadata and leaves the title as
+        // The shared empty TrackMetadata2 instance counts as having no metadata and leaves the title as
         // the item title only. Album, artist and year are always cleared here.
-        if (trackInfo != null && trackInfo != TrackInfo.empty()) {
+        if (trackInfo != null && trackInfo != TrackMetadata2.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            this.trackInfoTitle = trackInfo.getDescription().length() > 0 ? item.title + lineSeparator + lineSeparator + trackInfo.getDescription() : item.title;
-            shoutcastInfo = this.getString(trackInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + this.getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.totalListeners) + lineSeparator + this.getString(R.string.metadata_peak_listeners, trackInfo.peakListeners) + lineSeparator + this.getString(R.string.metadata_max_listeners, trackInfo.maxListeners) + lineSeparator + this.getString(R.string.metadata_bitrate, trackInfo.bitrate);
+            this.trackInfoTitle = trackInfo.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + trackInfo.getSongTitle() : item.title;
+            shoutcastInfo = this.getString(trackInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + this.getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.uniqueListeners) + lineSeparator + this.getString(R.string.metadata_peak_listeners, trackInfo.peakListeners) + lineSeparator + this.getString(R.string.metadata_max_listeners, trackInfo.maxListeners) + lineSeparator + this.getString(R.string.metadata_bitrate, trackInfo.bitrate);
         } else {
             this.trackInfoTitle = item.title;
             shoutcastInfo = "";
@@ -438,7 +438,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         }
         if (audioServicePlaylist != null) {
             audioServicePlaylist.playMode = playMode;
-            if (playMode == Playlist.PlayMode.SHUFFLE && (playlist == null || !audioServicePlaylist.hasSameOrderAs(playlist))) {
+            if (playMode == Playlist.PlayMode.SHUFFLE && (playlist == null || !audioServicePlaylist.hasSameOrder(playlist))) {
                 audioServicePlaylist.shuffle();
             }
         }
@@ -468,7 +468,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     return;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case OFF:
@@ -511,8 +511,8 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message).a(android.R.string.ok, clickListener).b(android.R.string.cancel, clickListener).a(cancelListener);
-        builder.c().show();
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     private void updatePlayPauseButtons(boolean playing) {
@@ -564,18 +564,18 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem plItem = null;
-                if (this.playlist.hasIndex(index)) {
+                if (this.playlist.isValidIndex(index)) {
                     plItem = this.playlist.getItem(index);
                 }
                 if (plItem != null) {
                     // A live stream cannot be saved as a sound file. Only the ringtone type is
                     // blocked on devices without telephony, checked through canSetRingtone.
-                    if (plItem.source.isLive()) {
+                    if (plItem.sourceType.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), 1).show();
                     } else if (this.canSetRingtone() || type != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", plItem);
-                        intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
                         intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", type);
                         this.startService(intent);
                     } else {
@@ -635,20 +635,20 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         if (this.audioService != null && playlist != null) {
             Playlist audioServicePlaylist = this.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.reset();
-                // The contains check uses the activity's field, not the parameter; the two can
+                Playlist.isLoggingEnabled();
+                // The equals check uses the activity's field, not the parameter; the two can
                 // differ when this is called before the field is reassigned.
-                if (!audioServicePlaylist.contains(this.playlist)) {
+                if (!audioServicePlaylist.equals(this.playlist)) {
                     if (!audioServicePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     int currentIndex = audioServicePlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.sameTrack(audioServicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             int newIndex = playlist.indexOf(currentItem);
                             if (newIndex == -1) {
-                                newIndex = playlist.indexOfUrl(currentItem.url);
+                                newIndex = playlist.indexOfUri(currentItem.uri);
                             }
                             currentIndex = newIndex;
                         } else {
@@ -657,11 +657,11 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     }
                     // An index that is not in the new playlist, including -1, leaves its current
                     // index unchanged.
-                    if (playlist.hasIndex(currentIndex)) {
+                    if (playlist.isValidIndex(currentIndex)) {
                         playlist.setCurrentIndex(currentIndex);
                     }
                 }
-                playlist.state = this.audioService.getState();
+                playlist.playbackState = this.audioService.getState();
             }
             // Reached even when the service has no playlist, so the service always ends up with
             // the given playlist.
@@ -692,7 +692,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
      */
     private void applyThemeColors(int toolbarColor) {
         if (toolbarColor == -1) {
-            int paletteId2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int paletteId2 = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (paletteId2 != 0) {
                 toolbarColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, paletteId2));
                 this.accentColor = toolbarColor;
@@ -701,7 +701,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
             this.accentColor = toolbarColor;
         }
         this.secondaryColor = this.accentColor;
-        int paletteId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int paletteId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (paletteId != 0) {
             this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, paletteId), this.accentColor);
         }
@@ -840,8 +840,8 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         builder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
         builder.playMode = this.currentPlayMode();
         builder.repeatMode = this.currentRepeatMode();
-        builder.ownerName = this.getClass().getName();
-        Audioplayer_1598929954_caedefa001_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = this.getClass().getName();
+        Audioplayer_1598929954_caedefa001_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1598929954_caedefa001_track_files);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598929954_caedefa001_track_titles);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1598929954_caedefa001_track_descriptions);
@@ -971,7 +971,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.state.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1034,7 +1034,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -1043,7 +1043,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1130,7 +1130,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.RalveRex.NewProjectMedia.Audioplayer_1598929954_caedefa001.PlaylistManager.action.SAVE", null, this, Audioplayer_1598929954_caedefa001_PlaylistManager.class);
         intent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILENAME", "Audioplayer_1598929954_caedefa001_playlist.json");
-        Audioplayer_1598929954_caedefa001_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1598929954_caedefa001_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1154,7 +1154,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, int position) {
-        if (this.playlist != null && this.playlist.hasIndex(position)) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1206,7 +1206,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.check(this, "material");
     }
 
     @Override
@@ -1333,10 +1333,10 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                         if (plItem != null) {
                             if (this.audioCacheService == null) {
                                 intent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", plItem.url);
+                                intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", plItem.uri);
                                 this.startService(intent);
                             } else {
-                                this.audioCacheService.deleteCachedFile(plItem.url);
+                                this.audioCacheService.deleteCache(plItem.uri);
                             }
                         }
                     }
@@ -1347,16 +1347,16 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                         // Rewinding the playing track seeks the player to 0. The stored cache
                         // position is reset whenever the cache service is bound, even for a track
                         // that is not playing.
-                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(index2)) {
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index2)) {
                             this.audioService.playerType = 0;
                             this.audioService.setCacheEnabled(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPlaybackPosition(this.playlist.getUrlAt(index2), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(index2), 0);
                             }
                             cacheable = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlaybackPosition(this.playlist.getUrlAt(index2), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(index2), 0);
                             cacheable = true;
                         }
                         if (cacheable) {
@@ -1368,7 +1368,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     }
                     break;
                 case 16:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(index2)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index2)) {
                         this.audioService.playerType = 0;
                         this.audioService.setCacheEnabled(false);
                         intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -1376,7 +1376,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(index2)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index2)) {
                         this.audioService.playerType = 0;
                         this.audioService.setCacheEnabled(false);
                         intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -1387,21 +1387,21 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     if (this.playlist != null && this.audioCacheService != null) {
                         plItem = this.playlist.getItem(index2);
                         if (plItem != null) {
-                            this.audioCacheService.cancelDownload(plItem.url);
+                            this.audioCacheService.cancelDownload(plItem.uri);
                         }
                     }
                     break;
                 case 12:
                     if (this.playlist != null) {
                         plItem = this.playlist.getItem(index2);
-                        if (plItem != null && plItem.isCacheable() && !plItem.source.isLive()) {
+                        if (plItem != null && plItem.isRemote() && !plItem.sourceType.isLiveStream()) {
                             if (this.audioCacheService == null) {
                                 intent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", plItem.url);
+                                intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", plItem.uri);
                                 intent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY", false);
                                 this.startService(intent);
                             } else {
-                                this.audioCacheService.queueDownload(plItem.url);
+                                this.audioCacheService.download(plItem.uri);
                             }
                         }
                     }
@@ -1409,34 +1409,34 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                 case 11:
                     if (this.playlist != null) {
                         plItem = this.playlist.getItem(index2);
-                        if (plItem != null && plItem.isCacheable() && !plItem.source.isLive()) {
+                        if (plItem != null && plItem.isRemote() && !plItem.sourceType.isLiveStream()) {
                             // The play intent and the playlist-load intent each get their own
                             // request code, so the two PendingIntents do not replace each other.
-                            int requestCode = IdGenerator.nextId();
+                            int requestCode = IdGenerator.next();
                             Playlist newPlaylist = this.playlist;
                             String itemTitle = plItem.title;
                             Intent playIntent = new Intent("com.RalveRex.NewProjectMedia.audio.action.PLAY", null, this, AudioService.class);
                             playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TRACK_INDEX", index2);
                             playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
                             if (newPlaylist != null) {
-                                playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", newPlaylist.playlistId);
+                                playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", newPlaylist.id);
                             }
-                            playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598929954_caedefa001_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598929954_caedefa001_PlaylistManager.getActionPrefix());
                             if (itemTitle != null && !itemTitle.isEmpty()) {
                                 playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", itemTitle);
                             }
                             intent = Audioplayer_1598929954_caedefa001_PlaylistManager.createLoadIntent(this, "Audioplayer_1598929954_caedefa001_playlist.json");
-                            playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), intent, 0));
+                            playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), intent, 0));
                             PendingIntent pendingPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (pendingPlayIntent != null) {
                                 if (this.audioCacheService != null) {
                                     // When bound, the cache service downloads directly with the
                                     // autoplay intent. Otherwise the same request is sent as a
                                     // DOWNLOAD intent that starts the service.
-                                    this.audioCacheService.download(plItem.url, false, true, pendingPlayIntent);
+                                    this.audioCacheService.startDownload(plItem.uri, false, true, pendingPlayIntent);
                                 } else {
                                     intent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", plItem.url);
+                                    intent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", plItem.uri);
                                     intent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY", true);
                                     intent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                                     this.startService(intent);
@@ -1463,7 +1463,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                             if (plItem != null) {
                                 text = this.getTrackDescription(plItem);
                                 if (text.length() == 0) {
-                                    text = this.getString(R.string.listening_to, LayoutHelper.getTitle(this, this.fallbackTitleId));
+                                    text = this.getString(R.string.listening_to, LayoutHelper.getSourceName(this, this.fallbackTitleId));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1572,7 +1572,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.fallbackTitleId == -1) {
-            this.fallbackTitleId = LayoutHelper.getDefaultTitleId(this);
+            this.fallbackTitleId = LayoutHelper.getDefaultId(this);
         }
         boolean hasTrackInfo = false;
         // Restores the track info dialog state, the refresh flags and the status line after
@@ -1608,19 +1608,19 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         // With no playlist in the manager, an expandable playlist is loaded asynchronously; a
         // forced reload (age 0) is used when the track info dialog is being restored. A
         // non-expandable playlist is built synchronously from resources.
-        if (!Audioplayer_1598929954_caedefa001_PlaylistManager.hasPlaylist(this)) {
-            this.playlistExpandable = Playlist.resourcesMatch(this, R.array.Audioplayer_1598929954_caedefa001_track_types, R.array.Audioplayer_1598929954_caedefa001_track_files);
+        if (!Audioplayer_1598929954_caedefa001_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598929954_caedefa001_track_types, R.array.Audioplayer_1598929954_caedefa001_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 this.startPlaylistLoad(this.showingTrackInfo || hasTrackInfo ? 0L : 86400000L);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Audioplayer_1598929954_caedefa001/playlist_3";
-                builder = builder.withResources(this, R.array.Audioplayer_1598929954_caedefa001_track_files, R.array.Audioplayer_1598929954_caedefa001_track_titles, R.array.Audioplayer_1598929954_caedefa001_track_descriptions, R.array.Audioplayer_1598929954_caedefa001_track_types);
+                builder = builder.fromResources(this, R.array.Audioplayer_1598929954_caedefa001_track_files, R.array.Audioplayer_1598929954_caedefa001_track_titles, R.array.Audioplayer_1598929954_caedefa001_track_descriptions, R.array.Audioplayer_1598929954_caedefa001_track_types);
                 builder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
                 builder.playMode = this.currentPlayMode();
                 builder.repeatMode = this.currentRepeatMode();
-                builder.ownerName = this.getClass().getName();
+                builder.activityClassName = this.getClass().getName();
                 this.playlist = builder.build();
                 this.refreshAdapter();
             }
@@ -1628,7 +1628,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
             // After recreation these flags were already restored from the bundle, so they are
             // recomputed only on a fresh start.
             if (savedInstanceState == null) {
-                this.needRefreshAction = this.playlistExpandable = Playlist.resourcesMatch(this, R.array.Audioplayer_1598929954_caedefa001_track_types, R.array.Audioplayer_1598929954_caedefa001_track_files);
+                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598929954_caedefa001_track_types, R.array.Audioplayer_1598929954_caedefa001_track_files);
             }
             if (Audioplayer_1598929954_caedefa001_PlaylistManager.isExpanding(this)) {
                 this.showRefreshAction();
@@ -1651,21 +1651,21 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.a(R.string.track_info_dialog_title);
-                builder1.a(this.trackInfoView);
-                builder1.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder1.setTitle(R.string.track_info_dialog_title);
+                builder1.setView(this.trackInfoView);
+                builder1.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int what) {
                         Audioplayer_1598929954_caedefa001.this.showingTrackInfo = false;
                     }
                 });
-                builder1.a(new DialogInterface.OnCancelListener() {
+                builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audioplayer_1598929954_caedefa001.this.showingTrackInfo = false;
                     }
                 });
-                dialog = builder1.c();
+                dialog = builder1.create();
                 break;
             // Cancelling the progress dialog cancels the running metadata task, so its callback
             // does not open the info dialog.
@@ -1758,17 +1758,17 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                         s = this.getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem item1 = this.audioService.getCurrentItem();
-                    if (item1 != null && item1.hasUrl()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (s.length() > 0) {
                             s += " ";
                         }
-                        s = s + item1.url;
+                        s = s + item1.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    s = this.getTrackDescription(this.playlist.getCurrent());
+                    s = this.getTrackDescription(this.playlist.getCurrentItem());
                 }
                 if (s.length() == 0) {
-                    s = this.getString(R.string.listening_to, LayoutHelper.getTitle(this, this.fallbackTitleId));
+                    s = this.getString(R.string.listening_to, LayoutHelper.getSourceName(this, this.fallbackTitleId));
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -1996,43 +1996,45 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
             final AudioItem localItem = this.trackInfoItem;
             if (localItem != null) {
                 AsyncTask loader;
-                final TrackInfoTask.Callback callback;
-                if (localItem.source.isLive()) {
-                    if (this.shouldTryUrl(localItem.url)) {
+                if (localItem.sourceType.isLiveStream()) {
+                    if (this.shouldTryUrl(localItem.uri)) {
                         this.trackInfoItem = localItem;
-                        callback = new TrackInfoTask.Callback() {
+                        TrackInfoListener callback = new TrackInfoListener() {
                             @Override
-                            public final void showTrackInfo(TrackInfo trackInfo) {
+                            public final void onTrackInfoLoaded(TrackMetadata2 trackInfo) {
                                 Audioplayer_1598929954_caedefa001.this.showTrackInfo(localItem, trackInfo);
+                            }
+
+                            @Override
+                            public final void onTrackInfoFailed(String url, int error) {
+                                // Only errors -1 and -3 mark the URL as bad.
+                                if (error == -1 || error == -3) {
+                                    Audioplayer_1598929954_caedefa001.this.lastBadUrl = url;
+                                }
                             }
                         };
                         loader = new MetadataTask(callback);
                         this.trackInfoTask = (TrackInfoTask) loader;
-                        loader.execute(new String[]{localItem.url});
+                        loader.execute(new String[]{localItem.uri});
                     } else {
-                        this.showTrackInfo(localItem, TrackInfo.empty());
+                        this.showTrackInfo(localItem, TrackMetadata2.empty());
                     }
                 } else {
                     this.trackInfoItem = localItem;
-                    callback = new TrackInfoTask.Callback() {
-                        @Override
-                        public final void showTrackInfo(TrackInfo trackInfo) {
-                            Audioplayer_1598929954_caedefa001.this.showTrackInfo(localItem, trackInfo);
-                        }
-                    };
+                    TrackMetadataCallback callback = new TrackMetadataCallback(this, localItem);
                     if (localItem.isAsset()) {
                         loader = new AssetMetadataTask(callback);
                         this.trackInfoTask = (TrackInfoTask) loader;
                     } else {
                         loader = new AudioLoadTask(callback);
                         this.trackInfoTask = (TrackInfoTask) loader;
-                        loader.execute(new String[]{localItem.url});
+                        loader.execute(new String[]{localItem.uri});
                         return;
                     }
                     try {
-                        String assetName = localItem.url;
+                        String assetName = localItem.uri;
                         // Relies on playlist being non-null whenever a track info item exists.
-                        String assetFolder = this.playlist.folder;
+                        String assetFolder = this.playlist.assetFolder;
                         if (assetFolder != null && !"".equals(assetFolder)) {
                             assetName = assetFolder + "/" + assetName;
                         }
@@ -2047,7 +2049,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                             this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    Audioplayer_1598929954_caedefa001.this.showTrackInfo(localItem, TrackInfo.empty());
+                                    Audioplayer_1598929954_caedefa001.this.showTrackInfo(localItem, TrackMetadata2.empty());
                                 }
                             });
                         }
@@ -2251,7 +2253,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         super.onStop();
         // An expandable playlist is saved on stop unless the manager already saved it, so it can
         // be loaded on the next start.
-        if (this.playlistExpandable && !Audioplayer_1598929954_caedefa001_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Audioplayer_1598929954_caedefa001_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2323,7 +2325,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                 boolean playlistMatched = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.PlayMode playMode = currentPlayMode();
-                Playlist loadedPlaylist = Audioplayer_1598929954_caedefa001_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1598929954_caedefa001_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2351,7 +2353,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                 boolean playlistMatched = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.PlayMode playMode = currentPlayMode();
-                Playlist loadedPlaylist = Audioplayer_1598929954_caedefa001_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1598929954_caedefa001_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2488,31 +2490,31 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                 }
             } else {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean sequentialCacheEnabled = CacheSettings.isSequentialCacheEnabled();
+                boolean sequentialCacheEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
-                    AudioItem playerCurrentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem playerCurrentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     // Walks the playlist by index and stops early once the task is cancelled.
                     // Every step reads the activity's live fields, so a playlist swapped mid-run
                     // is seen from the next index on.
                     for (int i = 0, size = this.activity.playlist.size(); i < size && !this.isCancelled(); ++i) {
                         AudioItem plItem = (AudioItem) this.activity.playlist.getItem(i);
                         if (plItem != null) {
-                            String url = plItem.url;
-                            boolean currentTrack = plItem.matches(playerCurrentItem);
-                            if (this.activity.audioCacheService.hasCacheItem(url)) {
+                            String url = plItem.uri;
+                            boolean currentTrack = plItem.isSameAs(playerCurrentItem);
+                            if (this.activity.audioCacheService.hasItem(url)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
                                 // A pinned entry stays pinned only while caching is enabled and
                                 // its file still exists. A DOWNLOADED entry is pinned if its file
                                 // is present and otherwise dropped back to NONE.
-                                if (cacheItem.pinned) {
-                                    if (!cacheEnabled || !this.activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setPinned(url, false);
+                                if (cacheItem.cached) {
+                                    if (!cacheEnabled || !this.activity.isCacheFilePresent(cacheItem.path)) {
+                                        this.activity.audioCacheService.setSaved(url, false);
                                         something_done = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && this.activity.isCacheFilePresent(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setPinned(url, true);
+                                    if (cacheEnabled && this.activity.isCacheFilePresent(cacheItem.path)) {
+                                        this.activity.audioCacheService.setSaved(url, true);
                                     } else {
                                         this.activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -2534,8 +2536,8 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                                             something_done = true;
                                         }
                                     }
-                                } else if (plItem.isCacheable() && !plItem.source.isLive()) {
-                                    this.activity.audioCacheService.queueDownload(plItem.url);
+                                } else if (plItem.isRemote() && !plItem.sourceType.isLiveStream()) {
+                                    this.activity.audioCacheService.download(plItem.uri);
                                 }
                             }
                             // Only the item the bound service is currently playing from this same
@@ -2572,19 +2574,19 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     for (int i = 0, size = this.activity.playlist.size(); i < size && !this.isCancelled(); ++i) {
                         plItem = (AudioItem) this.activity.playlist.getItem(i);
                         if (plItem == null) continue;
-                        String url = plItem.url;
-                        if (!this.activity.audioCacheService.hasCacheItem(url)) continue;
+                        String url = plItem.uri;
+                        if (!this.activity.audioCacheService.hasItem(url)) continue;
                         CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
-                        if (cacheItem.pinned) {
-                            if (!cacheEnabled || !this.activity.isCacheFilePresent(cacheItem.fileName)) {
-                                this.activity.audioCacheService.setPinned(url, false);
+                        if (cacheItem.cached) {
+                            if (!cacheEnabled || !this.activity.isCacheFilePresent(cacheItem.path)) {
+                                this.activity.audioCacheService.setSaved(url, false);
                                 something_done = true;
                             }
                             continue;
                         }
                         if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) continue;
-                        if (cacheEnabled && this.activity.isCacheFilePresent(cacheItem.fileName)) {
-                            this.activity.audioCacheService.setPinned(url, true);
+                        if (cacheEnabled && this.activity.isCacheFilePresent(cacheItem.path)) {
+                            this.activity.audioCacheService.setSaved(url, true);
                         } else {
                             this.activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                         }

@@ -84,7 +84,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
     /**
      * Replaced in onStart from PodcastPreferences; STREAM applies only until then.
      */
-    private PlayerMode playerMode = PlayerMode.STREAM;
+    private PlayerType playerMode = PlayerType.STREAM;
     private int playingColor;
     private int playingColorValue = -536870913;
     private int normalColor = -536870913;
@@ -151,7 +151,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
     /**
      * Cleared when the cache service disconnects.
      */
-    private CacheInfoLoader infoLoader;
+    private StatusListener infoLoader;
     /**
      * One reused Toast, so a quick run of mode changes replaces the message instead of stacking
      * toasts.
@@ -181,7 +181,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
     protected boolean isDetailActivity() { return false; }
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.check(this, "material");
     }
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -307,7 +307,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             if (shuffleMode == Playlist.PlayMode.SHUFFLE) {
                 // The service list is reshuffled only when it does not already hold every local
                 // item, which avoids shuffling the same tracks twice.
-                if ((playlist == null) || !audioServicePlaylist.containsAll(playlist)) {
+                if ((playlist == null) || !audioServicePlaylist.hasSameOrder(playlist)) {
                     audioServicePlaylist.shuffle();
                 }
             }
@@ -570,7 +570,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                     }
                     AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
-                        if (item2.hasExtras()) {
+                        if (item2.isRemote()) {
                             if (nowPlayingText.length() > 0) {
                                 nowPlayingText += " ";
                             }
@@ -582,7 +582,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                     nowPlayingText = getNowPlayingText(currentItem);
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, LayoutHelper.getMediaName(this, mediaType));
+                    nowPlayingText = getString(R.string.listening_to, LayoutHelper.getSourceName(this, mediaType));
                 }
                 Intent viewIntent = new Intent(Intent.ACTION_SEND);
                 viewIntent.setType("text/plain");
@@ -703,8 +703,8 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             cacheBound = true;
             // The cache file names are set on every connect, because the service is shared with
             // other screens that may use other names.
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Audioplayer_1598929981_c90b707ae3_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audioplayer_1598929981_c90b707ae3_cache.dat");
         }
         @Override
         public final void onServiceDisconnected(ComponentName arg0) {
@@ -1014,10 +1014,10 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         if ((audioService != null) && (incomingPlaylist != null)) {
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
-                // Called before any comparison of the playing and incoming lists, so matches and
+                // Called before any comparison of the playing and incoming lists, so equals and
                 // isSameAs see reset ids.
-                Playlist.resetIds();
-                if (!playingPlaylist.matches(playlist)) {
+                Playlist.isLoggingEnabled();
+                if (!playingPlaylist.equals(playlist)) {
                     if (!playingPlaylist.isSameAs(incomingPlaylist)) {
                         return;
                     }
@@ -1031,7 +1031,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                         if (currentItem != null) {
                             currentIndex = incomingPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = incomingPlaylist.indexOf(currentItem.uri);
+                                currentIndex = incomingPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -1067,7 +1067,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         protected final Boolean doInBackground(Void... params) {
             boolean updatedCache = false;
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -1089,33 +1089,33 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                                 // A pin is kept only while caching is on and the file is on disk.
                                 // A downloaded file that is not pinned gets pinned, or reset to
                                 // NONE when it is missing.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.path))) {
-                                        activity.audioCacheService.setPinned(url, false);
+                                        activity.audioCacheService.setSaved(url, false);
                                         updatedCache = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.path)) {
-                                        activity.audioCacheService.setPinned(url, true);
+                                        activity.audioCacheService.setSaved(url, true);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
                                     updatedCache = true;
                                 }
                                 // Read from the item fetched before the changes above, so those
                                 // updates do not affect the checks below.
-                                CacheItem.State state = cacheItem.state;
-                                if (autoDownload && (state == CacheItem.State.QUEUED)) {
+                                CacheItem.CacheState state = cacheItem.state;
+                                if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
                                     // Streams and items that cannot be cached are never queued,
                                     // even in auto-download mode.
-                                    if (item.canCache() && !item.trackType.isStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isRemote() && !item.sourceType.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING) || (state == CacheItem.State.STREAMING)) {
+                                } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
                                     // A PLAYING or STREAMING mark on any item other than the
                                     // service's current one is stale and becomes STOPPED.
                                     if (!isCurrentPlaylist || !isNowPlayingItem) {
-                                        activity.audioCacheService.setState(url, CacheItem.State.STOPPED);
+                                        activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
                                         updatedCache = true;
                                     }
                                 }
@@ -1125,13 +1125,13 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                             if (isCurrentPlaylist && isNowPlayingItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isReady()) {
-                                        activity.audioCacheService.setState(url, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(url, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(url, CacheItem.CacheState.PLAYING);
                                     }
                                     updatedCache = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(url, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(url, CacheItem.CacheState.PAUSED);
                                     updatedCache = true;
                                 }
                             }
@@ -1147,16 +1147,16 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                             String url = item.uri;
                             if (activity.audioCacheService.isCached(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.path))) {
-                                        activity.audioCacheService.setPinned(url, false);
+                                        activity.audioCacheService.setSaved(url, false);
                                         updatedCache = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.path)) {
-                                        activity.audioCacheService.setPinned(url, true);
+                                        activity.audioCacheService.setSaved(url, true);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
                                     updatedCache = true;
                                 }
@@ -1233,7 +1233,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
         // Only the first create reads the media type; later creates keep the value set earlier.
         if (mediaType == -1) {
-            mediaType = LayoutHelper.getMediaType(this);
+            mediaType = LayoutHelper.getDefaultId(this);
         }
         boolean showingDialog = false;
         // Check restored state first
@@ -1272,7 +1272,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         // Check if the list is loading
         if (!Audioplayer_1598929981_c90b707ae3_PlaylistManager.isLoadingOrExpanding(this)) {
             // True means the track resources describe a list to expand, not a fixed list of files.
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1598929981_c90b707ae3_track_types, R.array.Audioplayer_1598929981_c90b707ae3_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598929981_c90b707ae3_track_types, R.array.Audioplayer_1598929981_c90b707ae3_track_files);
             // If the list is expandable, load the saved one
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1285,11 +1285,11 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 loadPlaylistIfStale(showMessage ? 86400000L : 0L);
             } else {
                 // Otherwise build a fixed list from the resources
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // Same id as expandPlaylist uses, so both list sources compare as the same
                 // playlist.
-                builder.id = "Audioplayer_1598929981_c90b707ae3/playlist_4";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                builder.name = "Audioplayer_1598929981_c90b707ae3/playlist_4";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1598929981_c90b707ae3_track_files,
                         R.array.Audioplayer_1598929981_c90b707ae3_track_titles,
                         R.array.Audioplayer_1598929981_c90b707ae3_track_descriptions,
@@ -1297,7 +1297,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 resourceBuilder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
                 resourceBuilder.playMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClassName = getClass().getName();
+                resourceBuilder.activityClassName = getClass().getName();
                 this.playlist = resourceBuilder.build();
                 refreshListAdapter();
             }
@@ -1306,7 +1306,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             // rebuilt from resources only on a fresh create, because a restore brought them back
             // from the bundle.
             if (inState == null) {
-                needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1598929981_c90b707ae3_track_types, R.array.Audioplayer_1598929981_c90b707ae3_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598929981_c90b707ae3_track_types, R.array.Audioplayer_1598929981_c90b707ae3_track_files);
             }
             if (Audioplayer_1598929981_c90b707ae3_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
@@ -1330,7 +1330,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         String analyticsName = getActivityTitleForAnalytics();
     }
     @Override
-    public void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
+    public void onCreateContextMenu(ContextMenu contextMenu, int position) {
         if ((playlist != null) && playlist.isValidIndex(position)) {
             AudioItem selectedItem = playlist.getItem(position);
             if (selectedItem != null) {
@@ -1408,7 +1408,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                         if (item != null) {
                             String nowPlayingText = getNowPlayingText(item);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, LayoutHelper.getMediaName(this, mediaType));
+                                nowPlayingText = getString(R.string.listening_to, LayoutHelper.getSourceName(this, mediaType));
                             }
                             viewIntent = new Intent(Intent.ACTION_SEND);
                             viewIntent.setType("text/plain");
@@ -1443,10 +1443,10 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
                     // Streams and items that cannot be cached are not downloaded.
-                    if ((item != null) && item.canCache() && !item.trackType.isStream()) {
+                    if ((item != null) && item.isRemote() && !item.sourceType.isLiveStream()) {
                         // Each PendingIntent gets its own request code so it is not merged with an
                         // earlier one for another track.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = item.title;
                         Intent playIntent = new Intent("com.RalveRex.NewProjectMedia.audio.action.PLAY", null, this, AudioService.class);
@@ -1456,20 +1456,20 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                             playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1598929981_c90b707ae3_PlaylistManager.getPrefix());
+                                Audioplayer_1598929981_c90b707ae3_PlaylistManager.getActionPrefix());
                         if ((title != null) && !title.isEmpty()) {
                             playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", title);
                         }
                         // The load intent travels with the play intent, so after the download the
                         // player can reload this playlist from its JSON file by id.
-                        Intent loadIntent = Audioplayer_1598929981_c90b707ae3_PlaylistManager.createLoadIntent(this,
+                        Intent loadIntent = Audioplayer_1598929981_c90b707ae3_PlaylistManager.buildLoadIntent(this,
                                 "Audioplayer_1598929981_c90b707ae3_playlist.json");
                         playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.uri, false, true, autoplayIntent);
+                                audioCacheService.startDownload(item.uri, false, true, autoplayIntent);
                             } else {
                                 // Without a bound cache service, the download is requested by a
                                 // start intent that carries the same autoplay intent.
@@ -1489,14 +1489,14 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             case 12:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if ((item != null) && item.canCache() && !item.trackType.isStream()) {
+                    if ((item != null) && item.isRemote() && !item.sourceType.isLiveStream()) {
                         if (audioCacheService == null) {
                             serviceIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             serviceIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", item.uri);
                             serviceIntent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY", false);
                             startService(serviceIntent);
                         } else {
-                            audioCacheService.queueDownload(item.uri);
+                            audioCacheService.download(item.uri);
                         }
                     }
                 }
@@ -1505,7 +1505,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 if ((playlist != null) && (audioCacheService != null)) {
                     AudioItem item = playlist.getItem(position);
                     if (item != null) {
-                        audioCacheService.unpin(item.uri);
+                        audioCacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1519,7 +1519,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 // Groups 16 to 18 act on the service only when it plays this same list and the
                 // position can be controlled.
                 if ((audioService != null) && (playlist != null)) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canControl(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 0;
                         audioService.setCacheEnabled(false);
                         Class<?> serviceClass = audioService.getClass();
@@ -1530,7 +1530,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 break;
             case 17:
                 if ((audioService != null) && (playlist != null)) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canControl(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 0;
                         audioService.setCacheEnabled(false);
                         Class<?> serviceClass = audioService.getClass();
@@ -1542,18 +1542,18 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             case 18:
                 if ((audioService != null) && (playlist != null)) {
                     boolean changed = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canControl(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 0;
                         audioService.setCacheEnabled(false);
                         // Rewind seeks the service to 0 and also clears the cached resume
                         // position; for another list only the cached position is cleared.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1575,7 +1575,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                             serviceIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", item.uri);
                             startService(serviceIntent);
                         } else {
-                            audioCacheService.delete(item.uri);
+                            audioCacheService.deleteCache(item.uri);
                         }
                     }
                 }
@@ -1797,12 +1797,12 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             if (item != null) {
                 // For a stream, the shoutcast page is fetched only for a url not already marked as
                 // failed; a failed url shows the empty info at once.
-                if (item.trackType.isStream()) {
+                if (item.sourceType.isLiveStream()) {
                     if (isNewUrl(item.uri)) {
                         pendingItem = item;
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        MetadataTask shoutcastTask = new MetadataTask(new TrackInfoListener() {
                             @Override
-                            public void onShoutcastInfoLoaded(ShoutcastInfo info) {
+                            public void onTrackInfoLoaded(TrackMetadata2 info) {
                                 if (info == null) {
                                     // Records the failed url, so the next info request on it skips
                                     // the network.
@@ -1810,18 +1810,25 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                                 }
                                 showTrackInfo(item, info);
                             }
+                            @Override
+                            public void onTrackInfoFailed(String url, int code) {
+                                // Only codes -3 and -1 keep the failed url.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = url;
+                                }
+                            }
                         });
                         pendingInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, ShoutcastInfo.empty());
+                    showTrackInfo(item, TrackMetadata2.empty());
                     return;
                 }
                 pendingItem = item;
-                TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
+                FileMetadataListener tagListener = new FileMetadataListener() {
                     @Override
-                    public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
+                    public void onMetadataLoaded(final FileMetadata metadata) {
                         pendingInfoTask = null;
                         pendingItem = null;
                         // The listener may run off the UI thread, so dialog changes are posted to
@@ -1832,10 +1839,10 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                                 public void run() {
                                     removeDialog(3);
                                     // An empty tag title falls back to the playlist title.
-                                    trackInfoTitle = ((title != null) && (title.length() > 0)) ? title : item.title;
-                                    trackInfoAlbum = album;
-                                    trackInfoArtist = artist;
-                                    trackInfoYear = year;
+                                    trackInfoTitle = ((metadata.title != null) && (metadata.title.length() > 0)) ? metadata.title : item.title;
+                                    trackInfoAlbum = metadata.album;
+                                    trackInfoArtist = metadata.artist;
+                                    trackInfoYear = metadata.year;
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
@@ -1847,11 +1854,11 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                     }
                 };
                 if (item.isAsset()) {
-                    AssetTagTask assetTask = new AssetTagTask(tagListener);
+                    AssetMetadataTask assetTask = new AssetMetadataTask(tagListener);
                     pendingInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist.assetFolder;
                         // Asset paths are relative to the playlist folder when the playlist has
                         // one.
                         String assetPath = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1876,7 +1883,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                         return;
                     }
                 }
-                RemoteTagTask remoteTask = new RemoteTagTask(tagListener);
+                AudioLoadTask remoteTask = new AudioLoadTask(tagListener);
                 pendingInfoTask = remoteTask;
                 remoteTask.execute(new String[]{item.uri});
                 return;
@@ -1897,7 +1904,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
      * Clears the pending fetch, then swaps the progress dialog for the filled info dialog on the
      * main thread.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    private void showTrackInfo(final AudioItem item, final TrackMetadata2 info) {
         pendingInfoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1914,20 +1921,20 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             });
         }
     }
-    private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
+    private void fillTrackInfo(AudioItem item, TrackMetadata2 info) {
         String shoutcastText;
         // Compared by reference to the shared empty instance. Real info adds the song title under
         // the item title, separated by a blank line, and status lines.
-        if ((info != null) && (info != ShoutcastInfo.empty())) {
+        if ((info != null) && (info != TrackMetadata2.empty())) {
             String lineSeparator = System.getProperty("line.separator");
             trackInfoTitle = info.getSongTitle().length() > 0
                     ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(info.online != 0
+                    .append(getString(info.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.listenerLimit))).append(lineSeparator)
+                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(info.peakListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -2086,7 +2093,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                     selectedItem = playlist.getItem(position);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.trackType.isStream()) {
+                    if (selectedItem.sourceType.isLiveStream()) {
                         String typeText = getRingtoneTypeLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeText), Toast.LENGTH_LONG).show();
                         return;
@@ -2099,7 +2106,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                     }
                     Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                     serviceIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                    serviceIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    serviceIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
                     serviceIntent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(serviceIntent);
                 } else {
@@ -2179,12 +2186,12 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
      */
     private void expandPlaylist() {
         Intent serviceIntent = new Intent("com.RalveRex.NewProjectMedia.Audioplayer_1598929981_c90b707ae3.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1598929981_c90b707ae3_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.id = "Audioplayer_1598929981_c90b707ae3/playlist_4";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.name = "Audioplayer_1598929981_c90b707ae3/playlist_4";
         builder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
         builder.playMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.activityClassName = getClass().getName();
         Audioplayer_1598929981_c90b707ae3_PlaylistManager.setCurrentPlaylist(builder.build());
         serviceIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1598929981_c90b707ae3_track_files);
         serviceIntent.putExtra("com.RalveRex.NewProjectMedia.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1598929981_c90b707ae3_track_titles);
@@ -2296,7 +2303,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         } else {
             refreshAnimating = true;
@@ -2304,14 +2311,14 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
     }
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
     @Override
     public void onStart() {
         super.onStart();
-        playerMode = PodcastPreferences.getPlayerMode(this);
+        playerMode = PodcastPreferences.getPlayerType(this);
         // Bind to the service; even if the player's not running,
         // this reduces lag when starting playback from this activity
         if (!serviceBound) {
@@ -2413,7 +2420,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         // On return, an EXPANDED status expands again, and a SAVED list is reloaded when older
         // than 24 h (86400000 ms).
         if (playlistExpandable) {
-            AdLoader.refresh();
+            AdLoader.reset();
             PlaylistStatus state = Audioplayer_1598929981_c90b707ae3_PlaylistManager.readStatus(this);
             if (state == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2686,7 +2693,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                     requestTextBuilder.append(")");
                 }
                 nowPlaying = requestTextBuilder.toString();
-                if (item.hasExtras()) {
+                if (item.isRemote()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }

@@ -3,12 +3,12 @@ package com.RalveRex.NewProjectMedia;
 /**
  * Callback that fills the track info fields from loaded metadata and opens the info dialog.
  */
-final class MetadataHandler implements MetadataCallback {
+final class MetadataHandler implements FileMetadataListener {
 
 	final AudioItem item;
-	final Audioplayer outer;
+	final Audioplayer_1598929884_fd8d6a6a4a outer;
 
-	MetadataHandler(Audioplayer outer,
+	MetadataHandler(Audioplayer_1598929884_fd8d6a6a4a outer,
 			final AudioItem item) {
 
 		this.outer = outer;
@@ -17,11 +17,12 @@ final class MetadataHandler implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata metadata) {
+	public final void onMetadataLoaded(FileMetadata metadata) {
 
 		// Dialog 3 is closed before dialog 2 is shown with the new details.
 		outer.removeDialog(3);
-		outer.clearTrackInfo();
+		outer.infoTask = null;
+		outer.selectedItem = null;
 		outer.trackInfoTitle = item.title;
 
 		if (metadata != null) {
@@ -41,10 +42,9 @@ final class MetadataHandler implements MetadataCallback {
 
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		outer.updateTrackInfoView();
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 
-		outer.refreshTrackInfo();
 		outer.showDialog(2);
 
 	}

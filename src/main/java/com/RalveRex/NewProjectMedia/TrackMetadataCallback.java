@@ -1,6 +1,6 @@
 package com.RalveRex.NewProjectMedia;
 
-final class TrackMetadataCallback implements MetadataCallback {
+final class TrackMetadataCallback implements FileMetadataListener {
     private final Audioplayer_1598929954_caedefa001 owner;
     private final AudioItem item;
 
@@ -13,29 +13,29 @@ final class TrackMetadataCallback implements MetadataCallback {
 
     /**
      * The dialog is filled from the item and the loaded metadata. When metadata is null, the
-     * artist, album and year are set to empty strings. The fields are set before prepareTrackInfo,
-     * and the flag before the refresh, then dialog 2 replaces dialog 3.
+     * artist, album and year are set to empty strings. The pending load is cleared first, and dialog 2
+     * replaces dialog 3.
      */
     @Override
-    public final void onMetadataLoaded(TrackMetadata metadata) {
+    public final void onMetadataLoaded(FileMetadata metadata) {
             this.owner.removeDialog(3);
-            Audioplayer_1598929954_caedefa001.resetTrackInfo(owner);
-            this.owner.title = this.item.title;
+            this.owner.trackInfoTask = null;
+            this.owner.trackInfoItem = null;
+            this.owner.trackInfoTitle = this.item.title;
             if(metadata != null) {
-                this.owner.artist = metadata.artist;
-                this.owner.album = metadata.album;
-                this.owner.year = metadata.year;
+                this.owner.trackInfoArtist = metadata.artist;
+                this.owner.trackInfoAlbum = metadata.album;
+                this.owner.trackInfoYear = metadata.year;
             }
             else {
-                this.owner.artist = "";
-                this.owner.album = "";
-                this.owner.year = "";
+                this.owner.trackInfoArtist = "";
+                this.owner.trackInfoAlbum = "";
+                this.owner.trackInfoYear = "";
             }
-            this.owner.comment = "";
-            this.owner.url = this.item.url;
-            Audioplayer_1598929954_caedefa001.prepareTrackInfo(owner);
+            this.owner.trackInfoShoutcast = "";
+            this.owner.trackInfoDescription = this.item.description;
+            this.owner.trackInfoScrollY = 0;
             this.owner.showingTrackInfo = true;
-            Audioplayer_1598929954_caedefa001.refreshTrackInfo(owner);
             this.owner.showDialog(2);
     }
 }
