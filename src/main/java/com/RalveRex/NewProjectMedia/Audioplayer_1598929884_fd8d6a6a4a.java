@@ -684,7 +684,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
      */
     private boolean isCachedFile(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCacheFilePath(path)).exists();
+                && new File(cacheService.getCachedPath(path)).exists();
     }
 
     /**
@@ -2617,10 +2617,10 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
     // A text color of -1 takes the color from the toolbar theme.
     private void applyToolbarColors(int textColor) {
         if (textColor == -1) {
-            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                int defaultColor = ThemeUtils.getThemeBackgroundColor(this, themeId);
-                primaryColor = ThemeUtils.getContrastingColor(defaultColor);
+                Context themed = ThemeUtils.resolveTheme(this, themeId);
+                primaryColor = ThemeUtils.getPrimaryTextColor(themed);
             }
         } else {
             primaryColor = textColor;
@@ -2629,10 +2629,10 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         // mode indicators to the secondary one. updateShuffleIcon() and updateRepeatIcon() then
         // reapply the primary color to the active mode.
         secondaryColor = primaryColor;
-        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            int defaultColor = ThemeUtils.getThemeBackgroundColor(this, themeId);
-            secondaryColor = ThemeUtils.getDimmedColor(defaultColor, primaryColor);
+            Context themed = ThemeUtils.resolveTheme(this, themeId);
+            secondaryColor = ThemeUtils.getSecondaryTextColor(themed, primaryColor);
         }
         ImageView imageView = (ImageView)findViewById(R.id.play);
         if (imageView != null) {

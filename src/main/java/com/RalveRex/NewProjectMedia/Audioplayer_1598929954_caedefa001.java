@@ -547,7 +547,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
     private boolean isCacheFilePresent(String fileName) {
         boolean result = false;
         if (this.audioCacheService != null && fileName != null && fileName.length() > 0) {
-            result = new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
+            result = new File(this.audioCacheService.getCachedPath(fileName)).exists();
         }
         return result;
     }
@@ -694,7 +694,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         if (toolbarColor == -1) {
             int paletteId2 = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (paletteId2 != 0) {
-                toolbarColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, paletteId2));
+                toolbarColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.resolveTheme(this, paletteId2));
                 this.accentColor = toolbarColor;
             }
         } else {
@@ -703,7 +703,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         this.secondaryColor = this.accentColor;
         int paletteId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (paletteId != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, paletteId), this.accentColor);
+            this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveTheme(this, paletteId), this.accentColor);
         }
         ImageView playIcon = (ImageView) findViewById(R.id.play);
         if (playIcon != null) {

@@ -775,7 +775,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             int styleResourceId = 0;
             styleResourceId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (styleResourceId != 0) {
-                playingColor = ThemeUtils.getActiveColor(ThemeUtils.getTextColor(this, styleResourceId));
+                playingColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.resolveTheme(this, styleResourceId));
                 playingColorValue = playingColor;
             }
         } else {
@@ -787,7 +787,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         // If the toolbar theme has a text color, derive the inactive color from it
         int styleResourceId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (styleResourceId != 0) {
-            normalColor = ThemeUtils.getInactiveColor(ThemeUtils.getTextColor(this, styleResourceId), playingColorValue);
+            normalColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveTheme(this, styleResourceId), playingColorValue);
         }
         ImageView view = (ImageView) findViewById(R.id.play);
         if (view != null) {
@@ -1056,7 +1056,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
      */
     private boolean isCachedFileAvailable(String path) {
         return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getLocalPath(path)).exists();
+                && new File(audioCacheService.getCachedPath(path)).exists();
     }
     /*package*/ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         Audioplayer_1598929981_c90b707ae3 activity;

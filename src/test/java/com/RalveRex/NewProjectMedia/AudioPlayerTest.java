@@ -48,6 +48,9 @@ public class AudioPlayerTest {
 	public static Collection<Object[]> players() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1598929849_4b5f841ac4", 1, R.layout.audio_list_row_audioplayer_1598929849_4b5f841ac4, "playlist_1"},
+				{"Audioplayer_1598929884_fd8d6a6a4a", 2, R.layout.audio_list_row_audioplayer_1598929884_fd8d6a6a4a, "playlist_2"},
+				{"Audioplayer_1598929954_caedefa001", 3, R.layout.audio_list_row_audioplayer_1598929954_caedefa001, "playlist_3"},
+				{"Audioplayer_1598929981_c90b707ae3", 4, R.layout.audio_list_row_audioplayer_1598929981_c90b707ae3, "playlist_4"},
 		});
 	}
 
