@@ -85,6 +85,10 @@ public class AudioPlayerTest {
 		});
 	}
 
+	/** Players whose tag callback (a satellite class) shows the track's own title, not its title tag. */
+	private static final List<String> TRACK_TITLE_KEPT = Arrays.asList("Audioplayer_1598929884_fd8d6a6a4a",
+			"Audioplayer_1598929954_caedefa001");
+
 	private final String id;
 	private final int tile;
 	private final String folder;
@@ -338,7 +342,7 @@ public class AudioPlayerTest {
 		open();
 
 		choose(0, R.string.audio_context_menu_track_info);
-		assertEquals("Tagged", dialogText(R.id.title_text));
+		assertEquals(TRACK_TITLE_KEPT.contains(id) ? array("track_titles")[0] : "Tagged", dialogText(R.id.title_text));
 		assertEquals("Artist", dialogText(R.id.artist_text));
 		assertEquals("Album", dialogText(R.id.album_text));
 		assertEquals("1999", dialogText(R.id.year_text));
@@ -465,6 +469,26 @@ public class AudioPlayerTest {
 		choose(stream, R.string.audio_context_menu_track_info);
 		assertEquals(1, asked[0]);
 		assertEquals(array("track_descriptions")[stream], dialogText(R.id.description_text));
+	}
+
+	@Test
+	public void aStreamServerThatDropsTheRequestIsAskedAgainButByC90b() throws Exception {
+		server = AudioTestSupport.server();
+		final int[] asked = {0};
+		server.createContext("/7.html", e -> {
+			asked[0]++;
+			e.close();
+		});
+		savePlaylist(url(server, "/stream"));
+		open();
+		int stream = streamRow();
+		choose(stream, R.string.audio_context_menu_track_info);
+		assertEquals(array("track_titles")[stream], dialogText(R.id.title_text));
+		int once = asked[0];
+		activity.removeDialog(2);
+		choose(stream, R.string.audio_context_menu_track_info);
+		// c90b marks a stream bad on any failed fetch; the others only on a bad page (codes -1, -3)
+		assertEquals(id.equals("Audioplayer_1598929981_c90b707ae3") ? once : 2 * once, asked[0]);
 	}
 
 	@Test
