@@ -1362,7 +1362,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         Intent serviceIntent;
-        // The item id is the list position set in onCreateItemContextMenu; -1 goes to super.
+        // The item id is the list position set in onCreateContextMenu; -1 goes to super.
         int position = menuItem.getItemId();
         if (position == -1) {
             return super.onContextItemSelected(menuItem);
