@@ -79,6 +79,9 @@ public class AudioPlayerTest {
 	public static Collection<Object[]> players() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1598929849_4b5f841ac4", 1, "playlist_1"},
+				{"Audioplayer_1598929884_fd8d6a6a4a", 2, "playlist_2"},
+				{"Audioplayer_1598929954_caedefa001", 3, "playlist_3"},
+				{"Audioplayer_1598929981_c90b707ae3", 4, "playlist_4"},
 				{"Audioplayer_1598930014_a211a4fb8d", 5, "playlist_5"},
 				{"Audioplayer_1598930026_06a1ba847b", 6, "playlist_6"},
 				{"Audioplayer_1598930039_1dd43f90a0", 7, "playlist_7"},
@@ -87,7 +90,8 @@ public class AudioPlayerTest {
 	}
 
 	/** Players whose tag callback (a satellite class) shows the track's own title, not its title tag. */
-	private static final List<String> TRACK_TITLE_KEPT = Arrays.asList("Audioplayer_1598930014_a211a4fb8d",
+	private static final List<String> TRACK_TITLE_KEPT = Arrays.asList("Audioplayer_1598929884_fd8d6a6a4a",
+			"Audioplayer_1598929954_caedefa001", "Audioplayer_1598930014_a211a4fb8d",
 			"Audioplayer_1598930026_06a1ba847b", "Audioplayer_1598930087_3816e8c507");
 
 	private final String id;
@@ -470,6 +474,26 @@ public class AudioPlayerTest {
 		choose(stream, R.string.audio_context_menu_track_info);
 		assertEquals(1, asked[0]);
 		assertEquals(array("track_descriptions")[stream], dialogText(R.id.description_text));
+	}
+
+	@Test
+	public void aStreamServerThatDropsTheRequestIsAskedAgainButByC90b() throws Exception {
+		server = AudioTestSupport.server();
+		final int[] asked = {0};
+		server.createContext("/7.html", e -> {
+			asked[0]++;
+			e.close();
+		});
+		savePlaylist(url(server, "/stream"));
+		open();
+		int stream = streamRow();
+		choose(stream, R.string.audio_context_menu_track_info);
+		assertEquals(array("track_titles")[stream], dialogText(R.id.title_text));
+		int once = asked[0];
+		activity.removeDialog(2);
+		choose(stream, R.string.audio_context_menu_track_info);
+		// c90b marks a stream bad on any failed fetch; the others only on a bad page (codes -1, -3)
+		assertEquals(id.equals("Audioplayer_1598929981_c90b707ae3") ? once : 2 * once, asked[0]);
 	}
 
 	@Test
