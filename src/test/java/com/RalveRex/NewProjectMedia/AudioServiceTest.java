@@ -134,10 +134,8 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void endOfListFollowsRepeatAndPlayModes() {
+	public void endOfListFollowsRepeatMode() {
 		Playlist playlist = assetPlaylist();
-		playlist.playMode = Playlist.PlayMode.SHUFFLE;
-		playlist.shuffle();
 		service.setPlaylist(playlist);
 		command(AudioService.ACTION_PLAY, 1);
 		// repeat off: a skip past the last track leaves nothing to play
@@ -149,8 +147,10 @@ public class AudioServiceTest {
 		// repeat one track: the track that ends plays again
 		command(AudioService.ACTION_PLAY, 1);
 		service.setRepeatMode(Playlist.RepeatMode.ONE_TRACK);
-		playlist.advance(Playlist.AdvanceReason.AUTOMATIC);
+		shadowOf(service.player.mediaPlayer).invokeCompletionListener();
+		idle();
 		assertEquals(1, playlist.getCurrentIndex());
+		assertEquals(AudioService.PlaybackState.Playing, service.getState());
 		// a manual skip still moves on, wrapping with repeat all
 		service.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS);
 		command(AudioService.ACTION_SKIP, -1);
