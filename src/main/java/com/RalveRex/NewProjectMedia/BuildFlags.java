@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.widget.Toast;
 
 /**
- * The store flavour of this build (the Google Play one: no Amazon, no custom market) and the
- * links that depend on it.
+ * Stand-in for the build's flavour flags: the Google Play flavour (no Amazon, no custom market,
+ * wallpapers allowed), and the links that depend on it.
  */
 public final class BuildFlags {
 	private BuildFlags() {

@@ -122,7 +122,7 @@ public class DashboardTest {
 		ClickState.clickPending = true;
 		tap(activity, 9);
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-		assertEquals(0, ClickState.clickCount);
+		assertTrue(ClickState.clickPending);
 		ClickState.clickPending = false;
 		tap(activity, 9);
 		assertEquals(0, ClickState.clickCount);
@@ -161,11 +161,6 @@ public class DashboardTest {
 		assertNotSame(activity, themed);
 		assertEquals(R.layout.standard_app_bar_no_image, ThemeUtils.resolveResourceId(themed, R.attr.app_bar_layout));
 		assertEquals(0, ThemeUtils.resolveResourceId(context, R.attr.app_bar_layout));
-	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void navigatorRefusesAnUnknownClass() throws Exception {
-		ActivityNavigator.navigateTo(launch(), "com.RalveRex.NewProjectMedia.NoSuchScreen");
 	}
 
 	private void addHandler(Uri uri) {

@@ -230,7 +230,7 @@ public class PhotogalleryTest {
 			Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 			assertEquals("content://media/external/images/media/7", attach.getDataString());
-			File saved = new File(folder, "wallpaper.png");
+			File saved = new File(folder, "wallpaper.jpg");
 			assertArrayEquals(asset(g[1] + array((String) g[2], "photo_files")[2]), read(new java.io.FileInputStream(saved)));
 			assertTrue(saved.delete());
 
@@ -309,7 +309,7 @@ public class PhotogalleryTest {
 	}
 
 	@Test public void assetProviderRefusesAMissingFileAndLeavesOutItsSize() throws Exception {
-		Uri missing = Uri.parse("content://com.RalveRex.NewProjectMedia.provider.FileAssetProvider/none/missing.png");
+		Uri missing = Uri.parse("content://com.RalveRex.NewProjectMedia.provider.FileAssetProvider/none/missing.jpg");
 		try {
 			app.getContentResolver().openInputStream(missing);
 			fail();
