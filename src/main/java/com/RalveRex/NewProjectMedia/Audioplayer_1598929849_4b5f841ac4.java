@@ -1676,7 +1676,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         }
         autoPlayPending = false;
 
-        // There are three paths here. With no saved playlist and resource tracks present, the
+        // There are three paths here. With no load or expansion running and resource tracks present, the
         // playlist is loaded asynchronously and the refresh action is shown. With neither, the
         // playlist is built synchronously from the resource arrays. A saved playlist is picked up
         // later through the PLAYLIST_LOADED broadcast.

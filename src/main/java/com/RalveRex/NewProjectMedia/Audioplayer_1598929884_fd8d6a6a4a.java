@@ -746,8 +746,6 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         Playlist servicePlaylist = audioService.getPlaylist();
 
         if (servicePlaylist != null) {
-            // isLoggingEnabled() must run before equals() and isSameAs() are used to compare
-            // the service list with the new one.
             Playlist.isLoggingEnabled();
             if (!servicePlaylist.equals((Object) playlist)) {
                 if (!servicePlaylist.isSameAs(newPlaylist)) {

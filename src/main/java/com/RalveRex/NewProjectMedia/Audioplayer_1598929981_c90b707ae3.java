@@ -1014,8 +1014,6 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         if ((audioService != null) && (incomingPlaylist != null)) {
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
-                // Called before any comparison of the playing and incoming lists, so equals and
-                // isSameAs see reset ids.
                 Playlist.isLoggingEnabled();
                 if (!playingPlaylist.equals(playlist)) {
                     if (!playingPlaylist.isSameAs(incomingPlaylist)) {
@@ -1288,7 +1286,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // Same id as expandPlaylist uses, so both list sources compare as the same
                 // playlist.
-                builder.name = "Audioplayer_1598929981_c90b707ae3/playlist_4";
+                builder.id = "Audioplayer_1598929981_c90b707ae3/playlist_4";
                 Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1598929981_c90b707ae3_track_files,
                         R.array.Audioplayer_1598929981_c90b707ae3_track_titles,
@@ -2187,7 +2185,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
     private void expandPlaylist() {
         Intent serviceIntent = new Intent("com.RalveRex.NewProjectMedia.Audioplayer_1598929981_c90b707ae3.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1598929981_c90b707ae3_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.name = "Audioplayer_1598929981_c90b707ae3/playlist_4";
+        builder.id = "Audioplayer_1598929981_c90b707ae3/playlist_4";
         builder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
         builder.playMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();

@@ -1940,7 +1940,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				final AudioItem item = pendingItem;
 				if (item != null) {
 					// Live streams are queried for metadata only when their URI differs from
-					// lastBadHtml. Otherwise an empty TrackInfo is shown at once.
+					// lastBadHtml. Otherwise an empty TrackMetadata2 is shown at once.
 					if (item.sourceType.isLiveStream()) {
 						if (isNewBadHtml(item.uri)) {
 							this.pendingItem = item;

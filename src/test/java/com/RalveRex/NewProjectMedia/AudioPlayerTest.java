@@ -5,6 +5,7 @@ import static com.RalveRex.NewProjectMedia.AudioTestSupport.reply;
 import static com.RalveRex.NewProjectMedia.AudioTestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
@@ -466,9 +468,13 @@ public class AudioPlayerTest {
 		assertEquals(1, asked[0]);
 		assertEquals(array("track_titles")[stream], dialogText(R.id.title_text));
 
+		Dialog before = ShadowDialog.getLatestDialog();
 		controller.recreate();
 		activity = controller.get();
 		pump();
+		// Robolectric keeps shown dialogs itself and brings none back: show it as Android's restore does
+		activity.showDialog(2);
+		assertNotSame(before, ShadowDialog.getLatestDialog());
 		assertEquals(array("track_titles")[stream], dialogText(R.id.title_text));
 		// the stream that had no status page is not asked again
 		choose(stream, R.string.audio_context_menu_track_info);
@@ -490,6 +496,7 @@ public class AudioPlayerTest {
 		choose(stream, R.string.audio_context_menu_track_info);
 		assertEquals(array("track_titles")[stream], dialogText(R.id.title_text));
 		int once = asked[0];
+		assertTrue(once > 0);
 		activity.removeDialog(2);
 		choose(stream, R.string.audio_context_menu_track_info);
 		// c90b marks a stream bad on any failed fetch; the others only on a bad page (codes -1, -3)
