@@ -34,7 +34,7 @@ public class Playlist {
 	AdvanceMode advanceMode = AdvanceMode.AUTOMATIC;
 	PlayMode playMode = PlayMode.SEQUENTIAL;
 	RepeatMode repeatMode = RepeatMode.OFF;
-	AudioService.PlaybackState playbackState;
+	AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
 	final List<AudioItem> tracks;
 	/** -1 when no track is selected. */
 	int currentIndex = -1;
