@@ -35,6 +35,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
     private String savingFileName;
     private long lastSaveTime;
     private long lastChangeTime;
+    private long saveStartTime;
 
 
     private FileDownloaderReceiver downloaderReceiver;
@@ -155,23 +156,29 @@ public class AudioCacheService extends Service implements AudioCacheController {
             AudioCacheService.registerCacheMap(fileName, cacheMap);
             serviceIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FILENAME", fileName);
             this.savingFileName = fileName;
+            this.saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, serviceIntent);
         }
     }
 
     /**
-     * Makes fileName the current cache. If no map is registered for it yet, a fresh empty map is
-     * created and registered right away and a load is started to fill it. If a map already exists,
+     * Makes fileName the current cache. If no map is registered for it yet, a fresh map is created
+     * and registered right away, taking over the previous map's entries when isNew is set, and a
+     * load is started to fill it. If a map already exists,
      * it takes over this service's listeners, and when isNew is set the previous live map's
      * entries are merged into it so items added before the load completed are kept.
      */
     private void setCurrentCache(String fileName, boolean isNew) {
         AudioCacheMap cacheMap = AudioCacheService.getCacheMap(fileName);
         if (cacheMap == null) {
-            // The empty map is registered before the load starts so that the LOADED handler and
+            // The new map is registered before the load starts so that the LOADED handler and
             // setProgress calls in between have a map to work on.
+            AudioCacheMap previousMap = this.cacheMap;
             this.cacheMap = new AudioCacheMap(AudioCacheService.defaultCacheSize(), this.cacheListener);
             this.cacheMap.statusListener = this.cacheStatusListener;
+            if (isNew && previousMap != null) {
+                this.cacheMap.mergeFrom(previousMap);
+            }
             AudioCacheService.registerCacheMap(fileName, this.cacheMap);
             this.loadFile(fileName);
         } else {
@@ -288,7 +295,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
     /**
      * Each startDownload call raises foregroundCount by one, and each finished, cancelled or
-     * failed pending download lowers it by one. When it reaches zero the counter is clamped there,
+     * failed pending download, or a call that starts none, lowers it by one. When it reaches zero the counter is clamped there,
      * any unsaved changes are written, and the notification is removed. With two downloads
      * running, the first completion brings the count to 1 and keeps the service in the foreground;
      * the second brings it to 0 and stops it.
@@ -421,11 +428,13 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     if (file.exists()) {
                         this.cacheMap.setState(fromUri, CacheItem.CacheState.READY);
                         this.broadcastAlreadyInCache(fromUri, toPath);
+                        AudioCacheService.decrementForeground(this);
                         return true;
                     }
                 }
 
                 if (!CacheSettings.isCacheEnabled()) {
+                    AudioCacheService.decrementForeground(this);
                     return false;
                 } else {
                     // The item is marked QUEUED and its target path is stored before the
@@ -471,6 +480,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     return true;
                 }
             } else {
+                AudioCacheService.decrementForeground(this);
                 return false;
             }
         }
@@ -1044,7 +1054,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                 // Replies for a file other than the one being saved are ignored. In each outcome
                 // the saving marker is cleared before the queued load is started.
                 if (fileName != null && fileName.equals(AudioCacheService.this.savingFileName)) {
-                    AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
+                    AudioCacheService.this.lastSaveTime = AudioCacheService.this.saveStartTime;
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.RalveRex.NewProjectMedia.AudioCache.broadcast.SAVED");
                     broadcast.addCategory("android.intent.category.DEFAULT");
