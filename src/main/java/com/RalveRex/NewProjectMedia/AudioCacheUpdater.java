@@ -126,10 +126,11 @@ public class AudioCacheUpdater extends IntentService {
                 AudioCacheMap audioCacheMap = new AudioCacheMap();
                 // The token is kept in a field so that a CANCEL delivered to onStartCommand on the
                 // main thread, or onDestroy, can cancel the load while it runs.
-                downloadTask = new CancellationToken();
+                final CancellationToken loadToken = new CancellationToken();
+                downloadTask = loadToken;
                 try {
-                    audioCacheMap.load(this, remoteFilename, downloadTask);
-                    if (downloadTask != null && downloadTask.isCancelled()) {
+                    audioCacheMap.load(this, remoteFilename, loadToken);
+                    if (loadToken.isCancelled()) {
                         broadcastCancelled(intent);
                         downloadTask = null;
                         break handling;
@@ -151,12 +152,13 @@ public class AudioCacheUpdater extends IntentService {
 
                 // Always true here, since an empty or null filename already broke out above.
                 if (remoteFilename != null && remoteFilename.length() > 0) {
-                    downloadTask = new CancellationToken();
+                    final CancellationToken saveToken = new CancellationToken();
+                    downloadTask = saveToken;
                     try {
-                        audioCacheMap.save(this, remoteFilename, downloadTask);
+                        audioCacheMap.save(this, remoteFilename, saveToken);
                         // A cancelled save skips the SAVED broadcast, and the token stays in the
                         // field until the next request replaces it.
-                        if (downloadTask.isCancelled()) {
+                        if (saveToken.isCancelled()) {
                             broadcastCancelled(intent);
                             break handling;
                         }
