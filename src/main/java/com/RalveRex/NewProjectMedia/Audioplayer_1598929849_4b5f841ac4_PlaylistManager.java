@@ -413,9 +413,9 @@ public class Audioplayer_1598929849_4b5f841ac4_PlaylistManager extends IntentSer
 
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// The cache update receives the playlist from before expansion, because
-						// the expanded one is set as current only below.
-						AudioService.updateCachedPlaylist(currentPlaylist);
+						// The cache update receives the expanded playlist, which is set as current
+						// only below.
+						AudioService.updateCachedPlaylist(playlist);
 
 						if (playlist != null) {
 
