@@ -344,7 +344,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                     sendErrorBroadcast((String) null, playlistId);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.updateCachedPlaylist(currentPlaylist);
+                    AudioService.updateCachedPlaylist(playlist);
                     if (playlist != null) {
                         Intent intent4 = new Intent();
                         intent4.setAction(BROADCAST_ACTION_EXPANDED);
