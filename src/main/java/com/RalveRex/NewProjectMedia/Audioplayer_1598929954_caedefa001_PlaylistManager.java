@@ -272,9 +272,9 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
                 } else {
                     if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The cache is updated with the playlist that was expanded, not the new
-                        // one, before the shared playlist is replaced below.
-                        AudioService.updateCachedPlaylist(playlist);
+                        // The cache is updated with the new expanded playlist before the shared
+                        // playlist is replaced below.
+                        AudioService.updateCachedPlaylist(newPlaylist);
 
                         if (newPlaylist != null) {
                             Intent response = new Intent();
