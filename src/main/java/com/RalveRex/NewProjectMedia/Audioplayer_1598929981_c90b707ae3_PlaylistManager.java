@@ -268,13 +268,15 @@ public class Audioplayer_1598929981_c90b707ae3_PlaylistManager
 							}
 						}
 					}
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation before expanding has already been reported
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The original playlist is passed to the cache, not the expanded one.
-						AudioService.updateCachedPlaylist(playlist);
+						// The expanded playlist is passed to the cache, not the original one.
+						AudioService.updateCachedPlaylist(newPlaylist);
 						if (newPlaylist != null) {
 							Intent expandedIntent = new Intent();
 							expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
