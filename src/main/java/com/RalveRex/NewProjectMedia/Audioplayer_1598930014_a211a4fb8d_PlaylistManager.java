@@ -434,9 +434,9 @@ extends IntentService
 						else
 						{
 							setStatus (PlaylistStatus.EXPANDED);
-							// The cache is updated with the pre-expansion playlist, while
-							// currentPlaylist becomes the expanded one.
-							AudioService.updateCachedPlaylist (current);
+							// The cache is updated with the expanded playlist, which
+							// currentPlaylist also becomes.
+							AudioService.updateCachedPlaylist (expanded);
 							if (expanded != null)
 							{
 								Intent expandedIntent = new Intent ();
