@@ -267,7 +267,9 @@ public class Audioplayer_1598930026_06a1ba847b_PlaylistManager extends IntentSer
 
 				// Cancellation takes priority over a null result, so receivers see
 				// CANCELLED_EXPANDING rather than ERROR_EXPANDING.
-				if (expander != null && expander.isCancelled()) {
+				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+					// Already reported as cancelled before any expansion started
+				} else if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, basePlaylistId);
 				} else if (expandedPlaylist == null) {
@@ -373,7 +375,7 @@ public class Audioplayer_1598930026_06a1ba847b_PlaylistManager extends IntentSer
 	private void playlistExpanded(Playlist playlist, Playlist basePlaylist) {
 		if (playlist != null) {
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.updateCachedPlaylist(basePlaylist);
+			AudioService.updateCachedPlaylist(playlist);
 
 			// Send a broadcast indicating that the playlist was expanded successfully
 			Intent intent = new Intent();
