@@ -229,9 +229,9 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 				if (expanded != null) 
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// The cache is refreshed with the playlist as it was before expanding; the
-					// expanded one is only made current here.
-					AudioService.updateCachedPlaylist(playlist);
+					// The cache is refreshed with the expanded playlist, which is also made
+					// current here.
+					AudioService.updateCachedPlaylist(expanded);
 					if (expanded != null) 
 					{
 						Intent resultIntent = new Intent();
