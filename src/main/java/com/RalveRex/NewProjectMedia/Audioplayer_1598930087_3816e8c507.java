@@ -1975,7 +1975,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 						infoLoadTask = task;
 						try {
 							String uri = item.uri;
-							String folder = playlist.assetFolder;
+							String folder = playlist != null ? playlist.assetFolder : null;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 							return;
