@@ -427,7 +427,7 @@ public class Audioplayer_1598930087_3816e8c507_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Update the cached playlist
-                            AudioService.updateCachedPlaylist(playlist);
+                            AudioService.updateCachedPlaylist(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 // broadcast that the playlist was expanded
                                 Intent broadcastIntent = new Intent();
