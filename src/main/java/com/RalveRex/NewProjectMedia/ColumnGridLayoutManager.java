@@ -29,9 +29,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        // setSpanCount also overwrites rowCount with the computed value, so the next computation
-        // starts from that value.
-        setSpanCount(computeSpanCount(this.rowCount));
+        // The computed value is applied without overwriting rowCount, so the next computation
+        // starts from the requested count.
+        super.setSpanCount(computeSpanCount(this.rowCount));
     }
 
     @Override
@@ -116,7 +116,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
             // This uses the outer manager's rowCount and its current recyclerViewRef; if the view
             // has been detached, computeSpanCount returns rowCount unchanged.
-            gridLayoutManager.setSpanCount(computeSpanCount(rowCount));
+            int requestedRowCount = rowCount;
+            gridLayoutManager.setSpanCount(computeSpanCount(requestedRowCount));
+            rowCount = requestedRowCount;
         }
     }
 
