@@ -162,7 +162,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardCallbac
 	public void onItemClick( final View view, final int position, final long id, final ViewDataBinding binding ) {
 		final String[]	itemTitles		= getResources().getStringArray( R.array.activity_000_titles );
 		final String[]	classNamesArray	= getResources().getStringArray( R.array.activity_000_classes );
-		if( position < classNamesArray.length ) {
+		if( position >= 0 && position < classNamesArray.length ) {
 			String className = classNamesArray[ position ];
 			
 			// Works out the shared-element pairs, but navigation gets only the class name, so the
