@@ -119,7 +119,7 @@ public class FileDownloader extends IntentService {
 		broadcastIntent.setAction("com.RalveRex.NewProjectMedia.FileDownloader.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (intent != null) {
-			broadcastIntent.putExtras(intent.getExtras());
+			broadcastIntent.putExtras(intent);
 		}
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", fromUri);
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.ERROR_MESSAGE", errorMessage);
@@ -131,7 +131,7 @@ public class FileDownloader extends IntentService {
 		broadcastIntent.setAction("com.RalveRex.NewProjectMedia.FileDownloader.broadcast.CANCELLED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (intent != null) {
-			broadcastIntent.putExtras(intent.getExtras());
+			broadcastIntent.putExtras(intent);
 		}
 		broadcastIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", fromUri);
 		broadcastManager.sendBroadcast(broadcastIntent);	
