@@ -613,7 +613,9 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
             case R.id.share:
                 android.content.Intent shareIntent =
                         createShareChooser(viewPager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 requestStoragePermission();
