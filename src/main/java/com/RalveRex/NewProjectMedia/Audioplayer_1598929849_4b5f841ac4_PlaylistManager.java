@@ -403,7 +403,12 @@ public class Audioplayer_1598929849_4b5f841ac4_PlaylistManager extends IntentSer
 
 					
 
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+
+						// Already reported as cancelled before any expansion started
+
+					}
+					else if (expander != null && expander.isCancelled()) {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

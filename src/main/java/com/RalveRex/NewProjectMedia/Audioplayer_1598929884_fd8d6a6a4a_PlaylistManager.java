@@ -339,7 +339,9 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                         playlist = null;
                     }
                 }
-                if (this.expandTask != null && this.expandTask.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Already reported as cancelled before any expansion started
+                } else if (this.expandTask != null && this.expandTask.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast((String) null, playlistId);
                 } else if (playlist != null) {

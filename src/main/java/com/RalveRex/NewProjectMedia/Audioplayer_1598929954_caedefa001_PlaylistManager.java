@@ -266,7 +266,9 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
 
                 // Checked after expand returns because cancel() can be called from the main thread
                 // during expansion.
-                if (expander != null && expander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Already reported as cancelled before any expansion started
+                } else if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylistId);
                 } else {

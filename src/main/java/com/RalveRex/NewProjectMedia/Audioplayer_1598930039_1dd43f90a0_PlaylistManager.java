@@ -194,6 +194,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendError(null, playlist.id);
+					return;
 				}
 				else if (playlist != null) 
 				{					

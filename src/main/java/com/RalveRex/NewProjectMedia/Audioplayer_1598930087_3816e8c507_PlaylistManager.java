@@ -420,7 +420,9 @@ public class Audioplayer_1598930087_3816e8c507_PlaylistManager extends IntentSer
                     }
                     // This check comes after expanding, so a cancel that arrives while build runs
                     // still discards the result.
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled before any expansion started
+                    } else if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null /* filename */, playlistId);
                     } else {
