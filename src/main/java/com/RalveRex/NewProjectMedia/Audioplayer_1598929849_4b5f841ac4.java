@@ -2147,7 +2147,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                     pendingTask = fileTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.assetFolder;
+                        String folder = playlist != null ? playlist.assetFolder : null;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

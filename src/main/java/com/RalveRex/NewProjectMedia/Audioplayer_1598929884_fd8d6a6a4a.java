@@ -2314,7 +2314,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     infoTask = assetTask;
                     try {
                         String path = item.uri;
-                        if (playlist.assetFolder != null && !playlist.assetFolder.equals("")) {
+                        if (playlist != null && playlist.assetFolder != null && !playlist.assetFolder.equals("")) {
                             path = playlist.assetFolder + "/" + path;
                         }
                         AssetFileDescriptor afd = getAssets().openFd(path);

@@ -2033,8 +2033,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     }
                     try {
                         String assetName = localItem.uri;
-                        // Relies on playlist being non-null whenever a track info item exists.
-                        String assetFolder = this.playlist.assetFolder;
+                        String assetFolder = this.playlist != null ? this.playlist.assetFolder : null;
                         if (assetFolder != null && !"".equals(assetFolder)) {
                             assetName = assetFolder + "/" + assetName;
                         }

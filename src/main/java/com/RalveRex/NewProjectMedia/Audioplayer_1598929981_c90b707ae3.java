@@ -1856,7 +1856,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                     pendingInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.assetFolder;
+                        String folder = playlist != null ? playlist.assetFolder : null;
                         // Asset paths are relative to the playlist folder when the playlist has
                         // one.
                         String assetPath = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -2623,7 +2623,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                             AssetMetadataTask task = new AssetMetadataTask(listener);
                             infoTask = task;
                             try {
-                                String folder = playlist.assetFolder;
+                                String folder = playlist != null ? playlist.assetFolder : null;
                                 String fileUri = track.uri;
                                 String assetName = fileUri;
                                 // Asset tracks live under the playlist folder when one is set, for

@@ -2129,7 +2129,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.assetFolder;
+                        String folder = this.playlist != null ? this.playlist.assetFolder : null;
                         // Asset paths are relative to the playlist folder when there is one, so
                         // "a.mp3" in folder "music" opens "music/a.mp3". If the asset cannot be
                         // opened, the pending task and item are cleared. The progress dialog is

@@ -2298,7 +2298,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                         try {
 
                             String assetUri = item.uri;
-                            String folder = playlist.assetFolder;
+                            String folder = playlist != null ? playlist.assetFolder : null;
                             // Asset items live under the playlist folder when one is set. For
                             // example "track.mp3" in folder "audio" opens "audio/track.mp3".
                             if (folder != null && !"".equals(folder)) {
