@@ -133,6 +133,10 @@ public class AudioCacheTest {
 		assertFalse(actions(got).contains("DOWNLOADED"));
 		assertEquals("CANCELLED", actions(got).get(0));
 		assertFalse(to.exists());
+		// a cancel with no extras cancels whatever is downloading
+		downloader.onStartCommand(new Intent("com.RalveRex.NewProjectMedia.FileDownloader.action.CANCEL"), 0, 3);
+		idle();
+		assertEquals(url(server, "/big"), got.get(got.size() - 1).getStringExtra(X + "FROM_URI"));
 	}
 
 	@Test
@@ -141,7 +145,10 @@ public class AudioCacheTest {
 		List<Intent> got = record(context, a + "DOWNLOADED", a + "SAVED", a + "DELETED");
 		AudioCacheService created = Robolectric.buildService(AudioCacheService.class).create().get();
 		AudioCacheService cache = (AudioCacheService) ((ServiceBinder) created.onBind(new Intent())).serviceRef.get();
+		// what is recorded before a cache file is chosen goes into the chosen one
+		cache.setProgress("http://127.0.0.1/played.mp3", 42);
 		cache.setCurrentFile("test_cache.dat");
+		assertEquals(42, cache.getCachedPosition("http://127.0.0.1/played.mp3"));
 		runNextStarted(AudioCacheLoader.class);
 
 		String uri = url(server, "/song.mp3");
@@ -151,6 +158,9 @@ public class AudioCacheTest {
 		assertEquals("[DOWNLOADED, SAVED]", actions(got).toString());
 		File file = new File(cache.getCachedPath(uri));
 		assertEquals(3, file.length());
+		// asking again for the cached file answers at once and leaves the foreground
+		cache.onStartCommand(new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD").putExtra(X + "FROM_URI", uri), 0, 2);
+		assertTrue(shadowOf(cache).isForegroundStopped());
 
 		// the saved map loads back with the entry
 		AudioCacheService.registerCacheMap("test_cache.dat", null);

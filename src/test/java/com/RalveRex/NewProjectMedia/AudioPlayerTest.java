@@ -519,6 +519,26 @@ public class AudioPlayerTest {
 		assertFalse(refresh.isActionViewExpanded());
 		assertEquals(array("track_titles").length, list().getAdapter().getItemCount());
 		assertEquals(array("track_titles")[0], rowText(0));
+		assertEquals(array("track_titles").length, AudioService.getCachedPlaylist(folder).size());
+	}
+
+	@Test
+	public void recreationWhileAnAssetTrackInfoLoadsReopensItBeforeThePlaylistIsBack() throws Exception {
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app);
+		expander.name = folder;
+		new Playlist.PlaylistLoader(expander.expand(new String[] {array("track_files")[0]}, new String[] {"Old"}, new String[] {""}, new String[] {"ASSET"}).build())
+				.save(app, id + "_playlist.json");
+		open();
+		assertTrue(row(0).performLongClick());
+		idle();
+		android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(menu).clickOnItem(0);
+		controller.recreate();
+		activity = controller.get();
+		// Robolectric brings no dialog back: show the progress dialog as Android's restore does
+		activity.showDialog(3);
+		pump();
+		assertNull(shadowOf(activity).getDialogById(3));
 	}
 
 	/** The media store: keeps what is added and reports audio for every entry. */

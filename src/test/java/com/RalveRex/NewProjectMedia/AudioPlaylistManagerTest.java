@@ -67,6 +67,7 @@ public class AudioPlaylistManagerTest {
 		prototype.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
 		prototype.activityClassName = "com.RalveRex.NewProjectMedia.Audioplayer_1598929849_4b5f841ac4";
 		Audioplayer_1598929849_4b5f841ac4_PlaylistManager.setCurrentPlaylist(prototype.build());
+		AudioService.cachePlaylist(prototype.build());
 		run(new Intent(P + "action.EXPAND", null, context, Audioplayer_1598929849_4b5f841ac4_PlaylistManager.class)
 				.putExtra(E + "FILES_RES_ID", R.array.Audioplayer_1598929849_4b5f841ac4_track_files)
 				.putExtra(E + "TITLES_RES_ID", R.array.Audioplayer_1598929849_4b5f841ac4_track_titles)
@@ -79,6 +80,7 @@ public class AudioPlaylistManagerTest {
 		assertEquals(3, expanded.size());
 		assertEquals("Audioplayer_1598929849_4b5f841ac4/playlist_1", expanded.assetFolder);
 		assertEquals(Playlist.RepeatMode.ALL_TRACKS, expanded.repeatMode);
+		assertSame(expanded, AudioService.getCachedPlaylist(expanded.id));
 
 		// a later start loads the saved file (createLoadIntent accepts any age)
 		Audioplayer_1598929849_4b5f841ac4_PlaylistManager.setCurrentPlaylist(null);
@@ -124,5 +126,12 @@ public class AudioPlaylistManagerTest {
 		idle();
 		assertEquals("CANCELLED_LOADING", lastStatus());
 		assertNotNull(got.get(got.size() - 1).getStringExtra(E + "FILENAME"));
+		// and its later expand is reported once, as cancelled
+		Audioplayer_1598929849_4b5f841ac4_PlaylistManager.setCurrentPlaylist(new Playlist.PlaylistExpander(context).build());
+		int before = got.size();
+		manager.onHandleIntent(new Intent(P + "action.EXPAND", null, context, Audioplayer_1598929849_4b5f841ac4_PlaylistManager.class));
+		idle();
+		assertEquals(before + 1, got.size());
+		assertEquals("CANCELLED_EXPANDING", lastStatus());
 	}
 }

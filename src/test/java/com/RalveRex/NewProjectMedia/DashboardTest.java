@@ -119,6 +119,8 @@ public class DashboardTest {
 	/** A second tap while the first is pending is dropped; the dashboard resets the guard once it navigated. */
 	@Test public void tapWhilePendingIsIgnored() throws Exception {
 		Activity activity = launch();
+		// a tap on a tile that is being laid out again has no position
+		((Dashboard_000) activity).onItemClick(null, RecyclerView.NO_POSITION, 0, null);
 		ClickState.clickPending = true;
 		tap(activity, 9);
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());

@@ -211,6 +211,15 @@ public class HtmlarchiveTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	@Test public void backAfterTheRendererIsGoneLeaves() {
+		open(new Intent());
+		shadowOf(webView).pushEntryToHistory(ARCHIVE + "page2.html");
+		shadowOf(webView).getWebViewClient().onRenderProcessGone(webView, null);
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), KeyEvent.FLAG_TRACKING));
+		assertTrue(screen.isFinishing());
+	}
+
 	/** A download goes to an app for its type, else to the browser. */
 	@Test public void downloadOpensAViewerElseTheBrowser() throws Exception {
 		open(new Intent());
