@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
-    protected int rowCount;
+    protected int requestedColumnCount;
 
     public ColumnGridLayoutManager(Context context, int columnCount) {
         super(context, columnCount);
@@ -22,16 +22,16 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.setSpanCount(columnCount);
         // The field keeps the requested count, not the computed one, so every recomputation starts
         // from the count the caller asked for.
-        this.rowCount = columnCount;
+        this.requestedColumnCount = columnCount;
     }
 
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        // The computed value is applied without overwriting rowCount, so the next computation
-        // starts from the requested count.
-        super.setSpanCount(computeSpanCount(this.rowCount));
+        // The computed value is applied without overwriting requestedColumnCount, so the next
+        // computation starts from the requested count.
+        super.setSpanCount(computeSpanCount(this.requestedColumnCount));
     }
 
     @Override
@@ -45,10 +45,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * tried and the count whose column width is closest to the reference column width is chosen.
      * @return The calculated span count.
      */
-    protected final int computeSpanCount(final int specifiedRowCount) {
+    protected final int computeSpanCount(final int specifiedColumnCount) {
         RecyclerView recyclerView = recyclerViewRef.get();
         if (recyclerView == null) {
-            return specifiedRowCount;
+            return specifiedColumnCount;
         }
         // If the recycler view width is 0, it means we haven't been laid out yet and the following
         // calculations are meaningless, so we need to wait for the Recycler View's global layout
@@ -57,23 +57,23 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // A new listener is added on every call made before layout; each one removes itself
             // after its first callback.
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutSpanUpdater(recyclerView));
-            return specifiedRowCount;
+            return specifiedColumnCount;
         }
         Context context = recyclerView.getContext();
         if (ThemeUtils.isWideScreen(context)) {
-            // specifiedRowCount must be nonzero, or this division throws. With a reference width
+            // specifiedColumnCount must be nonzero, or this division throws. With a reference width
             // of 1200 and 4 requested columns, the target column width is 300.
-            int leastColumnWidthFromOpticalSettings = ThemeUtils.getReferenceWidth(context) / specifiedRowCount;
+            int leastColumnWidthFromOpticalSettings = ThemeUtils.getReferenceWidth(context) / specifiedColumnCount;
             int leastDifference = Integer.MAX_VALUE;
             int previousDifference = Integer.MAX_VALUE;
             int maxAdditionalColumns = 9;
-            int leastDifferenceColumnCount = specifiedRowCount;
-            // Tries from specifiedRowCount up to specifiedRowCount + 8 columns and stops early
+            int leastDifferenceColumnCount = specifiedColumnCount;
+            // Tries from specifiedColumnCount up to specifiedColumnCount + 8 columns and stops early
             // once the difference starts to grow. For example, with a width of 1800 and a target
             // of 300, 4 columns give a difference of 150, 5 give 60, 6 give 0 and 7 give 43, so 6
             // is chosen.
             for (int additionalColumns = 0; additionalColumns < maxAdditionalColumns; additionalColumns++) {
-                int columnCount = specifiedRowCount + additionalColumns;
+                int columnCount = specifiedColumnCount + additionalColumns;
                 int calculatedWidth = recyclerView.getWidth() / columnCount;
                 int difference = Math.abs(calculatedWidth - leastColumnWidthFromOpticalSettings);
                 if (difference < leastDifference) {
@@ -86,7 +86,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return leastDifferenceColumnCount;
         }
-        return specifiedRowCount;
+        return specifiedColumnCount;
     }
 
     /**
@@ -114,11 +114,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // This assumes the RecyclerView still uses a GridLayoutManager; any other manager
             // throws ClassCastException and null throws NullPointerException.
             GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
-            // This uses the outer manager's rowCount and its current recyclerViewRef; if the view
-            // has been detached, computeSpanCount returns rowCount unchanged.
-            int requestedRowCount = rowCount;
-            gridLayoutManager.setSpanCount(computeSpanCount(requestedRowCount));
-            rowCount = requestedRowCount;
+            // This uses the outer manager's requestedColumnCount and its current recyclerViewRef; if
+            // the view has been detached, computeSpanCount returns requestedColumnCount unchanged.
+            int columnCount = requestedColumnCount;
+            gridLayoutManager.setSpanCount(computeSpanCount(columnCount));
+            requestedColumnCount = columnCount;
         }
     }
 
