@@ -711,9 +711,9 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         if (textView != null) {
             textView.setTextColor(primaryColor);
         }
-        TextView textView2 = (TextView) findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(primaryColor);
+        TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+        if (currentTimeText != null) {
+            currentTimeText.setTextColor(primaryColor);
         }
         imageView = (ImageView) findViewById(R.id.prev);
         if (imageView != null) {
@@ -731,9 +731,9 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         if (imageView != null) {
             imageView.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView3 = (TextView) findViewById(R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(primaryColor);
+        TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+        if (totalTimeText != null) {
+            totalTimeText.setTextColor(primaryColor);
         }
     }
 
@@ -796,7 +796,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
         // The adapter lookup doubles as a bounds check. The service is started only when the
         // adapter has an item at this position and the service is bound.
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
+        if ((adapter != null ? adapter.getItem(position) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 0;
             audioService.setCacheEnabled(false);
@@ -1032,7 +1032,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
     private boolean canWriteSettings() {
         // Write settings permission exists only from API 23, so older versions always count as
         // allowed.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasPhoneService() {
@@ -1263,13 +1263,13 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
     }
 
     @Override
-    public void onClick(View v) {
-        if (v == null) {
+    public void onClick(View view) {
+        if (view == null) {
             return;
         }
-        int requestCode = v.getId();
+        int viewId = view.getId();
 
-        if (requestCode == R.id.play) {
+        if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 0;
@@ -1281,15 +1281,15 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
             }
-        } else if (requestCode == R.id.pause) {
+        } else if (viewId == R.id.pause) {
             if (audioService != null) {
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
-        } else if (requestCode == R.id.stop) {
+        } else if (viewId == R.id.stop) {
             if (audioService != null) {
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
-        } else if (requestCode == R.id.prev) {
+        } else if (viewId == R.id.prev) {
             // When the service plays this playlist, the service is told to rewind. Otherwise only
             // the local current index moves, and the list redraws.
             if (isCurrentPlaylistPlaying()) {
@@ -1303,7 +1303,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             } else {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == R.id.next) {
+        } else if (viewId == R.id.next) {
             if (isCurrentPlaylistPlaying()) {
                 startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
@@ -1315,13 +1315,13 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             } else {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == R.id.indicator_shuffle) {
+        } else if (viewId == R.id.indicator_shuffle) {
             if (getShuffleMode() == Playlist.PlayMode.SEQUENTIAL) {
                 setShuffleMode(Playlist.PlayMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
                 setShuffleMode(Playlist.PlayMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
-        } else if (requestCode == R.id.indicator_repeat) {
+        } else if (viewId == R.id.indicator_repeat) {
             Playlist.RepeatMode repeatMode = getRepeatMode();
             // Tapping cycles the repeat mode from off to one track, then to all tracks, then back
             // to off.
@@ -1480,11 +1480,11 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isRemote() && !audioItem.sourceType.isLiveStream()) {
                         if (audioCacheService == null) {
-                            Intent intent2 = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD",
+                            Intent downloadIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", audioItem.uri);
-                            intent2.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY", false);
-                            startService(intent2);
+                            downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                             break;
                         }
                         audioCacheService.download(audioItem.uri);
@@ -1562,10 +1562,10 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService == null) {
-                            Intent intent2 = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DELETE",
+                            Intent deleteIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", audioItem.uri);
-                            startService(intent2);
+                            deleteIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", audioItem.uri);
+                            startService(deleteIntent);
                             break;
                         }
                         audioCacheService.deleteCache(audioItem.uri);
@@ -1644,7 +1644,7 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             hasTrackInfoState = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = hasTrackInfoState;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null) {
                 hasTrackInfoState = true;
             }
@@ -1879,12 +1879,12 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
                             && !title.equals(getString(R.string.no_track))) {
                         msg = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (msg.length() > 0) {
                             msg = msg + " ";
                         }
-                        msg = msg + item2.uri;
+                        msg = msg + currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     msg = buildNowPlayingText(playlist.getCurrentItem());
@@ -2200,9 +2200,9 @@ public class Audioplayer_1598929849_4b5f841ac4 extends AndromoActivity
             }
         }
 
-        MenuItem subMenu = menu.findItem(R.id.repeat_mode);
-        if (subMenu != null) {
-            SubMenu submenu = subMenu.getSubMenu();
+        MenuItem repeatSubMenu = menu.findItem(R.id.repeat_mode);
+        if (repeatSubMenu != null) {
+            SubMenu submenu = repeatSubMenu.getSubMenu();
             if (submenu != null) {
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 int repeatItemId = R.id.repeat_mode_off;

@@ -31,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -279,7 +280,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -298,7 +299,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             // A lost cache connection also drops the pending cache request, which belonged to the
             // old binding.
             cacheBound = false;
@@ -582,8 +583,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                String mode = playMode.name();
-                editor.putString(PLAYLIST_MODE, mode);
+                editor.putString(PLAYLIST_MODE, playMode.name());
                 editor.commit();
             }
         }
@@ -630,8 +630,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                String mode = repeat.name();
-                editor.putString(REPEAT_MODE, mode);
+                editor.putString(REPEAT_MODE, repeat.name());
                 editor.commit();
             }
         }
@@ -747,7 +746,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
 
         if (servicePlaylist != null) {
             Playlist.isLoggingEnabled();
-            if (!servicePlaylist.equals((Object) playlist)) {
+            if (!servicePlaylist.equals(playlist)) {
                 if (!servicePlaylist.isSameAs(newPlaylist)) {
                     return;
                 }
@@ -862,7 +861,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             playlist.setCurrentIndex(trackIndex);
         }
         AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(trackIndex) : null;
         // If track exists.
         if (item != null) {
             if (audioService != null) {
@@ -1477,14 +1476,14 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         // Context items encode the action as the group id and the playlist position as the item
         // id, as set in onCreateContextMenu(). An item id of -1 does not come from this menu and
         // is passed to the base class.
-        int index = item.getGroupId();
+        int groupId = item.getGroupId();
         int id = item.getItemId();
 
         if (id == -1) {
             // Just let base class handle it.
             return super.onContextItemSelected(item);
         }
-        switch (index) {
+        switch (groupId) {
             case CONTEXT_MENU_ITEM_SHARE: {
                 if (shareEnabled) {
                     String messageString = "";
@@ -1746,8 +1745,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             stub.setInflatedId(View.NO_ID);
-            View inflated = stub.inflate();
-            if (inflated == null) {
+            if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
         }
@@ -1805,7 +1803,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
             showTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             showingTrackInfo = showTrackInfo;
             lastHtml = savedInstanceState.getString(Audioplayer_1598929884_fd8d6a6a4a.PROP_LAST_HTML1);
-            selectedItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
+            selectedItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             if (selectedItem != null) {
                 showTrackInfo = true;
             }
@@ -1850,7 +1848,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                     startPlaylistLoad(0);
                 } else {
                     // Start playlist manager service and wait for broadcast message.
-                    startPlaylistLoad(86400000L);
+                    startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
                 }
             } else {
                 // Build the playlist from resources.
@@ -1890,8 +1888,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
         AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
-            int rotation = display.getRotation();
-            displayRotation = rotation;
+            displayRotation = display.getRotation();
         }
         // Start with the default colors.
         applyToolbarColors(-1);
@@ -2119,8 +2116,8 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                         getString(R.string.track_has_no_title));
             }
             // Show or hide artist row.
-            View artistTitle = (View)trackInfoView.findViewById(R.id.artist_heading);
-            View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+            View artistTitle = trackInfoView.findViewById(R.id.artist_heading);
+            View artistLine = trackInfoView.findViewById(R.id.artist_line);
             TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
             if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                 if (artistTitle != null) {
@@ -2145,8 +2142,8 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 }
             }
             // Show or hide album row.
-            View albumTitle = (View)trackInfoView.findViewById(R.id.album_heading);
-            View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+            View albumTitle = trackInfoView.findViewById(R.id.album_heading);
+            View albumLine = trackInfoView.findViewById(R.id.album_line);
             TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                 if (albumTitle != null) {
@@ -2171,8 +2168,8 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 }
             }
             // Show or hide year row.
-            View yearTitle = (View)trackInfoView.findViewById(R.id.year_heading);
-            View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+            View yearTitle = trackInfoView.findViewById(R.id.year_heading);
+            View yearLine = trackInfoView.findViewById(R.id.year_line);
             TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0) {
                 if (yearTitle != null) {
@@ -2197,8 +2194,8 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 }
             }
             // Show or hide shoutcast row.
-            View shoutcastTitle = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-            View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+            View shoutcastTitle = trackInfoView.findViewById(R.id.shoutcast_heading);
+            View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
             TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                 if (shoutcastTitle != null) {
@@ -2223,8 +2220,8 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 }
             }
             // Show or hide description row.
-            View descriptionTitle = (View)trackInfoView.findViewById(R.id.description_heading);
-            View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+            View descriptionTitle = trackInfoView.findViewById(R.id.description_heading);
+            View descriptionLine = trackInfoView.findViewById(R.id.description_line);
             TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
             if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                 if (descriptionTitle != null) {
@@ -2317,8 +2314,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                         if (playlist != null && playlist.assetFolder != null && !playlist.assetFolder.equals("")) {
                             path = playlist.assetFolder + "/" + path;
                         }
-                        AssetFileDescriptor afd = getAssets().openFd(path);
-                        assetTask.execute(new AssetFileDescriptor[]{afd});
+                        assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                     } catch (IOException e) {
                         e.printStackTrace();
                         infoTask = null;
@@ -2442,7 +2438,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a extends AndromoActivity implement
                 // Start playlist manager service and wait for broadcast message.
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                startPlaylistLoad(86400000L);
+                startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
