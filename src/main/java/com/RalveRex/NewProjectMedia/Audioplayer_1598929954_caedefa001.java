@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -297,7 +298,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
     private void saveWithPermission(int requestCode, int index) {
         pendingRequestCode = requestCode;
         pendingItemIndex = index;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -571,7 +572,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     // A live stream cannot be saved as a sound file. Only the ringtone type is
                     // blocked on devices without telephony, checked through canSetRingtone.
                     if (plItem.sourceType.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (this.canSetRingtone() || type != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.AUDIO_ITEM", plItem);
@@ -579,16 +580,16 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                         intent.putExtra("com.RalveRex.NewProjectMedia.SetRingtoneService.RINGTONE_TYPE", type);
                         this.startService(intent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -676,7 +677,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -764,7 +765,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
         AudioItem currentItem = null;
         AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
         if (adapter != null) {
-            currentItem = (AudioItem) adapter.getItem(index);
+            currentItem = adapter.getItem(index);
         }
         if (currentItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
@@ -1270,24 +1271,24 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     this.startService(new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.previous();
-                    RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (clickedView.getId() == R.id.next) {
                 if (this.isPlayingCurrentPlaylist()) {
                     this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.advance(Playlist.AdvanceReason.MANUAL);
-                    RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (clickedView.getId() == R.id.indicator_shuffle) {
                 if (this.currentPlayMode() == Playlist.PlayMode.SEQUENTIAL) {
@@ -1444,7 +1445,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                                 getEventName();
                                 getActivityTitleForAnalytics();
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1469,12 +1470,10 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                groupId = R.string.error_could_not_get_selected_item;
-                                Toast.makeText(this, groupId, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            groupId = R.string.error_no_playlist;
-                            Toast.makeText(this, groupId, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             this.startActivity(intent);
@@ -1650,22 +1649,22 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setTitle(R.string.track_info_dialog_title);
-                builder1.setView(this.trackInfoView);
-                builder1.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.track_info_dialog_title);
+                builder.setView(this.trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int what) {
                         Audioplayer_1598929954_caedefa001.this.showingTrackInfo = false;
                     }
                 });
-                builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audioplayer_1598929954_caedefa001.this.showingTrackInfo = false;
                     }
                 });
-                dialog = builder1.create();
+                dialog = builder.create();
                 break;
             // Cancelling the progress dialog cancels the running metadata task, so its callback
             // does not open the info dialog.
@@ -1757,12 +1756,12 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         s = this.getString(R.string.listening_to, nowPlaying);
                     }
-                    AudioItem item1 = this.audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (s.length() > 0) {
                             s += " ";
                         }
-                        s = s + item1.uri;
+                        s = s + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     s = this.getTrackDescription(this.playlist.getCurrentItem());
@@ -1777,7 +1776,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                 handled = true;
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -2116,17 +2115,17 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemIndex, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemIndex, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemIndex, 4);
                 }
                 break;
@@ -2497,7 +2496,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     // Every step reads the activity's live fields, so a playlist swapped mid-run
                     // is seen from the next index on.
                     for (int i = 0, size = this.activity.playlist.size(); i < size && !this.isCancelled(); ++i) {
-                        AudioItem plItem = (AudioItem) this.activity.playlist.getItem(i);
+                        AudioItem plItem = this.activity.playlist.getItem(i);
                         if (plItem != null) {
                             String url = plItem.uri;
                             boolean currentTrack = plItem.isSameAs(playerCurrentItem);
@@ -2571,7 +2570,7 @@ public class Audioplayer_1598929954_caedefa001 extends AndromoActivity implement
                     // playback state is touched.
                     AudioItem plItem;
                     for (int i = 0, size = this.activity.playlist.size(); i < size && !this.isCancelled(); ++i) {
-                        plItem = (AudioItem) this.activity.playlist.getItem(i);
+                        plItem = this.activity.playlist.getItem(i);
                         if (plItem == null) continue;
                         String url = plItem.uri;
                         if (!this.activity.audioCacheService.hasItem(url)) continue;

@@ -560,21 +560,21 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 // the list's current item, and as a last resort it is a generic line naming the
                 // media type.
                 if ((audioService != null) && audioService.isActive()) {
-                    String t = audioService.getNowPlayingText();
-                    if ((t != null) && (t.length() > 0)) {
+                    String serviceText = audioService.getNowPlayingText();
+                    if ((serviceText != null) && (serviceText.length() > 0)) {
                         String noTrackText = getString(R.string.no_track);
                         // The service's no_track placeholder is not shared as if it were a title.
-                        if (!t.equals(noTrackText)) {
-                            nowPlayingText = getString(R.string.listening_to, t);
+                        if (!serviceText.equals(noTrackText)) {
+                            nowPlayingText = getString(R.string.listening_to, serviceText);
                         }
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null) {
-                        if (item2.isRemote()) {
+                    AudioItem playingItem = audioService.getCurrentItem();
+                    if (playingItem != null) {
+                        if (playingItem.isRemote()) {
                             if (nowPlayingText.length() > 0) {
                                 nowPlayingText += " ";
                             }
-                            nowPlayingText += item2.uri;
+                            nowPlayingText += playingItem.uri;
                         }
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -596,8 +596,8 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 // playlist arrives.
                 saveListState();
                 expandPlaylist();
-                String analyticsId = getAnalyticsEventName();
-                String analyticsName = getActivityTitleForAnalytics();
+                getAnalyticsEventName();
+                getActivityTitleForAnalytics();
                 break;
             }
         }
@@ -692,7 +692,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             updateModeIndicators();
         }
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -707,7 +707,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             audioCacheService.setCurrentFile("Audioplayer_1598929981_c90b707ae3_cache.dat");
         }
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             infoLoader = null;
         }
@@ -836,7 +836,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
             if (!isPlayingQueue()) return;
             if ("com.RalveRex.NewProjectMedia.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.RalveRex.NewProjectMedia.extra.STATE");
-                int playerType = intent.getIntExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
+                intent.getIntExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the STATE extra is missing or not a PlaybackState name.
                 AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
@@ -1190,7 +1190,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // -1 keeps the inflated layout's own id.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -1264,7 +1264,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         Intent intent = getIntent();
         if (intent != null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            boolean fromNotification = intent.getBooleanExtra("fromNotification", false);
+            intent.getBooleanExtra("fromNotification", false);
         }
         pendingAutoPlay = false;
         // Check if the list is loading
@@ -1324,8 +1324,8 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         // Negative positions are ignored.
         if (position < 0) return;
         playTrackAt(position);
-        String analyticsId = getAnalyticsEventName();
-        String analyticsName = getActivityTitleForAnalytics();
+        getAnalyticsEventName();
+        getActivityTitleForAnalytics();
     }
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, int position) {
@@ -1582,8 +1582,8 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 return super.onContextItemSelected(menuItem);
         }
         if (logEvent) {
-            String analyticsId = getAnalyticsEventName();
-            String analyticsName = getActivityTitleForAnalytics();
+            getAnalyticsEventName();
+            getActivityTitleForAnalytics();
         }
         return true;
     }
@@ -2129,7 +2129,7 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         // Send a message to the player
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         // Nothing is sent while the adapter has no item there or the service is not bound.
-        AudioItem selectedItem = (adapter != null ? (AudioItem) adapter.getItem(position) : null);
+        AudioItem selectedItem = (adapter != null ? adapter.getItem(position) : null);
         if (selectedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -2322,9 +2322,9 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
         if (!serviceBound) {
             if (!serviceBindRequested) {
                 serviceBindRequested = true;
-                Intent i = new Intent("com.RalveRex.NewProjectMedia.audio.action.START", null, this, AudioService.class);
-                i.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
-                bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+                Intent serviceIntent = new Intent("com.RalveRex.NewProjectMedia.audio.action.START", null, this, AudioService.class);
+                serviceIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
         // Register to receive status updates from the service
@@ -2609,14 +2609,14 @@ public class Audioplayer_1598929981_c90b707ae3 extends AndromoActivity
                 }
                 break;
             case 2:
-                boolean isAllowed2 = ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED));
-                if (isAllowed2) {
+                boolean isNotificationAllowed = ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED));
+                if (isNotificationAllowed) {
                     setRingtoneFromItem(pendingItemIndex, 2);
                 }
                 break;
             case 3:
-                boolean isAllowed3 = ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED));
-                if (isAllowed3) {
+                boolean isAlarmAllowed = ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED));
+                if (isAlarmAllowed) {
                     setRingtoneFromItem(pendingItemIndex, 4);
                 }
                 break;
