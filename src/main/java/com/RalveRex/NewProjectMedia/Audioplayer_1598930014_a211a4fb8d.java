@@ -698,8 +698,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     private boolean isNewBadHtml(String html) {
         // True only for a non-null URI that differs from the last one recorded as bad. A null URI
         // never counts as new.
-        boolean decision = (html != null && !html.equals(lastBadHtml));
-        return decision;
+        return html != null && !html.equals(lastBadHtml);
     }
 
     private boolean isCachedFileAvailable(String fileName) {
@@ -717,7 +716,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                 Playlist.isLoggingEnabled();
                 // This compares against the field, not the argument. Matching the current field
                 // skips the index transfer but still copies the state and hands over the new list.
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // A different playlist in the service is left untouched. This screen never
                     // takes over another playlist's playback.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -1439,8 +1438,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                     playlist = servicePlaylist;
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
-                    RecyclerView.Adapter adapter = trackList.getAdapter();
-                    AudioListAdapter listAdapter = (AudioListAdapter) adapter;
+                    AudioListAdapter listAdapter = (AudioListAdapter) trackList.getAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
                     }
@@ -2681,8 +2679,7 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (pendingTrack != null) {
-            final String KEY = "GettingTrackInfo";
-            outState.putParcelable(KEY, pendingTrack);
+            outState.putParcelable("GettingTrackInfo", pendingTrack);
         }
         outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
@@ -2824,14 +2821,14 @@ public class Audioplayer_1598930014_a211a4fb8d extends AndromoActivity implement
                                     }
                                     changed = true;
                                 }
-                                CacheState s = cacheItem.state;
+                                CacheState cacheState = cacheItem.state;
                                 // Queued items start downloading only when queuing is enabled, and
                                 // never for live streams.
-                                if (queuingEnabled && s == CacheState.QUEUED) {
+                                if (queuingEnabled && cacheState == CacheState.QUEUED) {
                                     if (nextTrack.isRemote() && !nextTrack.sourceType.isLiveStream()) {
                                         player.audioCacheService.download(nextTrack.uri);
                                     }
-                                } else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {
+                                } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                     // Leftover PLAYING or STREAMING marks on tracks that are no
                                     // longer current become STOPPED.
                                     if (!isPlayingThisPlaylist || !isCurrentTrack) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -299,17 +300,17 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     private void setSoundWithPermission(int requestType, int index) {
         this.pendingPermissionRequest = requestType;
         this.pendingTrackPosition = index;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1598930026_06a1ba847b.this.pendingPermissionRequest = -1;
                                 Audioplayer_1598930026_06a1ba847b.this.pendingTrackPosition = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The stored request type is used as the permission request code,
                                 // so onRequestPermissionsResult can tell which sound was asked
                                 // for.
@@ -571,11 +572,11 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1598930026_06a1ba847b.this.pendingPermissionRequest = -1;
                         Audioplayer_1598930026_06a1ba847b.this.pendingTrackPosition = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.RalveRex.NewProjectMedia"));
                         Audioplayer_1598930026_06a1ba847b.this.startActivityForResult(intent, 50);
@@ -738,7 +739,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                bindService(intent, this.serviceConnection, 1);
+                bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             refreshPlaybackUi();
@@ -842,7 +843,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     }
 
     private SharedPreferences getPlayerPreferences() {
-        return getSharedPreferences("com.RalveRex.NewProjectMedia.AudioActivity", 0);
+        return getSharedPreferences("com.RalveRex.NewProjectMedia.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -900,7 +901,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     }
 
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int position = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -916,11 +917,11 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     private void saveListPosition() {
         int position = 0;
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (findFirstCompletelyVisibleItemPosition != -1) {
-                position = findFirstCompletelyVisibleItemPosition;
+            int firstVisible = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (firstVisible != RecyclerView.NO_POSITION) {
+                position = firstVisible;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -1000,7 +1001,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
                 setTrackTitleText(getString(R.string.no_track));
-                startTimeBlink();
+                stopTimeBlink();
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1122,9 +1123,9 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
     }
 
     /**
-     * Despite the name, this stops the blinking and leaves the time label visible.
+     * Stops the blinking and leaves the time label visible.
      */
-    private void startTimeBlink() {
+    private void stopTimeBlink() {
         if (this.timeBlinker != null && this.currentTimeView != null) {
             this.timeBlinker.stop();
             this.currentTimeView.setVisibility(0);
@@ -1232,9 +1233,9 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.advance(Playlist.AdvanceReason.MANUAL);
-                    RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
@@ -1309,13 +1310,13 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     if (this.playlist != null) {
                         AudioItem shareItem = this.playlist.getItem(itemId);
                         if (shareItem != null) {
-                            String buildNowPlayingText = buildNowPlayingText(shareItem);
-                            if (buildNowPlayingText.length() == 0) {
-                                buildNowPlayingText = getString(R.string.listening_to, new Object[]{LayoutHelper.getSourceName(this, this.sourceId)});
+                            String shareText = buildNowPlayingText(shareItem);
+                            if (shareText.length() == 0) {
+                                shareText = getString(R.string.listening_to, new Object[]{LayoutHelper.getSourceName(this, this.sourceId)});
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", buildNowPlayingText);
+                            intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
                         }
@@ -1359,18 +1360,18 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                         }
                         Intent loadIntent = Audioplayer_1598930026_06a1ba847b_PlaylistManager.createLoadIntent(this, "Audioplayer_1598930026_06a1ba847b_playlist.json");
                         playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-                        PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-                        if (service != null) {
+                        PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        if (autoplayIntent != null) {
                             // A bound cache service is called directly. Otherwise the cache
                             // service is started with an intent that carries the same autoplay
                             // data.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.startDownload(playItem.uri, false, true, service);
+                                this.audioCacheService.startDownload(playItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", playItem.uri);
                                 downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY_INTENT", service);
+                                downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY_INTENT", autoplayIntent);
                                 startService(downloadIntent);
                             }
                             getAnalyticsEventName();
@@ -1499,21 +1500,21 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        ImageButton imageButton2 = (ImageButton) findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        ImageButton imageButton3 = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (imageButton3 != null) {
-            imageButton3.setOnClickListener(this);
+        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleButton != null) {
+            shuffleButton.setOnClickListener(this);
         }
-        ImageButton imageButton4 = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (imageButton4 != null) {
-            imageButton4.setOnClickListener(this);
+        ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (repeatButton != null) {
+            repeatButton.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
@@ -1769,17 +1770,17 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             // These codes are the sound request types passed to requestPermissions. Code 3 becomes
             // sound type 4. The stored state is cleared whether or not permission was granted.
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackPosition, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackPosition, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackPosition, 4);
                 }
                 break;
@@ -1835,9 +1836,9 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         // The scroll offset is read from the live view only while the dialog is showing. Otherwise
         // the last stored value remains in the field but is not written to the bundle.
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View findViewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (findViewById != null) {
-                this.trackInfoScrollY = findViewById.getScrollY();
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt(INSTANCE_TRACK_SCROLL_Y, this.trackInfoScrollY);
             }
         }
@@ -1862,7 +1863,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
             this.bindRequested = true;
             Intent intent = new Intent("com.RalveRex.NewProjectMedia.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.serviceConnection, 1);
+            bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.RalveRex.NewProjectMedia.broadcast.STATE_CHANGED");
@@ -2185,7 +2186,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                     case Playing:
                         Audioplayer_1598930026_06a1ba847b.this.refreshPlaybackUi();
                         Audioplayer_1598930026_06a1ba847b.this.updatePlayPauseButtons(true);
-                        Audioplayer_1598930026_06a1ba847b.this.startTimeBlink();
+                        Audioplayer_1598930026_06a1ba847b.this.stopTimeBlink();
                         break;
                     case Paused:
                         Audioplayer_1598930026_06a1ba847b.this.updatePlayPauseButtons(false);
@@ -2202,7 +2203,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                         }
                         Audioplayer_1598930026_06a1ba847b.this.setCurrentTimeText("0:00");
                         Audioplayer_1598930026_06a1ba847b.this.updatePlayPauseButtons(false);
-                        Audioplayer_1598930026_06a1ba847b.this.startTimeBlink();
+                        Audioplayer_1598930026_06a1ba847b.this.stopTimeBlink();
                         // On stop, a real title is cleared to an empty string while the "no track"
                         // placeholder is kept.
                         if (Audioplayer_1598930026_06a1ba847b.this.statusText != null && !Audioplayer_1598930026_06a1ba847b.this.statusText.equals(Audioplayer_1598930026_06a1ba847b.this.getString(R.string.no_track))) {
@@ -2214,7 +2215,7 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
                             Audioplayer_1598930026_06a1ba847b.this.setTrackTitleText(Audioplayer_1598930026_06a1ba847b.this.audioService.getNowPlayingText());
                         }
                         Audioplayer_1598930026_06a1ba847b.this.updatePlayPauseButtons(true);
-                        Audioplayer_1598930026_06a1ba847b.this.startTimeBlink();
+                        Audioplayer_1598930026_06a1ba847b.this.stopTimeBlink();
                         if (Audioplayer_1598930026_06a1ba847b.this.seekBar != null) {
                             Audioplayer_1598930026_06a1ba847b.this.seekBar.setProgress(0);
                         }
@@ -2384,12 +2385,12 @@ public class Audioplayer_1598930026_06a1ba847b extends AndromoActivity implement
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
         if (this.shareMenuEnabled) {
-            MenuItem findItem = menu.findItem(R.id.share);
-            if (findItem != null) {
-                findItem.setShowAsAction(2);
-                if (findItem != null) {
-                    findItem.setShowAsAction(2);
-                    findItem.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
