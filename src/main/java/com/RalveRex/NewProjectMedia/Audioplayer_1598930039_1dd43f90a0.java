@@ -676,7 +676,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 Playlist.isLoggingEnabled();
                 // The playlist is only re-pointed when the service holds a different object. When
                 // it already holds this activity's playlist, only the player state is copied.
-                if (!servicePlaylist.equals((Object) playlist))
+                if (!servicePlaylist.equals(playlist))
                 {
                     // A service that is playing some other playlist is left untouched. The method
                     // returns before setPlaylist, so its queue is not replaced.
@@ -985,7 +985,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
 
     private SharedPreferences getPrefs()
     {
-        return getSharedPreferences("com.RalveRex.NewProjectMedia.AudioActivity", 0);
+        return getSharedPreferences("com.RalveRex.NewProjectMedia.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
      */
     private void restoreScrollPosition()
     {
-        SharedPreferences localSharedPreferences = getPreferences(0);
+        SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
         if (localSharedPreferences != null)
         {
             int i = localSharedPreferences.getInt("listIndex", 0);
@@ -1065,7 +1065,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             int i = layoutManager.findFirstCompletelyVisibleItemPosition();
             if (i == -1)
                 i = 0;
-            SharedPreferences localSharedPreferences = getPreferences(0);
+            SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
             if (localSharedPreferences != null)
             {
                 SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -1423,14 +1423,10 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     // SEQUENTIAL counts as on.
                     if (getShuffleMode() == Playlist.PlayMode.SEQUENTIAL)
                     {
-                        Playlist.PlayMode localPlayMode2 = Playlist.PlayMode.SHUFFLE;
-                        String str3 = getString(R.string.audio_shuffle_is_on);
-                        setShuffleMode(localPlayMode2, str3);
+                        setShuffleMode(Playlist.PlayMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                         return;
                     }
-                    Playlist.PlayMode localPlayMode1 = Playlist.PlayMode.SEQUENTIAL;
-                    String str2 = getString(R.string.audio_shuffle_is_off);
-                    setShuffleMode(localPlayMode1, str2);
+                    setShuffleMode(Playlist.PlayMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                     return;
                 // Each tap cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
                 case R.id.indicator_repeat:
@@ -1495,7 +1491,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             case 4:
                 if(shareEnabled)
                 {
-                    Intent intent1 = null;
+                    Intent shareIntent = null;
                     if(playlist != null)
                     {
                         AudioItem item1 = playlist.getItem(position);
@@ -1506,9 +1502,9 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                                 s = getString(R.string.listening_to, new Object[] {
                                     LayoutHelper.getSourceName(this, audioIndex)
                                 });
-                            intent1 = new Intent("android.intent.action.SEND");
-                            intent1.setType("text/plain");
-                            intent1.putExtra("android.intent.extra.TEXT", s);
+                            shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra("android.intent.extra.TEXT", s);
                         } else
                         {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1517,8 +1513,8 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
-                    if(intent1 != null)
-                        startActivity(intent1);
+                    if(shareIntent != null)
+                        startActivity(shareIntent);
                 }
                 break;
             // Group 6 stores the item and opens the progress dialog. The metadata fetch itself
@@ -1548,17 +1544,17 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                         int i = IdGenerator.next();
                         Playlist playlist1 = playlist;
                         String s1 = item3.title;
-                        Intent intent2 = new Intent("com.RalveRex.NewProjectMedia.audio.action.PLAY", null, this, AudioService.class);
-                        intent2.putExtra("com.RalveRex.NewProjectMedia.extra.TRACK_INDEX", position);
-                        intent2.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
+                        Intent playIntent = new Intent("com.RalveRex.NewProjectMedia.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYER_TYPE", 0);
                         if(playlist1 != null)
-                            intent2.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", playlist1.id);
-                        intent2.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598930039_1dd43f90a0_PlaylistManager.getActionPrefix());
+                            playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_ID", playlist1.id);
+                        playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1598930039_1dd43f90a0_PlaylistManager.getActionPrefix());
                         if(s1 != null && !s1.isEmpty())
-                            intent2.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", s1);
-                        Intent intent3 = Audioplayer_1598930039_1dd43f90a0_PlaylistManager.buildLoadIntent(this, "Audioplayer_1598930039_1dd43f90a0_playlist.json");
-                        intent2.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), intent3, 0));
-                        PendingIntent pendingintent = PendingIntent.getService(this, i, intent2, 0);
+                            playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.TITLE", s1);
+                        Intent loadIntent = Audioplayer_1598930039_1dd43f90a0_PlaylistManager.buildLoadIntent(this, "Audioplayer_1598930039_1dd43f90a0_playlist.json");
+                        playIntent.putExtra("com.RalveRex.NewProjectMedia.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                        PendingIntent pendingintent = PendingIntent.getService(this, i, playIntent, 0);
                         if(pendingintent != null)
                         {
                             // With no cache service reference the request goes by intent, which
@@ -1591,10 +1587,10 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     {
                         if(audioCacheService == null)
                         {
-                            Intent a1 = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            a1.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", item4.uri);
-                            a1.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY", false);
-                            startService(a1);
+                            Intent downloadIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", item4.uri);
+                            downloadIntent.putExtra("com.RalveRex.NewProjectMedia.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         } else
                         {
                             audioCacheService.download(item4.uri);
@@ -1624,8 +1620,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 {
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
-                    Intent intent7 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent7);
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
@@ -1634,8 +1629,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 {
                     audioService.playerType = 0;
                     audioService.setCacheEnabled(false);
-                    Intent intent8 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent8);
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 18:
@@ -1672,9 +1666,9 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     {
                         if(audioCacheService == null)
                         {
-                            Intent intent6 = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent6.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", item6.uri);
-                            startService(intent6);
+                            Intent deleteIntent = new Intent("com.RalveRex.NewProjectMedia.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.RalveRex.NewProjectMedia.extra.FROM_URI", item6.uri);
+                            startService(deleteIntent);
                         } else
                         {
                             audioCacheService.deleteCache(item6.uri);
@@ -1729,16 +1723,15 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
         if (audioIndex == -1)
             audioIndex = LayoutHelper.getDefaultId(this);
-        boolean bool = false;
+        boolean trackInfoPending = false;
         if (paramBundle != null)
         {
             // These keys must match those written in onSaveInstanceState.
-            boolean bool1 = paramBundle.getBoolean("ShowingTrackInfo");
-            showingTrackInfo = bool1;
+            showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
             lastErrorHtml = paramBundle.getString("LastBad7Html");
             pendingAudioItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
             if (pendingAudioItem != null)
-                bool = true;
+                trackInfoPending = true;
             trackInfoTitle = paramBundle.getString("TrackInfoTitle");
             trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
             trackInfoArtist = paramBundle.getString("TrackInfoArtist");
@@ -1768,14 +1761,13 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
         // its broadcast will deliver the playlist.
         if (!Audioplayer_1598930039_1dd43f90a0_PlaylistManager.isLoadingOrExpanding(this))
         {
-            boolean bool2 = Playlist.isExpandable(this, R.array.Audioplayer_1598930039_1dd43f90a0_track_types, R.array.Audioplayer_1598930039_1dd43f90a0_track_files);
-            playlistExpandable = bool2;
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1598930039_1dd43f90a0_track_types, R.array.Audioplayer_1598930039_1dd43f90a0_track_files);
             if (playlistExpandable)
             {
                 needRefresh = true;
                 // Freshly opening the screen accepts a cached playlist up to a day old. A restore
                 // that was showing or fetching track info asks for age 0, so the load is forced.
-                startPlaylistLoad((!showingTrackInfo && !bool) ? 86400000L : 0L);
+                startPlaylistLoad((!showingTrackInfo && !trackInfoPending) ? 86400000L : 0L);
             }
             else
             {
@@ -1820,12 +1812,12 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
     @Override
     protected Dialog onCreateDialog(int paramInt)
     {
-        Dialog localObject;
+        Dialog dialog;
         switch(paramInt)
         {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                localObject = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -1843,7 +1835,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
-                localObject = progressDialog;
+                dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -1863,10 +1855,10 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                 });
                 break;
             default:
-                localObject = super.onCreateDialog(paramInt);
+                dialog = super.onCreateDialog(paramInt);
                 break;
         }
-        return localObject;
+        return dialog;
     }
 
     @Override
@@ -1881,10 +1873,10 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
             if(menuitem != null) {
 
                 // 2 shows the share action on the toolbar at all times.
-                menuitem.setShowAsAction(2);
+                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(menuitem != null) {
 
-                    menuitem.setShowAsAction(2);
+                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuitem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2255,9 +2247,9 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                                     lastErrorHtml = url;
                             }
                         };
-                        MetadataTask localObject76 = new MetadataTask(callback);
-                        metadataTask = localObject76;
-                        localObject76.execute(new String[] { item.uri });
+                        MetadataTask task = new MetadataTask(callback);
+                        metadataTask = task;
+                        task.execute(new String[] { item.uri });
                     } else {
 
                         showTrackInfo(item, TrackMetadata2.empty());
@@ -2293,8 +2285,8 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
                     };
                     if (item.isAsset()) {
 
-                        AssetMetadataTask localObject2 = new AssetMetadataTask(c);
-                        metadataTask = localObject2;
+                        AssetMetadataTask task = new AssetMetadataTask(c);
+                        metadataTask = task;
                         try {
 
                             String assetUri = item.uri;
@@ -2305,7 +2297,7 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
 
                                 assetUri = folder + "/" + assetUri;
                             }
-                            localObject2.execute(new AssetFileDescriptor[] { getAssets().openFd(assetUri) });
+                            task.execute(new AssetFileDescriptor[] { getAssets().openFd(assetUri) });
                         } catch (IOException e) {
 
                             e.printStackTrace();
@@ -2328,9 +2320,9 @@ public class Audioplayer_1598930039_1dd43f90a0 extends AndromoActivity implement
 
                     } else {
 
-                        AudioLoadTask localObject4 = new AudioLoadTask(c);
-                        metadataTask = localObject4;
-                        localObject4.execute(new String[] { item.uri });
+                        AudioLoadTask task = new AudioLoadTask(c);
+                        metadataTask = task;
+                        task.execute(new String[] { item.uri });
                     }
 
                 }

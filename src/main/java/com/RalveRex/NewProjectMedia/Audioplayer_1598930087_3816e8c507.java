@@ -486,8 +486,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				}
 			}
 		}
-		String s = getString(R.string.listening_to, title);
-		return s;
+		return getString(R.string.listening_to, title);
 	}
 
 	/**
@@ -548,7 +547,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 				// This runs only when the service's list differs from the activity's current one
 				// but is the same playlist as the new one. In that case the service's current
 				// track is carried over to the new list before the list is handed over.
-				if (!serviceList.equals((Object) playlist)) {
+				if (!serviceList.equals(playlist)) {
 					if (!serviceList.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -1106,8 +1105,7 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean reachable = themeChecker.check(this, "material");
-		return reachable;
+		return themeChecker.check(this, "material");
 	}
 
 	@Override
@@ -1769,10 +1767,10 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 						s = getString(R.string.listening_to, nowPlaying);
 					}
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isRemote()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isRemote()) {
 						if (s.length() > 0) { s += " "; }
-						s += item2.uri;
+						s += currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					s = buildNowPlayingText(playlist.getCurrentItem());
@@ -1841,8 +1839,8 @@ public class Audioplayer_1598930087_3816e8c507 extends AndromoActivity implement
 					TextView textView;
 					View headingView;
 					View lineView;
-					TextView textView2 = (TextView) trackInfoView.findViewById(R.id.title_text);
-					if (textView2 != null) { textView2.setText((this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : (getString(R.string.track_has_no_title))); }
+					TextView titleTextView = (TextView) trackInfoView.findViewById(R.id.title_text);
+					if (titleTextView != null) { titleTextView.setText((this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : (getString(R.string.track_has_no_title))); }
 
 					headingView = trackInfoView.findViewById(R.id.artist_heading);
 					lineView = trackInfoView.findViewById(R.id.artist_line);
