@@ -316,27 +316,27 @@ public class Audioplayer_1598929849_4b5f841ac4_PlaylistManager extends IntentSer
 
 						if (playlist != null) {
 
-							Intent intent1 = new Intent();
-							intent1.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent loadedIntent = new Intent();
+							loadedIntent.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The current playlist is replaced before the broadcast, so receivers
 							// that read it get the new one.
 							setCurrentPlaylist(playlist);
-							intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
-							intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(intent1);
+							loadedIntent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
+							loadedIntent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+							broadcastManager.sendBroadcast(loadedIntent);
 
 						}
 
 					}
 					else {
 
-						Intent intent1 = new Intent();
-						intent1.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
-						intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_STATUS, status.name());
-						intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
-						broadcastManager.sendBroadcast(intent1);
+						Intent notLoadedIntent = new Intent();
+						notLoadedIntent.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						notLoadedIntent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_STATUS, status.name());
+						notLoadedIntent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_FILENAME, filename);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 
 
 					}
@@ -424,15 +424,15 @@ public class Audioplayer_1598929849_4b5f841ac4_PlaylistManager extends IntentSer
 
 						if (playlist != null) {
 
-							Intent intent1 = new Intent();
+							Intent expandedIntent = new Intent();
 
-							intent1.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							expandedIntent.setAction(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
 
-							intent1.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+							expandedIntent.putExtra(Audioplayer_1598929849_4b5f841ac4_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 
-							broadcastManager.sendBroadcast(intent1);
+							broadcastManager.sendBroadcast(expandedIntent);
 
 						}
 						// A failed save sends its own error broadcast after the EXPANDED broadcast

@@ -113,10 +113,10 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
      * status was ever stored, the result is UNKNOWN.
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
-        PlaylistStatus status2 = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs == null || !prefs.contains(STATUS)) {
-            return status2;
+            return status;
         }
         // Only enum names are ever written under this key, so valueOf can parse the stored value.
         return PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -134,7 +134,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
         // A null or empty file name is rejected before any write is attempted.
         if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            sendErrorBroadcast(fileName, (String) null);
+            sendErrorBroadcast(fileName, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
             this.loadTask = new Playlist.PlaylistLoader(playlist);
@@ -148,7 +148,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                sendErrorBroadcast(fileName, (String) null);
+                sendErrorBroadcast(fileName, null);
             }
         }
     }
@@ -157,9 +157,9 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
      * The field and the preference are updated together. The error broadcasts report the field,
      * and the static queries read the preference.
      */
-    private void setStatus(PlaylistStatus status2) {
-        this.status = status2;
-        saveStatusPref(STATUS, status2);
+    private void setStatus(PlaylistStatus status) {
+        this.status = status;
+        saveStatusPref(STATUS, status);
     }
 
     private void sendSavedBroadcast(String fileName) {
@@ -171,7 +171,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
     }
 
     private void saveStatusPref(String key, PlaylistStatus value) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -206,13 +206,13 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status2 = getStatus(contextWrapper);
-        return status2 == PlaylistStatus.LOADING || status2 == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = getStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status2 = getStatus(contextWrapper);
-        return status2 == PlaylistStatus.SAVING || status2 == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = getStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -251,36 +251,36 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                     sendErrorBroadcast(fileName, null);
                     return;
                 }
-                Playlist playlist2 = loadPlaylist(fileName, maxAgeSecs);
+                Playlist loadedPlaylist = loadPlaylist(fileName, maxAgeSecs);
                 // This is checked after loading so that a cancel request which arrived during the
                 // load is reported as CANCELLED_LOADING instead of a result.
                 if (this.cancelled || ((this.loadTask != null && this.loadTask.isCancelled()) || (this.expandTask != null && this.expandTask.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     sendErrorBroadcast(fileName, null);
                     return;
-                } else if (playlist2 != null) {
-                    if (playlist2 != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_ACTION_LOADED);
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                } else if (loadedPlaylist != null) {
+                    if (loadedPlaylist != null) {
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_ACTION_LOADED);
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // The static playlist is replaced before the broadcast, so receivers that
                         // call getCurrentPlaylist see the new one.
-                        currentPlaylist = playlist2;
-                        intent2.putExtra(this.EXTRA_FILENAME, fileName);
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
-                        this.broadcastManager.sendBroadcast(intent2);
+                        currentPlaylist = loadedPlaylist;
+                        loadedIntent.putExtra(this.EXTRA_FILENAME, fileName);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                         return;
                     }
                     return;
                 } else {
-                    Intent intent3 = new Intent();
-                    intent3.setAction(BROADCAST_ACTION_NOT_LOADED);
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_ACTION_NOT_LOADED);
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     // STATUS tells receivers why nothing was loaded, for example STALE, NOT_FOUND
                     // or ERROR_LOADING.
-                    intent3.putExtra(this.EXTRA_STATUS, this.status.name());
-                    intent3.putExtra(this.EXTRA_FILENAME, fileName);
-                    this.broadcastManager.sendBroadcast(intent3);
+                    notLoadedIntent.putExtra(this.EXTRA_STATUS, this.status.name());
+                    notLoadedIntent.putExtra(this.EXTRA_FILENAME, fileName);
+                    this.broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -299,17 +299,17 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                 int titlesResId = intent.getIntExtra(this.EXTRA_TITLES_RES_ID, 0);
                 int descriptionsResId = intent.getIntExtra(this.EXTRA_DESCRIPTIONS_RES_ID, 0);
                 int trackTypesResId = intent.getIntExtra(this.EXTRA_TRACK_TYPES_RES_ID, 0);
-                String fileName2 = intent.getStringExtra(this.EXTRA_FILENAME);
+                String fileName = intent.getStringExtra(this.EXTRA_FILENAME);
                 // Saving happens only when it is requested and the file name is not empty. A null
                 // name still reaches savePlaylist, which reports ERROR_SAVING.
-                if (!"".equals(fileName2) && intent.getBooleanExtra(this.EXTRA_SAVE_AFTER_EXPANDING, false)) {
+                if (!"".equals(fileName) && intent.getBooleanExtra(this.EXTRA_SAVE_AFTER_EXPANDING, false)) {
                     isSave = true;
                 } else {
                     isSave = false;
                 }
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, currentPlaylist.id);
+                    sendErrorBroadcast(null, currentPlaylist.id);
                     playlist = null;
                 } else if (currentPlaylist == null) {
                     playlist = null;
@@ -330,8 +330,7 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                             expander.playMode = currentPlaylist.playMode;
                             expander.repeatMode = currentPlaylist.repeatMode;
                             expander.activityClassName = currentPlaylist.activityClassName;
-                            Playlist playlist3 = expander.expand(files, titles, descriptions, trackTypes).build();
-                            playlist = playlist3;
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         } else {
                             playlist = null;
                         }
@@ -343,26 +342,26 @@ public class Audioplayer_1598929884_fd8d6a6a4a_PlaylistManager extends IntentSer
                     // Already reported as cancelled before any expansion started
                 } else if (this.expandTask != null && this.expandTask.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, playlistId);
+                    sendErrorBroadcast(null, playlistId);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.updateCachedPlaylist(playlist);
                     if (playlist != null) {
-                        Intent intent4 = new Intent();
-                        intent4.setAction(BROADCAST_ACTION_EXPANDED);
-                        intent4.addCategory("android.intent.category.DEFAULT");
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_ACTION_EXPANDED);
+                        expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // After this, the expanded playlist becomes the current one, and later
                         // SAVE requests use it.
                         currentPlaylist = playlist;
-                        intent4.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.sendBroadcast(intent4);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
                     }
                     if (isSave) {
-                        savePlaylist(playlist, fileName2);
+                        savePlaylist(playlist, fileName);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, playlistId);
+                    sendErrorBroadcast(null, playlistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

@@ -91,7 +91,7 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
      * @param newStatus The latest status
      */
     private void saveStatus(String key, PlaylistStatus newStatus) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -109,7 +109,7 @@ public class Audioplayer_1598929954_caedefa001_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus loadingStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs != null && prefs.contains("STATUS")) {
             loadingStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

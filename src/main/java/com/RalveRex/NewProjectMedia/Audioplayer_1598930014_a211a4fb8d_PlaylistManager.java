@@ -157,7 +157,7 @@ extends IntentService
 
 	private void saveStatusToPrefs (String key, PlaylistStatus status)
 	{
-		SharedPreferences prefs = getSharedPreferences (PLAYLIST_MANAGER_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences (PLAYLIST_MANAGER_PREFS, Context.MODE_PRIVATE);
 		if (prefs == null)
 		{
 		}
@@ -305,8 +305,7 @@ extends IntentService
 					Playlist playlist = loadPlaylist (filename, maxAgeMillis);
 					// A cancel in onStartCommand, a cancelled loader or a cancelled expander all
 					// end in CANCELLED_LOADING below, not in a loaded or not-loaded broadcast.
-					boolean wasCancelled = cancelled;
-					if (wasCancelled)
+					if (cancelled)
 					{
 					}
 					else
@@ -378,8 +377,7 @@ extends IntentService
 						// and savePlaylist then reports ERROR_SAVING.
 						boolean saveAfterExpanding = "".equals (filename)? false: intent.getBooleanExtra (EXTRA_SAVE_AFTER_EXPANDING, false);
 						Playlist expanded;
-						boolean wasCancelled = cancelled;
-						if (wasCancelled)
+						if (cancelled)
 						{
 							setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError (null, current.id);
@@ -494,7 +492,7 @@ extends IntentService
 	static PlaylistStatus readStatus (ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences (PLAYLIST_MANAGER_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences (PLAYLIST_MANAGER_PREFS, Context.MODE_PRIVATE);
 		if (prefs == null)
 		{
 		}

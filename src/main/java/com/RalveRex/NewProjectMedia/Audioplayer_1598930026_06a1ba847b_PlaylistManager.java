@@ -87,8 +87,7 @@ public class Audioplayer_1598930026_06a1ba847b_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		String name = PREFS_NAME;
-		SharedPreferences sharedPrefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String statusKey = STATUS_KEY;
 		if (sharedPrefs != null && sharedPrefs.contains(statusKey)) {
 			status = PlaylistStatus.valueOf(sharedPrefs.getString(statusKey, PlaylistStatus.UNKNOWN.name()));

@@ -288,7 +288,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences settings = context.getSharedPreferences("com.RalveRex.NewProjectMedia.Audioplayer_1598930039_1dd43f90a0.PlaylistManager", 0);
+		SharedPreferences settings = context.getSharedPreferences("com.RalveRex.NewProjectMedia.Audioplayer_1598930039_1dd43f90a0.PlaylistManager", Context.MODE_PRIVATE);
 		if ((settings != null) && settings.contains("STATUS")) 
 		{
 			status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -337,7 +337,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 
 	private void storeStatus(String key, PlaylistStatus status) 
 	{
-		SharedPreferences settings = getSharedPreferences("com.RalveRex.NewProjectMedia.Audioplayer_1598930039_1dd43f90a0.PlaylistManager", 0);
+		SharedPreferences settings = getSharedPreferences("com.RalveRex.NewProjectMedia.Audioplayer_1598930039_1dd43f90a0.PlaylistManager", Context.MODE_PRIVATE);
 		if (settings != null) 
 		{
 			SharedPreferences.Editor editor = settings.edit();
@@ -413,8 +413,7 @@ public class Audioplayer_1598930039_1dd43f90a0_PlaylistManager extends IntentSer
 	
 	static boolean isExpanding(ContextWrapper context) 
 	{
-		PlaylistStatus status = getStoredStatus(context);
-		return ((status == PlaylistStatus.EXPANDING)); 
+		return ((getStoredStatus(context) == PlaylistStatus.EXPANDING)); 
 	}
 	
 	/**

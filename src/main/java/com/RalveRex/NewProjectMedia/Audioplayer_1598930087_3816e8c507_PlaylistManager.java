@@ -285,8 +285,7 @@ public class Audioplayer_1598930087_3816e8c507_PlaylistManager extends IntentSer
      * Gets the expanding state
      */
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = readStatus(contextWrapper);
-        return status == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     /**
