@@ -25,8 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AudioCacheService extends Service implements AudioCacheController {
     static int defaultCacheSize() {
-        int defaultSize = 1024;
-        return defaultSize;
+        return 1024;
     }
     LocalBroadcastManager broadcastManager;
     private String currentFileName = "";
@@ -133,7 +132,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
      */
     private static void markNotFound(Context context, String fileName) {
         if (fileName != null && fileName.length() > 0) {
-            SharedPreferences settings = context.getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences settings = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
@@ -244,7 +243,6 @@ public class AudioCacheService extends Service implements AudioCacheController {
      */
     private void saveIfChanged() {
         if (this.hasChanges()) {
-            long timestamp = System.currentTimeMillis();
             this.startSaving(this.currentFileName, this.cacheMap);
         }
 
@@ -487,7 +485,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
     }
 
     public final boolean download(String fromUri) {
-        return this.startDownload(fromUri, false, false, (PendingIntent) null);
+        return this.startDownload(fromUri, false, false, null);
     }
 
     /**
@@ -671,7 +669,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         if (fileName.length() > 0) {
             boolean notFound = false;
             if (fileName.length() > 0) {
-                SharedPreferences settings = this.getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences settings = this.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (settings != null) {
                     notFound = settings.getBoolean("notfound_" + fileName, false);
                 }
@@ -751,10 +749,10 @@ public class AudioCacheService extends Service implements AudioCacheController {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.notificationManager = (NotificationManager) this.getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("audio_cache", this
-                    .getString(R.string.audio_manager_notification_channel), 2);
-            notificationChannel.setLockscreenVisibility(-1);
+                    .getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             notificationChannel.setShowBadge(false);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
@@ -887,7 +885,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
             // With ONLY_IF_CHANGED the save is skipped when nothing changed since the last
             // confirmed save.
             if (onlyIfChanged && !this.hasChanges()) {
-                return 2;
+                return Service.START_NOT_STICKY;
             }
 
             this.startSavingCurrent(fileName);
@@ -914,7 +912,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
             this.deleteCache(fromUri);
         }
 
-        return 2;
+        return Service.START_NOT_STICKY;
     }
 
     @Override

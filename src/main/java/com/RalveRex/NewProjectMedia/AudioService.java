@@ -643,8 +643,8 @@ public class AudioService extends Service implements
 	}
 
 	/** true if the current item is a stream */
-	private boolean isCurrentItemCached() {
-		// Despite the name, this is true for streamable source types, not for items in the cache
+	private boolean isCurrentItemStream() {
+		// This is true for streamable source types, not for items in the cache
 		// service. Callers use it to skip seeking and to jump tracks on rewind.
 		return currentItem != null
 				&& currentItem.sourceType != null
@@ -1008,7 +1008,7 @@ public class AudioService extends Service implements
 				&& (trackIndex == -1 || playingSamePlaylist)) {
 
 			// only if playing new track
-			if (playingSamePlaylist && !playingSameIndex && !isCurrentItemCached()
+			if (playingSamePlaylist && !playingSameIndex && !isCurrentItemStream()
 					&& player != null
 					&& player.canPerform(PlayerAction.SEEK_TO) && seekTo >= 0) {
 				// The same item at another index can reuse the loaded player by seeking. Streams
@@ -1028,7 +1028,7 @@ public class AudioService extends Service implements
 			if (trackIndex != -1) {
 
 				// only if playing new track
-				if (playingSamePlaylist && !playingSameIndex && !isCurrentItemCached()
+				if (playingSamePlaylist && !playingSameIndex && !isCurrentItemStream()
 						&& player != null
 						&& player.canPerform(PlayerAction.SEEK_TO) && seekTo >= 0) {
 					player.seekTo(seekTo);
@@ -1201,7 +1201,7 @@ public class AudioService extends Service implements
 			if (!errorPending) {
 				// For streams, the stream is checked first, so that an offline stream fails with a
 				// specific message instead of being retried blindly.
-				if (isCurrentItemCached() && shouldTryUrl(currentItem.uri)) {
+				if (isCurrentItemStream() && shouldTryUrl(currentItem.uri)) {
 
 					// check the stream before retrying
 					TrackInfoListener listener = new TrackInfoListener() {
@@ -1391,7 +1391,7 @@ public class AudioService extends Service implements
 			ensurePlayer();
 
 			// set audio stream type
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				player.setAudioAttributes(getAudioAttributes());
 			}
 			else {
@@ -1487,8 +1487,6 @@ public class AudioService extends Service implements
 				// and forces a release.
 				handler.postDelayed(retryRunnable, 100);
 
-				PlayerAction action = PlayerAction.RESET;
-				PlayerAction action2 = PlayerAction.RELEASE;
 				if (player.canPerform(PlayerAction.RESET)) {
 					try {
 						player.reset();
@@ -2556,13 +2554,13 @@ public class AudioService extends Service implements
 	/**
 	 * Load the current item of the playlist
 	 */
-	private void refreshCurrent(boolean smartUnplug) {
+	private void refreshCurrent(boolean sameItemAsPlayer) {
 
 		if (playlist != null) {
 
 			// A same-item change can reuse the loaded player, so it syncs instead of preparing
 			// again.
-			boolean samePreviousFile = smartUnplug
+			boolean samePreviousFile = sameItemAsPlayer
 					&& currentItem != null
 					&& currentItem.equals(playlist.getCurrentItem());
 
@@ -2587,7 +2585,7 @@ public class AudioService extends Service implements
 				if (samePreviousFile) {
 					syncAfterChange();
 				}
-				else if (smartUnplug) {
+				else if (sameItemAsPlayer) {
 					postNotificationText(getCurrentDisplayName());
 
 					// load stream info or metadata
@@ -2706,7 +2704,7 @@ public class AudioService extends Service implements
 		else {
 			// go to the previous track for streams or near the start of a track
 			if (playlist != null
-					&& (isCurrentItemCached() || player == null || player
+					&& (isCurrentItemStream() || player == null || player
 							.getPosition() < 2500)) {
 
 				playlist.previous();
@@ -2714,7 +2712,7 @@ public class AudioService extends Service implements
 						playlist.getCurrentItem());
 				// Going back to the same item seeks to 0 instead of loading it again; streams
 				// cannot seek.
-				if (samePreviouusFile && !isCurrentItemCached() && player != null
+				if (samePreviouusFile && !isCurrentItemStream() && player != null
 						&& player.canPerform(PlayerAction.SEEK_TO)) {
 					player.seekTo(0);
 					broadcastPosition(0);
@@ -2766,7 +2764,7 @@ public class AudioService extends Service implements
 
 			boolean samePreviouusFile = AudioItem.isSame(currentItem,
 					playlist.getCurrentItem());
-			if (samePreviouusFile && !isCurrentItemCached()
+			if (samePreviouusFile && !isCurrentItemStream()
 					&& player != null
 					&& player.canPerform(PlayerAction.SEEK_TO)) {
 				player.seekTo(0);

@@ -73,7 +73,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardCallbac
 		return false;
 	}
 	public DashboardItemBinding getBinding( final ViewDataBinding binding ) {
-		return (DashboardItemBinding)(DashboardItemBinding.class.cast( binding ));
+		return DashboardItemBinding.class.cast( binding );
 	}
 	public String[] getClassNamesArray( final Context context ) {
 		return context.getResources().getStringArray( R.array.activity_000_classes );

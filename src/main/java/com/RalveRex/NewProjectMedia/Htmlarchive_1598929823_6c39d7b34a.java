@@ -151,7 +151,7 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
             return handleUrlOverride(view, Uri.parse(url));
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrlOverride(view, request.getUrl());
@@ -325,7 +325,7 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
             showRetryDialog(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             int errorCode = error.getErrorCode();
@@ -524,10 +524,10 @@ public class Htmlarchive_1598929823_6c39d7b34a extends AndromoActivity {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse(url), mimetype);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(Uri.parse(url), mimetype);
                 try {
-                    startActivity(i);
+                    startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
                     BuildFlags.openInBrowser(webView.getContext(), url);
                 }

@@ -194,7 +194,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 					}
 				}
 				File parentDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					parentDir = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES),
 							File.separator + "Mp3 Rita Sugiarto");						
@@ -316,7 +316,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 	 */
 	private void applyWallpaper(int position) {
 		if (!wallpaperEnabled) return;
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			if (!WallpaperCompat.isChooserPreferred()) {
 				String source = getAssetPath(position);
 				if (source != "") {
@@ -410,8 +410,7 @@ public class Photogallery_1598939809_b3263ca1ca extends AndromoActivity
 	
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] activityClasses = getResources().getStringArray(R.array.activity_000_classes);		
-		return activityClasses;		
+		return getResources().getStringArray(R.array.activity_000_classes);		
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 	
     Photogallery_1598939809_b3263ca1ca_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
-    private ImageLoader adManager = null;
+    private ImageLoader imageLoader = null;
     int currentPosition = -1;
     
     private static AndromoActivity.ThemeChecker parentChecker = new AndromoActivity.ThemeChecker();
@@ -119,7 +119,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
     	// from the same "CaptionState" key.
     	captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
     	
-        adManager = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         
 		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		// The receiver is registered here and unregistered in onDestroy; the two calls must stay
@@ -203,7 +203,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 					titles[position],
 					captions[position],
 					captionsVisible,
-					adManager
+					imageLoader
 					);
 		}
 		
@@ -230,7 +230,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 			// Only a wallpaper change started here shows the toast; changes made elsewhere arrive
 			// with wallpaperPending false and are ignored.
 			if (wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -253,13 +253,13 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
     		String extension = assetPath.substring(assetPath.lastIndexOf("."));
     		// A millisecond timestamp names the copy, so two shares within the same millisecond
     		// with the same extension would write to the same file.
-    		String newFile = System.currentTimeMillis() + extension;
-    		File f = new File(getFilesDir(), newFile);
+    		String shareFileName = System.currentTimeMillis() + extension;
+    		File shareFile = new File(getFilesDir(), shareFileName);
     		try {
     			InputStream assetInputStream = getAssets().open(assetPath);
     			int size = 0;
     			byte[] buffer = new byte[1024];
-    			FileOutputStream fout = new FileOutputStream(f);
+    			FileOutputStream fout = new FileOutputStream(shareFile);
     			// Reading stops on a return of 0 as well as on -1; the streams are not closed if
     			// an exception is thrown first.
     			while ((size = assetInputStream.read(buffer, 0, 1024)) > 0) {
@@ -269,7 +269,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
     			assetInputStream.close();
     			// The authority must match the provider declared for this package, or
     			// getUriForFile throws and no share happens.
-    			Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", f);
+    			Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", shareFile);
     			// The receiving app can read the shared file only through this grant, because the
     			// file sits in private app storage.
     			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -335,7 +335,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 		
 		// The stream is written directly only on API levels below 9 when the chooser is not
 		// preferred; every other case goes through the "set as" chooser.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isChooserPreferred()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isChooserPreferred()) {
         	
     		String assetPath = getAssetPath(position);
             
@@ -379,10 +379,10 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
     	// above.
     	Uri uri = saveToPictures(position, wallpaperEnabled);
     	
-    	File f = new File(uri.getPath());
+    	File savedFile = new File(uri.getPath());
         // The chooser needs a content URI from the media store rather than the file path, so the
         // saved file is looked up or inserted there.
-        uri = findOrInsertMediaUri(this, f);
+        uri = findOrInsertMediaUri(this, savedFile);
         
         if (uri != null) {        
         	
@@ -475,7 +475,7 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 	  			}
 	  			
 	  			File f;
-	  			if (Build.VERSION.SDK_INT >= 8) {
+	  			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	  				// The leading separator is harmless; File joins it as a child of Pictures.
 	  				f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mp3 Rita Sugiarto");
 	  			} else {
@@ -776,9 +776,9 @@ public class Photogallery_1598939809_b3263ca1ca_Content extends AndromoActivity 
 			// enabled.
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (item != null) {
-					item.setShowAsAction(2); // SHOW_AS_ACTION_ALWAYS mode.
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS); // SHOW_AS_ACTION_ALWAYS mode.
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}

@@ -270,7 +270,7 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
       final File dirFile;
       // API level 8 and above provide the shared public Pictures directory. Older devices build
       // the same path from the storage root.
-      if (Build.VERSION.SDK_INT >= 8)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
          dirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Mp3 Rita Sugiarto");
       else
          dirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mp3 Rita Sugiarto");
@@ -418,14 +418,14 @@ public class Photogallery_1598939875_80da2146cb extends AndromoActivity
       final String directoryFileUrl, final String fileName, final String fileExtension)
    {
       String uniqueFileName = fileName + fileExtension;
-      File directory = new File(directoryFileUrl, uniqueFileName);
+      File file = new File(directoryFileUrl, uniqueFileName);
 
       // Tries name.ext first, then name1.ext, name2.ext and so on, until a free name is found.
       // Example: if wallpaper.jpg and wallpaper1.jpg exist, the result ends in wallpaper2.jpg.
-      for (int i = 1; directory.exists(); i++)
+      for (int i = 1; file.exists(); i++)
       {
          uniqueFileName = fileName + i + fileExtension;
-         directory = new File(directoryFileUrl, uniqueFileName);
+         file = new File(directoryFileUrl, uniqueFileName);
       }
       return "file://" + directoryFileUrl + File.separator + uniqueFileName;
    }

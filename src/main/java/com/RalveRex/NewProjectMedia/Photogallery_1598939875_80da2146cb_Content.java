@@ -39,7 +39,7 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
     private static ThemeChecker parentChecker = new ThemeChecker();
     private int requestCode;
 
-    private Uri exportImageToPictures(int imageIndex, boolean useThumb) {
+    private Uri exportImageToPictures(int imageIndex, boolean forWallpaper) {
         String photoPath = this.getPhotoAssetPath(imageIndex);
         Uri imageUri = null;
         if (photoPath != "") {
@@ -47,14 +47,14 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
             if (assetImageUri != null) {
                 String imageFileName = assetImageUri.getLastPathSegment();
                 String imageFileExtension;
-                if (useThumb) {
+                if (forWallpaper) {
                     if (imageFileName != null && !"".equals(imageFileName)) {
                         // The extension keeps its leading dot: "beach.png" gives ".png". The name
                         // must contain a dot, since lastIndexOf returns -1 otherwise and
                         // substring(-1) throws.
                         imageFileExtension = imageFileName
                                 .substring(imageFileName.lastIndexOf("."));
-                        // With useThumb the original name is dropped and only its extension kept.
+                        // With forWallpaper the original name is dropped and only its extension kept.
                         // For example, "beach.png" is saved as "wallpaper.png", or
                         // "wallpaperN.png" once that name is taken.
                         imageFileName = "wallpaper";
@@ -241,7 +241,7 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
                             ("Photogallery_1598939875_80da2146cb/gallery_10/" + photoFileNames[position],
                                     photoTitles[position],
                                     photoCaptions[position],
-                                    captionsVisible, viewerState);
+                                    captionsVisible, imageLoader);
             }
             return null;
         }
@@ -326,7 +326,7 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
      */
     private boolean captionsVisible = captionsEnabled;
 
-    private ImageLoader viewerState = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public void onPageScrollStateChanged(int state) {
@@ -496,13 +496,13 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Photogallery_1598939875_80da2146cb_activity_title);
 
-        // Both captionsVisible and viewerState must be set before setAdapter below, because
+        // Both captionsVisible and imageLoader must be set before setAdapter below, because
         // getItem copies them into each fragment as it is created. A saved state wins over
         // captionsEnabled, and a missing key counts as visible.
         captionsVisible = savedInstanceState != null
                 ? savedInstanceState
                 .getBoolean("CaptionState", true) : captionsEnabled;
-        viewerState = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's whole life and unregistered in onDestroy, so changes that
         // finish while the activity is in the background still reach the receiver.
@@ -691,12 +691,12 @@ public class Photogallery_1598939875_80da2146cb_Content extends AndromoActivity 
             sharingIntent.setType("image/*");
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "") {
-                String fileNameWithExt = assetPath
+                String extension = assetPath
                         .substring(assetPath.lastIndexOf("."));
                 // The copy gets a millisecond timestamp plus the asset's extension as its name, so
                 // repeated shares do not reuse a name.
                 String fileName = String.valueOf(System.currentTimeMillis()) +
-                        fileNameWithExt;
+                        extension;
                 java.io.File tempFile = new File(
                         getFilesDir(), fileName);
                 try {
