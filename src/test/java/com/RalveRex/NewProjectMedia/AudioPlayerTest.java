@@ -503,12 +503,17 @@ public class AudioPlayerTest {
 		assertEquals(id.equals("Audioplayer_1598929981_c90b707ae3") ? once : 2 * once, asked[0]);
 	}
 
-	@Test
-	public void refreshExpandsTheExpandablePlaylistAgain() throws Exception {
+	/** Saves a playlist of one asset track titled "Old", which the screen loads on its next start. */
+	private void saveOldPlaylist(final String file) throws Exception {
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app);
 		expander.name = folder;
-		new Playlist.PlaylistLoader(expander.expand(new String[] {"old.wav"}, new String[] {"Old"}, new String[] {""}, new String[] {"ASSET"}).build())
+		new Playlist.PlaylistLoader(expander.expand(new String[] {file}, new String[] {"Old"}, new String[] {""}, new String[] {"ASSET"}).build())
 				.save(app, id + "_playlist.json");
+	}
+
+	@Test
+	public void refreshExpandsTheExpandablePlaylistAgain() throws Exception {
+		saveOldPlaylist("old.wav");
 		open();
 		assertEquals("Old", rowText(0));
 		MenuItem refresh = menuItem(R.id.refresh);
@@ -524,10 +529,7 @@ public class AudioPlayerTest {
 
 	@Test
 	public void recreationWhileAnAssetTrackInfoLoadsReopensItBeforeThePlaylistIsBack() throws Exception {
-		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app);
-		expander.name = folder;
-		new Playlist.PlaylistLoader(expander.expand(new String[] {array("track_files")[0]}, new String[] {"Old"}, new String[] {""}, new String[] {"ASSET"}).build())
-				.save(app, id + "_playlist.json");
+		saveOldPlaylist(array("track_files")[0]);
 		open();
 		assertTrue(row(0).performLongClick());
 		idle();
